@@ -1,0 +1,7 @@
+package com.data.model;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class Files_Data {
+}

@@ -1,0 +1,7 @@
+package com.misavia.profile;
+
+/**
+ * Marker interface with no members, so implementing it adds no methods.
+ */
+public interface IDocumentData {
+}
