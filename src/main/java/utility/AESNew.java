@@ -187,7 +187,7 @@ public class AESNew {
         String encryptedFinal = "";
         try {
             InputStream stringInputStream = new ByteArrayInputStream(message.getBytes());
-            InputStream out = OpenSSL.encrypt("AES256", passphrase.getBytes(), stringInputStream);
+            InputStream out = OpenSSL.encrypt("AES256", passphrase.toCharArray(), stringInputStream);
             encryptedFinal = getStringFromInputStream(out);
 
         } catch (Exception e) {
@@ -204,7 +204,7 @@ public class AESNew {
         try {
 
             InputStream stringInputStream = new ByteArrayInputStream(message.getBytes());
-            InputStream out = OpenSSL.decrypt("AES256", passphrase.getBytes(), stringInputStream);
+            InputStream out = OpenSSL.decrypt("AES256", passphrase.toCharArray(), stringInputStream);
             encryptedFinal = getStringFromInputStream(out);
 
         } catch (Exception e) {
