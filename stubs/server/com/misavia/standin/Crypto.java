@@ -1,9 +1,6 @@
 // Part of the stand-in backend for tests (stubs/server); run it alone: mvn -q test-compile exec:exec@standin
 package com.misavia.standin;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 
@@ -22,12 +19,13 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HexFormat;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The app's crypto formats, seen from the server side. */
+/** The app's crypto formats, seen from the server side (results are JDK types, so tests in a sandbox can use them). */
 public final class Crypto {
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -91,8 +89,8 @@ public final class Crypto {
     }
 
     /** Claims of an RS256 JWS verified with the handed-out public key (jjwt exception when invalid). */
-    public static JsonObject rs256Claims(String jws) {
-        return claims(Jwts.parser().setSigningKey(publicKey()).parseClaimsJws(jws).getBody());
+    public static Map<String, Object> rs256Claims(String jws) {
+        return Jwts.parser().setSigningKey(publicKey()).parseClaimsJws(jws).getBody();
     }
 
     /** HS256 JWS of a JSON payload; the HMAC key is the raw UTF-8 bytes of {@code key}. */
@@ -100,12 +98,8 @@ public final class Crypto {
         return Jwts.builder().setPayload(payloadJson).signWith(SignatureAlgorithm.HS256, key.getBytes(StandardCharsets.UTF_8)).compact();
     }
 
-    public static JsonObject hs256Claims(String jws, String key) {
-        return claims(Jwts.parser().setSigningKey(key.getBytes(StandardCharsets.UTF_8)).parseClaimsJws(jws).getBody());
-    }
-
-    private static JsonObject claims(Object body) {
-        return new Gson().toJsonTree(body).getAsJsonObject();
+    public static Map<String, Object> hs256Claims(String jws, String key) {
+        return Jwts.parser().setSigningKey(key.getBytes(StandardCharsets.UTF_8)).parseClaimsJws(jws).getBody();
     }
 
     /** The AsyncJWTApi {@code token} header: md5(api_password) + md5(yyyyMMdd today) + base64(api_username). */

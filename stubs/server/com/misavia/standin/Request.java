@@ -80,7 +80,7 @@ public final class Request {
     }
 
     /** The body as a JSON object; an empty object when the body is not one. */
-    public synchronized JsonObject json() {
+    public JsonObject json() {
         if (json == null) {
             try {
                 JsonElement e = JsonParser.parseString(text());

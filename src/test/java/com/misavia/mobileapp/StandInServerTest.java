@@ -12,6 +12,7 @@ import com.misavia.standin.Crypto;
 import com.misavia.standin.State;
 
 import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.SignatureAlgorithm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +21,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
+import java.util.Map;
 
 /** The stand-in backend over the wire, from inside a Robolectric sandbox, as the app's helpers talk to it. */
 @RunWith(AppTestRunner.class)
@@ -126,17 +132,24 @@ public class StandInServerTest {
         String key = Crypto.partyKey("PW100234");
         byte[] raw = Base64.getDecoder().decode(Crypto.aesEncrypt(key, "token-123"));
         assertEquals("Salted__", new String(raw, 0, 8, StandardCharsets.US_ASCII));
-        assertEquals(0L, java.nio.ByteBuffer.wrap(raw, raw.length - 8, 8).getLong());
+        assertEquals(0L, ByteBuffer.wrap(raw, raw.length - 8, 8).getLong());
         assertEquals("token-123", Crypto.aesDecrypt(key, Crypto.aesEncrypt(key, "token-123")));
 
-        // what the app does with a reply: verify with the public key / the HS256 key the server handed out
-        byte[] x509 = Base64.getDecoder().decode(State.key("public_key"));
-        assertEquals("E000", Jwts.parser().setSigningKey(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(x509)))
-                .parseClaimsJws(Crypto.rs256("{\"refcode\":\"E000\"}")).getBody().get("refcode"));
+        // both directions, with jjwt called as the app calls it (AsyncJWTApi, AsynkJWTAPI) and the keys handed out
+        KeyFactory rsa = KeyFactory.getInstance("RSA");
+        String signedByApp = Jwts.builder().setClaims(Map.of("countercode", "PW100234")).signWith(SignatureAlgorithm.RS256,
+                rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(State.key("private_key"))))).compact();
+        assertEquals("PW100234", Crypto.rs256Claims(signedByApp).get("countercode"));
+        assertEquals("E000", Jwts.parser().setSigningKey(rsa.generatePublic(new X509EncodedKeySpec(Base64.getDecoder()
+                .decode(State.key("public_key"))))).parseClaimsJws(Crypto.rs256("{\"refcode\":\"E000\"}")).getBody().get("refcode"));
         String jwtKey = State.key("jwt_key");
+        String hsByApp = Jwts.builder().setClaims(Map.of("ticketId", "7")).signWith(SignatureAlgorithm.HS256,
+                Base64.getEncoder().encodeToString(jwtKey.getBytes(StandardCharsets.UTF_8))).compact();
+        assertEquals("7", Crypto.hs256Claims(hsByApp, jwtKey).get("ticketId"));
         assertEquals(0, Jwts.parser().setSigningKey(jwtKey.getBytes(StandardCharsets.UTF_8))
                 .parseClaimsJws(Crypto.hs256("{\"responseCode\":0}", jwtKey)).getBody().get("responseCode"));
-        String token = Crypto.md5("secret") + Crypto.md5(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE))
+
+        String token = Crypto.md5("secret") + Crypto.md5(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE))
                 + Base64.getMimeEncoder().encodeToString("user".getBytes(StandardCharsets.UTF_8)) + "\n";
         assertTrue(Crypto.apiTokenValid(token, "user", "secret"));
     }
