@@ -76,7 +76,7 @@ public class ForgotLoginPasswordActivity extends Activity implements SignUpAPICa
                         etMobileNo.requestFocus();
                     }
                     if (CommonFunction.validateMobile(ForgotLoginPasswordActivity.this, mobileno, etMobileNo)) {
-                        String url = "https://api.example/api/v1/reset_password/" + mobileno + "/send_otp ";
+                        String url = "https://api.example/api/v1/reset_password/" + mobileno + "/send_otp";
                         // With no connection nothing is sent and no message is shown here.
                         if (CommonFunction.isNetworkConnected(ForgotLoginPasswordActivity.this)) {
                             // SENDOTPTAG is what returnDataToClass checks to tell the OTP reply
@@ -174,11 +174,11 @@ public class ForgotLoginPasswordActivity extends Activity implements SignUpAPICa
                         JSONObject error_object = object.getJSONObject("validation_errors");
                         if (error_object.has("otp")) {
 
-                            JSONArray otpArray = error_object.getJSONArray("mobile_number");
+                            JSONArray otpArray = error_object.getJSONArray("otp");
                             message = otpArray.get(0).toString();
                         }
                         if (error_object.has("password")) {
-                            JSONArray passwordArray = error_object.getJSONArray("new_password");
+                            JSONArray passwordArray = error_object.getJSONArray("password");
                             message += "  " + passwordArray.get(0).toString();
                         }
 

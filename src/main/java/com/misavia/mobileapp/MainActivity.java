@@ -586,7 +586,7 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
 
                                     } else if (menu_data.get(i).getDisplay_name().equals("Dashboard")) {
                                         Bundle bundle = new Bundle();
-                                        ArrayList<Module_Menu> menu_menues = login_data_model.getModules().get(0).getMenus();
+                                        ArrayList<Module_Menu> menu_menues = login_data_model.getModules().get(i).getMenus();
                                         if (menu_menues.get(0).getImplementation_type().equalsIgnoreCase
                                                 ("WEB")) {
                                             String resource = menu_menues.get(0).getWeb_url();

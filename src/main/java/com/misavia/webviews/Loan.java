@@ -100,7 +100,7 @@ public class Loan extends AppCompatActivity{
             String account_type = info.getAccount_type(this);
             String postData="connmode=public&brand="+"PW"+"&device="+"MOBILE"+"&machineid=" + machine_id + "&state=" + state + "&appver=" + "4.66.9"
                     + "&transno=" + lastTransNo + "&countercode=" + misavia_party_code + "&diskserialno=" + disk_serial_no + "&loginstatus=LIVE&misavia="+ legacyRefCode+"&apptype=MPOS&platform=ANDROID&login=" + username
-                    +"&accesstoken="+CommonFunction.AESEncrypt(md3key, CommonFunction.getAccessToken(Loan.this)) + "&dtk=" + CommonFunction.AESEncrypt(md3key, CommonFunction.getXDeviceToken(Loan.this))+"&account_type="+account_type;
+                    +"&accesstoken="+Uri.encode(CommonFunction.AESEncrypt(md3key, CommonFunction.getAccessToken(Loan.this))) + "&dtk=" + Uri.encode(CommonFunction.AESEncrypt(md3key, CommonFunction.getXDeviceToken(Loan.this)))+"&account_type="+account_type;
             Log.d(tag, "PW Loan URL :" + webUrl);
             web.postUrl(webUrl, EncodingUtils.getBytes(postData, "UTF-8"));
             close = (ImageView) findViewById(R.id.img_Back);

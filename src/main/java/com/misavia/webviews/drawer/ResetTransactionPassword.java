@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -179,6 +180,7 @@ public class ResetTransactionPassword extends Activity {
         /**
          * Show a toast from the web page
          */
+        @JavascriptInterface
         public void showToast(String toast) {
             Toast.makeText(mContext, "Received Msg :" + toast, Toast.LENGTH_SHORT).show();
         }
