@@ -22,6 +22,11 @@ public final class Response {
         return new Response(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A web page (the pages the app's WebViews load). */
+    public static Response html(int status, String page) {
+        return new Response(status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** {"data": data} */
     public static Response ok(JsonElement data) {
         JsonObject o = new JsonObject();
