@@ -12,20 +12,6 @@ public final class Auth {
     private Auth() {
     }
 
-    /** Wraps a JSON endpoint: 406 without {@code Accept: application/json}, 415 for a POST/PUT body that is not JSON. */
-    public static Router.Handler api(Router.Handler h) {
-        return r -> {
-            if (!r.header("Accept").toLowerCase().contains("application/json")) {
-                throw Response.error(406, "NOT_ACCEPTABLE", "Send Accept: application/json").halt();
-            }
-            if ((r.method.equals("POST") || r.method.equals("PUT"))
-                    && !r.header("Content-Type").toLowerCase().startsWith("application/json")) {
-                throw Response.error(415, "UNSUPPORTED_MEDIA_TYPE", "Send Content-Type: application/json").halt();
-            }
-            return h.handle(r);
-        };
-    }
-
     /** The session of the Authorization header, else a 401 error reply (the app then treats the session as expired). */
     public static State.Session requireSession(Request r) {
         String[] auth = r.header("Authorization").trim().split("\\s+", 2);

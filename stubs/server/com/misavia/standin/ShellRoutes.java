@@ -11,13 +11,13 @@ final class ShellRoutes {
     }
 
     static void register(Router r) {
-        r.get("/api/v1/configuration", Auth.api(ShellRoutes::configuration));
-        r.post("/api/v1/login", Auth.api(ShellRoutes::login));
-        r.get("/api/v1/retailer/login_data", Auth.api(ShellRoutes::loginData));
-        r.post("/api/v1/resend-otp", Auth.api(ShellRoutes::resendOtp));
-        r.post("/api/v1/verify-otp", Auth.api(ShellRoutes::verifyOtp));
-        r.get("/api/v1/retailer/balance", Auth.api(ShellRoutes::balance));
-        r.get("/api/v1/retailer/marquees/([^/]+)", Auth.api(ShellRoutes::marquees));
+        r.get("/api/v1/configuration", ShellRoutes::configuration);
+        r.post("/api/v1/login", ShellRoutes::login);
+        r.get("/api/v1/retailer/login_data", ShellRoutes::loginData);
+        r.post("/api/v1/resend-otp", ShellRoutes::resendOtp);
+        r.post("/api/v1/verify-otp", ShellRoutes::verifyOtp);
+        r.get("/api/v1/retailer/balance", ShellRoutes::balance);
+        r.get("/api/v1/retailer/marquees/([^/]+)", ShellRoutes::marquees);
     }
 
     private static JsonObject app() {
