@@ -58,6 +58,8 @@ import com.payu.india.Payu.Payu;
 import com.misavia.ezetap.AsyncJWTApi;
 import com.misavia.payuui.Activity.PayUBaseActivity;
 import com.razorpay.BaseRazorpay;
+import com.razorpay.PaymentData;
+import com.razorpay.PaymentResultWithDataListener;
 import com.razorpay.Razorpay;
 import com.belretec.intent.modules.intentpay.IntentPayActivity;
 
@@ -390,7 +392,7 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
             mposparams.put("txnmodeid", PAYMENT_MODE_MAP.get(selected_mode.trim()));
             mposparams.put("txnproviderid", providerId);
             mposparams.put("txnuserid", misaviaPartyCode);
-            mposparams.put("razorPayOrderId", payload.getString("order_id"));
+            mposparams.put("razorPayOrderId", payload.optString("order_id"));
             input.put("razorPayResponse", response);
             input.put("mposparams",mposparams.toString());
         }
@@ -450,6 +452,7 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
 
     @Override
     public void sendbackmode(String selectedMode) {
+        boolean firstReport = selected_mode.isEmpty();
         selected_mode = selectedMode;
         String paymentModeCode = PAYMENT_MODE_MAP.get(selectedMode.trim());
         if (jsonBankInfo.has(paymentModeCode)) {
@@ -481,7 +484,9 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
             amountLay.setVisibility(View.GONE);
         } else {
             amountLay.setVisibility(View.VISIBLE);
-            ettxtPayUAmount.setText("");
+            if (!firstReport) {
+                ettxtPayUAmount.setText("");
+            }
         }
 
         if (!paymentModeCode.equalsIgnoreCase("7") && !paymentModeCode.equalsIgnoreCase("XP")) {
@@ -812,6 +817,9 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
 
             }
         }
+        if (requestCode == 7281) {
+            new TPSLCall(getActivity(), this).handleResult(data, resultCode);
+        }
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
@@ -1102,7 +1110,19 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
                     payOptionBox.setVisibility(View.GONE);
 
                     // invoke checkout using this method passing JSONObject
-                    razorpay.submit(payload,(PayuHomeActivity)getActivity());
+                    razorpay.submit(payload, new PaymentResultWithDataListener() {
+                        @Override
+                        public void onPaymentSuccess(String s, PaymentData paymentData) {
+                            onBackPressed();
+                            updateRazorPayResponseToServer(paymentData.getData().toString());
+                        }
+
+                        @Override
+                        public void onPaymentError(int i, String s, PaymentData paymentData) {
+                            onBackPressed();
+                            updateRazorPayResponseToServer(s);
+                        }
+                    });
 
                 } catch(Exception e) {
                     Log.e("com.example", "Exception: ", e);

@@ -85,7 +85,7 @@ public class PayoutRequestActivity extends Activity implements AsyncJWTApi.CallB
             public void onClick(View v) {
 
                 Intent lasttransaction = new Intent(PayoutRequestActivity.this,LasttransactionPayout.class);
-                lasttransaction.putExtra("lasttransaction",gsonObj.getPreviosRequest());
+                lasttransaction.putParcelableArrayListExtra("lasttransaction",gsonObj.getPreviosRequest());
                 startActivity(lasttransaction);
             }
         });
