@@ -1,0 +1,80 @@
+package com.misavia.mobileapp;
+
+import android.content.Context;
+
+import com.misavia.standin.State;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import utility.CommonFunction;
+import utility.RetailerInfo;
+
+/** Logs the retailer in against the stand-in (login, device OTP, login_data) and stores what the app keeps. */
+public final class PaymentTestLogin {
+    private static final String API = "https://api.example/api/v1/";
+
+    private PaymentTestLogin() {
+    }
+
+    private static JSONObject call(Context context, String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Accept", "application/json");
+        c.setRequestProperty("Content-Type", "application/json");
+        String token = CommonFunction.getAccessToken(context);
+        if (!token.isEmpty()) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            c.setRequestProperty("X-Device-Token", CommonFunction.getXDeviceToken(context));
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** Logs in and returns login_data's "data"; RetailerInfo holds the retailer and the add-money APIs. */
+    public static JSONObject logIn(Context context) throws Exception {
+        JSONObject login = call(context, "POST", "login", new JSONObject().put("username", State.retailerString("username"))
+                .put("password", State.retailerString("password")).put("app_type", "RETAILER_ANDROID")).getJSONObject("data");
+        CommonFunction.setAuthToken(context, login.getString("token_type"), login.getString("access_token"));
+        CommonFunction.setXDeviceToken(context, "");
+        call(context, "GET", "retailer/login_data?app_type=RETAILER_ANDROID", null);
+        CommonFunction.setXDeviceToken(context, call(context, "POST", "verify-otp",
+                new JSONObject().put("action", "VERIFY_MOBILE").put("otp", State.lastOtp())).getString("device_token"));
+        JSONObject loginData = call(context, "GET", "retailer/login_data?app_type=RETAILER_ANDROID", null);
+        new RetailerInfo().setMisavia_party_code(context, loginData.getJSONObject("data").getString("misavia_party_code"));
+        new RetailerInfo().setAllRetailerInfo(context, loginData);
+        return loginData.getJSONObject("data");
+    }
+
+    /** The api_details text of a drawer menu, found by its legacy_ref_code. */
+    public static String apiDetails(JSONObject loginData, String legacyRefCode) throws Exception {
+        JSONArray modules = loginData.getJSONArray("modules");
+        for (int i = 0; i < modules.length(); i++) {
+            JSONArray menus = modules.getJSONObject(i).getJSONArray("menus");
+            for (int j = 0; j < menus.length(); j++) {
+                if (menus.getJSONObject(j).getString("legacy_ref_code").equals(legacyRefCode)) {
+                    return menus.getJSONObject(j).getString("api_details");
+                }
+            }
+        }
+        throw new AssertionError("no menu " + legacyRefCode);
+    }
+
+    /** The retailer's balance on the stand-in. */
+    public static double balance() {
+        return Double.parseDouble(State.retailerString("balance"));
+    }
+}

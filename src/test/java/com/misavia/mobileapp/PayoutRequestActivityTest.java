@@ -1,0 +1,106 @@
+package com.misavia.mobileapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.misavia.ezetap.AsyncJWTApi;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import utility.RetailerInfo;
+
+/** Cash payout request (drawer "PayoutRequestAndroid"): beneficiaries and balance from initpayout, then payoutrequest. */
+@RunWith(AppTestRunner.class)
+public class PayoutRequestActivityTest {
+
+    /** Opens the payout request screen as the drawer does: initpayout, then its PartyArr as extra. */
+    private PayoutRequestActivity open() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String api = PaymentTestLogin.apiDetails(PaymentTestLogin.logIn(host), "PayoutRequestAndroid");
+        JSONObject details = new JSONObject(api);
+        RetailerInfo ri = new RetailerInfo();
+        HashMap<String, Object> datamap = new HashMap<>();
+        datamap.put("state", ri.getState(host));
+        datamap.put("brand", "PW");
+        datamap.put("agentcode", ri.getMisavia_party_code(host));
+        datamap.put("device", "MOBILE");
+        datamap.put("apptype", "MPOS");
+        datamap.put("machineid", ri.getMachine_id(host));
+        datamap.put("appver", "4.66.9");
+        AtomicReference<String> reply = new AtomicReference<>();
+        JSONObject login = details.getJSONObject("login_credentials");
+        new AsyncJWTApi(datamap, (result, tag) -> reply.set(result), host, login.getString("private_key"), login.getString("public_key"), "PAYOUT")
+                .execute(details.getJSONObject("urls").getString("initpayout"), login.getString("api_username"), login.getString("api_password"));
+        TestSupport.idleUntil(() -> reply.get() != null, 20_000);
+        Intent intent = new Intent(host, PayoutRequestActivity.class)
+                .putExtra("partyDetails", new JSONObject(reply.get()).getJSONObject("PartyArr").toString())
+                .putExtra("payoutApiDetails", api);
+        PayoutRequestActivity activity = Robolectric.buildActivity(PayoutRequestActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aPayoutRequestHoldsTheAmountAndIsListedAmongTheLastRequests() throws Exception {
+        PayoutRequestActivity activity = open();
+        Spinner beneficiaries = activity.findViewById(R.id.added_benefeciary);
+        assertEquals(2, beneficiaries.getCount());
+        assertEquals("50100123456789", ((EditText) activity.findViewById(R.id.etAccountNumber)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_message).getVisibility());
+
+        double before = PaymentTestLogin.balance();
+        EditText amount = activity.findViewById(R.id.etAmount);
+        amount.setText(String.valueOf((long) before + 1));
+        activity.onClickProceed(amount);
+        assertEquals(activity.getString(R.string.amount_avail_check), ShadowToast.getTextOfLatestToast());
+
+        amount.setText("1200");
+        activity.onClickProceed(amount);
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20_000);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(alert).getMessage().toString(), shadowOf(alert).getMessage().toString().startsWith("Payout request of Rs 1200 to Asha Verma sent"));
+        assertEquals(before - 1200, PaymentTestLogin.balance(), 0.001);
+
+        PayoutRequestActivity again = open();
+        again.findViewById(R.id.lastrequest).performClick();
+        Intent last = shadowOf(again).getNextStartedActivity();
+        LasttransactionPayout list = Robolectric.buildActivity(LasttransactionPayout.class, last).setup().get();
+        ListView rows = list.findViewById(R.id.list_last_requests);
+        assertTrue(rows.getCount() >= 1);
+        assertTrue(rows.getAdapter().getItem(rows.getCount() - 1).toString().contains("Asha Verma, HDFC BANK 50100123456789"));
+    }
+
+    @Test
+    public void aBeneficiaryNotApprovedIsFlaggedAndRefused() throws Exception {
+        PayoutRequestActivity activity = open();
+        Spinner beneficiaries = activity.findViewById(R.id.added_benefeciary);
+        beneficiaries.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_message).getVisibility());
+        double before = PaymentTestLogin.balance();
+        EditText amount = activity.findViewById(R.id.etAmount);
+        amount.setText("500");
+        activity.onClickProceed(amount);
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > 0, 20_000);
+        assertEquals("Beneficiary Ravi Verma is not approved yet", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, PaymentTestLogin.balance(), 0.001);
+    }
+}
