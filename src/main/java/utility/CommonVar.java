@@ -1,0 +1,7 @@
+package utility;
+
+/**
+ * Marker of the upload helpers; it declares nothing.
+ */
+public interface CommonVar {
+}
