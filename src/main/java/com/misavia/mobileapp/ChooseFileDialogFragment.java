@@ -48,6 +48,7 @@ public class ChooseFileDialogFragment extends DialogFragment {
     private FileListAdapter fileListAdapter;
     private sendFileToView sendFileToView;
     private Uri fileUri;
+    private String filePath;
     private String userChoosenTask = "";
 
     /**
@@ -168,9 +169,9 @@ public class ChooseFileDialogFragment extends DialogFragment {
             }
         } else if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {
-                // The path comes from the Uri created in cameraIntent. data is not read, because
-                // the image was written to EXTRA_OUTPUT.
-                String path = fileUri.getPath();
+                // The path of the file created in cameraIntent. data is not read, because the
+                // image was written to EXTRA_OUTPUT.
+                String path = filePath;
 
                 if (filelist.contains(path)) {
                     Toast.makeText(getActivity(), "Picture has been already choosen.", Toast.LENGTH_SHORT).show();
@@ -279,7 +280,9 @@ public class ChooseFileDialogFragment extends DialogFragment {
         try {
             // The authority must match the FileProvider declared for the app. Any exception is
             // turned into null, which cameraIntent reports as no storage.
-            return FileProvider.getUriForFile(context, "com.misavia.mobileapp.providerLocal", getOutputMediaFile());
+            File file = getOutputMediaFile();
+            filePath = file.getPath();
+            return FileProvider.getUriForFile(context, "com.misavia.mobileapp.providerLocal", file);
         } catch (Exception e) {
             return null;
         }
