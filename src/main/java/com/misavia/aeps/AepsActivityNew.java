@@ -475,9 +475,8 @@ public class AepsActivityNew extends AppCompatActivity implements AepsServerRequ
             j.getMessage();
         }
         // Stored even after a JSON error, holding the titles read so far. A repeated tabKey
-        // replaces the earlier map. tabKey is stored as given but looked up lowercased, so only
-        // lower-case tab keys are found.
-        keyTitles.put(tabKey, tabTitles);
+        // replaces the earlier map. Stored lowercased, as getKeyTitle looks it up.
+        keyTitles.put(tabKey.toLowerCase(), tabTitles);
     }
 
     @Override

@@ -138,6 +138,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
             noteMessage = bundle.getString("noteMessage");
             choseProviderText = bundle.getString("choseProviderText");
             defaultShareUrl = bundle.getString("defaultShareUrl");
+            device_type = bundle.getString("device_type", "");
         }
     }
 
