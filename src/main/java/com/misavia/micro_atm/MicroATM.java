@@ -229,6 +229,9 @@ public class MicroATM extends AppCompatActivity implements AsyncJWTApi.CallBackD
 
             JSONObject crmdetails_obj = jsonObject.getJSONObject("crmdetails");
             crmdetails = crmdetails_obj.toString();
+            if (jsonObject.has("keyTitle")) {
+                CommonFunction.putTitles(jsonObject.getJSONObject("keyTitle"));
+            }
 
             if(jsonObject.has("mobNoPrefixArray")){
                 mobNoPrefixArray = jsonObject.getJSONArray("mobNoPrefixArray");
@@ -509,6 +512,8 @@ public class MicroATM extends AppCompatActivity implements AsyncJWTApi.CallBackD
         intent.putExtra("pdf_generate", decrypted);
         intent.putExtra("trans_mode", "MATM " + mATM_Mode);
         intent.putExtra("provider_id", provider_code);
+        intent.putExtra("transactionId", clientRefId);
+        intent.putExtra("whatsAppCallBackUrl", whatsAppCallBackUrl);
         startActivity(intent);
     }
 
@@ -545,6 +550,7 @@ public class MicroATM extends AppCompatActivity implements AsyncJWTApi.CallBackD
                 String amount = jsonObject.getString("amount");
                 String returnUrl = jsonObject.getString("matmCallbackUrl");
                 String transRefNo = jsonObject.getString("sndtransno");
+                clientRefId = transRefNo;
                 if(jsonObject.has("provider_id")){
                     provider_code = jsonObject.getString("provider_id");
                 } else{

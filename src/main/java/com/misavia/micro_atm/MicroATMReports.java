@@ -253,9 +253,7 @@ public class MicroATMReports extends AppCompatActivity implements AsyncJWTApi.Ca
                 JSONObject resultObj = new JSONObject(result);
                 JSONObject pojo = resultObj.getJSONObject("result");
                 JSONArray data = pojo.getJSONArray("data");
-                if(data.length()>0) {
-                    dataList.clear();
-                }
+                dataList.clear();
                 for (int i = 0; i < data.length(); i++) {
                     Gson gson=new Gson();
                     MicroATMReportBean datas = gson.fromJson(data.get(i).toString(), MicroATMReportBean.class);

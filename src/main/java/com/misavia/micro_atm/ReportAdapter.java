@@ -75,7 +75,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
         if(!bankDetails.get(position).getResponse().isEmpty()) {
             String cardNumber = bankDetails.get(position).getResponseData().getCardNumber();
             if(cardNumber.length()>10)   {
-                holder.cardNo.setText(cardNumber.substring(cardNumber.length() - 11,cardNumber.length()-1));
+                holder.cardNo.setText(cardNumber.substring(cardNumber.length() - 10));
             } else {
                 holder.cardNo.setText(cardNumber);
             }
@@ -99,6 +99,13 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
             intent.putExtra("master_data_url", masterdata_url);
             intent.putExtra("raise_ticket_url", raise_ticket_url);
             intent.putExtra("jwt_key", jwtKey);
+            try {
+                String serviceGroupId = new JSONObject(crm_apidetails).getString("ServiceGroupId");
+                intent.putExtra("transServiceGroup", serviceGroupId);
+                intent.putExtra("transServiceGroupId", serviceGroupId);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if (serviceName.isEmpty())  {
                 String mode = "live";
                 intent.putExtra("serviceName", mode.equalsIgnoreCase("live") ?"mATM SALE":"mATM");
