@@ -114,7 +114,7 @@ public class RaiseComplaintActivity extends Activity implements AsynkJWTAPI.Call
         ArrayList<String> headerlst = new ArrayList<>();
         ArrayList<String> tcktTypeList = new ArrayList<>();
         if (bundleExtras != null) {
-            masterdata = bundleExtras.getString("masterdata").trim();
+            masterdata = bundleExtras.getString("masterdata", "").trim();
             jwtKey = bundleExtras.getString("jwtKey");
             raiseticketapi = bundleExtras.getString("raiseTicketApi");
             uploadTicketDocApi = bundleExtras.getString("uploadTicketDocApi");

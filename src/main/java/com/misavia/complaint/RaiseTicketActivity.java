@@ -73,8 +73,8 @@ public class RaiseTicketActivity extends Activity implements AsynkJWTAPI.CallBac
     private static final String IMAGE_DIRECTORY_NAME = "RetailerTicket";
 
     private Bitmap rotatedBitmap;
-    private final int REQUEST_CAMERA = 110;
-    private final int REQUEST_GALLERY = 210;
+    private final int REQUEST_CAMERA = 101;
+    private final int REQUEST_GALLERY = 201;
     private String userChoosenTask;
     private RelativeLayout rl_service;
     private Uri fileUri;
@@ -287,7 +287,7 @@ public class RaiseTicketActivity extends Activity implements AsynkJWTAPI.CallBac
     }
 
     private void startTicketTask(String attachment){
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("source", "RETAILER");
         params.put("interface", "MOBILE");
         params.put("userId", retailerCode);

@@ -111,7 +111,7 @@ public class RequestCallActivity extends Activity implements AsynkJWTAPI.CallBac
                     mapParam.put("interface", Interface);
                     mapParam.put("sessionId", "PW");
                     mapParam.put("partyCode", retCode);
-                    mapParam.put("ticketTypCode ", ticketTypCode);
+                    mapParam.put("ticketTypCode", ticketTypCode);
                     mapParam.put("ticketSubTypCode", ticketSubTypCode);
                     mapParam.put("description", etQuery.getText().toString().trim());
                     mapParam.put("visitRequired", "NO");

@@ -374,8 +374,8 @@ public class Flexi_Recharge extends Activity implements View.OnClickListener,
             }
         }
         if (valid) {
-            int amt = Integer.parseInt(mEtAmount.getText().toString().trim());
-            // Zero gets its own message; the text is parsed as a whole number.
+            double amt = Double.parseDouble(mEtAmount.getText().toString().trim());
+            // Zero gets its own message; a plan price may have decimals.
             if (amt == 0) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.mobileno_amount_invalid_amount), Toast.LENGTH_SHORT).show();
                 valid = false;
@@ -693,7 +693,7 @@ public class Flexi_Recharge extends Activity implements View.OnClickListener,
             hashMap.put("operatorCode", getSelOperatorCode());
             hashMap.put("circleCode", getSelCircleCode());
             hashMap.put("serviceCode", mServiceCode);
-            hashMap.put("deviceNumber", mEtMobileNo.getText().toString().trim());
+            hashMap.put("deviceNumber", (mServiceCode.equals("10") ? mEtDthDataCardNo : mEtMobileNo).getText().toString().trim());
             hashMap.put("mrp", mrp);
             hashMap.put("planName", planname);
 
