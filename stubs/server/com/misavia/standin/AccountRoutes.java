@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.net.URI;
 import java.net.URLDecoder;
@@ -20,7 +19,7 @@ import java.util.regex.Pattern;
 
 /**
  * Endpoints of the area: passwords, notifications and push, web screens (notes/account.md). Its state is the seed's
- * "account" section: the transaction password, the retailer's notifications, the registered FCM ids.
+ * "account" section: the transaction password and the retailer's notifications.
  */
 public final class AccountRoutes {
     /** The app's password rule (CommonFunction.validatePassword, ForgotLoginPasswordActivity). */
@@ -41,7 +40,6 @@ public final class AccountRoutes {
         r.get("/api/v1/unread_notifications", Auth.api(AccountRoutes::unread));
         r.add("PUT", "/api/v1/read_mark_notification/([^/]+)", Auth.api(AccountRoutes::markRead));
         r.add("DELETE", "/api/v1/notifications/delete_all", Auth.api(AccountRoutes::deleteAll));
-        r.post("/api/v1/retailer/android_fcm_id/register", Auth.api(AccountRoutes::registerFcm));
         // a page for every web URL the server hands out (menus, service menus, the workflow URL)
         Set<String> paths = new LinkedHashSet<>();
         collectWebPaths(State.section("modules"), paths);
@@ -244,24 +242,10 @@ public final class AccountRoutes {
         return Response.success("All notifications have been deleted.");
     }
 
-    private static Response registerFcm(Request r) {
-        Auth.requireVerifiedDevice(r);
-        String id = r.jsonString("android_fcm_id");
-        if (id == null) {
-            return invalid(Map.of("android_fcm_id", "The android fcm id field is required."));
-        }
-        synchronized (State.class) {
-            JsonArray ids = account().getAsJsonArray("fcm_ids");
-            if (!ids.contains(new JsonPrimitive(id))) {
-                ids.add(id);
-            }
-        }
-        return Response.success("The device is registered for notifications.");
-    }
-
     /**
      * A new notification for the retailer (newest first in the list). Returns the push message's data sent to the
-     * registered FCM ids (target_type, location, title, body, event), or null when no device is registered.
+     * devices registered for push (records.fcm_registrations; target_type, location, title, body, event), or null when
+     * none is.
      */
     public static synchronized Map<String, String> notifyRetailer(String event, String title, String text, String targetType, String location) {
         synchronized (State.class) {
@@ -284,7 +268,7 @@ public final class AccountRoutes {
             updated.add(n);
             updated.addAll(list);
             account().add("notifications", updated);
-            return account().getAsJsonArray("fcm_ids").isEmpty() ? null
+            return !State.section("records").getAsJsonObject().has("fcm_registrations") ? null
                     : Map.of("target_type", targetType, "location", location, "title", title, "body", text, "event", event);
         }
     }
@@ -344,8 +328,8 @@ public final class AccountRoutes {
     }
 
     private static Response html(int status, String title, String body) {
-        return Response.html(status, "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"><title>"
-                + esc(title) + "</title></head><body style=\"font-family:sans-serif\"><h3>" + esc(title) + "</h3>" + body + "</body></html>");
+        return Response.bytes(status, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"><title>"
+                + esc(title) + "</title></head><body style=\"font-family:sans-serif\"><h3>" + esc(title) + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -22,9 +22,9 @@ public final class Response {
         return new Response(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A web page (the pages the app's WebViews load). */
-    public static Response html(int status, String page) {
-        return new Response(status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    /** Raw bytes of a content type (e.g. an image). */
+    public static Response bytes(int status, String type, byte[] body) {
+        return new Response(status, type, body);
     }
 
     /** {"data": data} */
