@@ -31,15 +31,15 @@ public final class AccountRoutes {
     }
 
     static void register(Router r) {
-        r.post("/api/v1/change_password/(login|transaction)", Auth.api(AccountRoutes::changePassword));
-        r.get("/api/v1/reset_password/([^/]+)/send_otp\\s*", Auth.api(AccountRoutes::forgotSendOtp));
-        r.post("/api/v1/reset_password/([^/]+)", Auth.api(AccountRoutes::forgotReset));
-        r.get("/api/v1/retailer/reset_transaction_password/send_otp", Auth.api(AccountRoutes::txnSendOtp));
-        r.post("/api/v1/retailer/reset_transaction_password", Auth.api(AccountRoutes::txnReset));
-        r.get("/api/v1/notifications", Auth.api(AccountRoutes::notifications));
-        r.get("/api/v1/unread_notifications", Auth.api(AccountRoutes::unread));
-        r.add("PUT", "/api/v1/read_mark_notification/([^/]+)", Auth.api(AccountRoutes::markRead));
-        r.add("DELETE", "/api/v1/notifications/delete_all", Auth.api(AccountRoutes::deleteAll));
+        r.post("/api/v1/change_password/(login|transaction)", AccountRoutes::changePassword);
+        r.get("/api/v1/reset_password/([^/]+)/send_otp\\s*", AccountRoutes::forgotSendOtp);
+        r.post("/api/v1/reset_password/([^/]+)", AccountRoutes::forgotReset);
+        r.get("/api/v1/retailer/reset_transaction_password/send_otp", AccountRoutes::txnSendOtp);
+        r.post("/api/v1/retailer/reset_transaction_password", AccountRoutes::txnReset);
+        r.get("/api/v1/notifications", AccountRoutes::notifications);
+        r.get("/api/v1/unread_notifications", AccountRoutes::unread);
+        r.add("PUT", "/api/v1/read_mark_notification/([^/]+)", AccountRoutes::markRead);
+        r.add("DELETE", "/api/v1/notifications/delete_all", AccountRoutes::deleteAll);
         // a page for every web URL the server hands out (menus, service menus, the workflow URL)
         Set<String> paths = new LinkedHashSet<>();
         collectWebPaths(State.section("modules"), paths);

@@ -117,6 +117,19 @@ public class WebScreensTest {
     }
 
     @Test
+    public void loanPagePostsTheRetailerFormWithTokensTheServerAccepts() throws Exception {
+        ShadowPostWebView web = webOf(open(Loan.class, "android_loans", "epaylater-loan"));
+        assertEquals(AccountLogin.menu(loginData, "android_loans", "epaylater-loan").getString("web_url"), web.postedUrl);
+        Map<String, String> form = form(web.postedData);
+        assertEquals("epaylater-loan", form.get("misavia"));
+        assertEquals(loginData.getString("username"), form.get("login"));
+        assertEquals(CommonFunction.getAccessToken(ctx), Crypto.aesDecrypt(Crypto.partyKey(loginData.getString("misavia_party_code")), form.get("accesstoken")));
+        String[] page = fetch(web.postedUrl, web.postedData);
+        assertEquals(page[1], "200", page[0]);
+        assertTrue(page[1].contains(loginData.getString("business_name")));
+    }
+
+    @Test
     public void travelPagePostsThePromotionAndRetailerForm() throws Exception {
         ShadowPostWebView web = webOf(open(Travel.class, "android_promotions", "videos"));
         Map<String, String> form = form(web.postedData);
