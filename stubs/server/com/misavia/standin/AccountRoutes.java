@@ -10,8 +10,10 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -268,9 +270,20 @@ public final class AccountRoutes {
             updated.add(n);
             updated.addAll(list);
             account().add("notifications", updated);
-            return !State.section("records").getAsJsonObject().has("fcm_registrations") ? null
-                    : Map.of("target_type", targetType, "location", location, "title", title, "body", text, "event", event);
+            return pushTokens().isEmpty() ? null : Map.of("target_type", targetType, "location", location, "title", title, "body", text, "event", event);
         }
+    }
+
+    /** The push tokens the app registered (records.fcm_registrations, ShellRoutes). */
+    public static List<String> pushTokens() {
+        List<String> tokens = new ArrayList<>();
+        synchronized (State.class) {
+            JsonElement list = State.section("records").getAsJsonObject().get("fcm_registrations");
+            if (list != null) {
+                list.getAsJsonArray().forEach(e -> tokens.add(e.getAsJsonObject().get("android_fcm_id").getAsString()));
+            }
+        }
+        return tokens;
     }
 
     // ---- web pages ----

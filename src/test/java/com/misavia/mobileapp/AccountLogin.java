@@ -1,12 +1,19 @@
 package com.misavia.mobileapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.misavia.standin.State;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import utility.CommonFunction;
 import utility.HttpConnection;
@@ -50,6 +57,29 @@ public final class AccountLogin {
             }
         }
         throw new AssertionError("no menu " + legacyRefCode + " in " + module);
+    }
+
+    /** MainActivity, logged in, once login_data has built the tabs and the drawer. */
+    public static MainActivity launchMain(Intent intent) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TestSupport.idleUntil(() -> ReflectionHelpers.getField(a, "navigationDrawer_class") != null, 20000);
+        return a;
+    }
+
+    /** Taps the drawer entry (group title, child caption) and returns the screen it starts. */
+    public static Intent fromDrawer(MainActivity a, String group, String child) {
+        ExpandableListView list = a.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g) && adapter.getGroup(g).equals(group); c++) {
+                if (adapter.getChild(g, c).equals(child)) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    return shadowOf(a).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no drawer entry " + group + " / " + child);
     }
 
     /** Changes the login password through the server (as ChangePasswordActivity does); returns the reply. */

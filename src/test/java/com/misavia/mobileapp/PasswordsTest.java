@@ -2,6 +2,7 @@ package com.misavia.mobileapp;
 
 import static com.misavia.mobileapp.AccountLogin.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.misavia.standin.AccountRoutes;
 import com.misavia.standin.State;
 
 import org.json.JSONObject;
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import utility.HttpConnection;
 
-/** Passwords: change (J1), forgot by OTP (J3), transaction password reset by OTP (J4). */
+/** Passwords: change (J1), forced change (J2), forgot by OTP (J3), transaction password reset by OTP (J4). */
 @RunWith(AppTestRunner.class)
 public class PasswordsTest {
     private final Context ctx = ApplicationProvider.getApplicationContext();
@@ -62,8 +66,7 @@ public class PasswordsTest {
 
     @Test
     public void changeLoginPasswordFromTheDrawerIsCheckedAndKeptByTheServer() throws Exception {
-        Intent intent = new Intent(ctx, ChangePasswordActivity.class).putExtra("backenabled", true)
-                .putExtra("api_details", AccountLogin.menu(loginData, "android_control_panel", "changepassword").getString("api_details"));
+        Intent intent = AccountLogin.fromDrawer(AccountLogin.launchMain(new Intent(ctx, MainActivity.class)), "Control Panel", "Change Password");
         Activity a = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
         type(a, R.id.etOldPw, PASSWORD);
         type(a, R.id.etNewPw, "Better@123");
@@ -85,8 +88,36 @@ public class PasswordsTest {
     }
 
     @Test
+    public void expiredLoginPasswordMustBeChangedBeforeTheAccountGoesOn() throws Exception {
+        AccountRoutes.expireLoginPassword();
+        try {
+            logIn();
+            Intent intent = shadowOf(AccountLogin.launchMain(new Intent(ctx, MainActivity.class))).getNextStartedActivity();
+            assertEquals(ChangePasswordActivity.class.getName(), intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+            assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("expired"));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            a.onBackPressed();
+            assertFalse(a.isFinishing());
+
+            type(a, R.id.etOldPw, PASSWORD);
+            type(a, R.id.etNewPw, "Forced@123");
+            type(a, R.id.etCnfmPw, "Forced@123");
+            assertEquals("Your login password has been changed.", dialogAfter(a, R.id.tvChangePw));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.idleUntil(a::isFinishing, 5000);
+            assertEquals("0", AccountLogin.login(ctx, "Forced@123").getString("reset_password_required"));
+        } finally {
+            AccountLogin.changeLoginPassword(ctx, "Forced@123", PASSWORD);
+            AccountLogin.changeLoginPassword(ctx, PASSWORD, PASSWORD);
+        }
+    }
+
+    @Test
     public void forgotLoginPasswordResetsItWithTheOtpSentToTheMobile() throws Exception {
-        Activity a = Robolectric.buildActivity(ForgotLoginPasswordActivity.class).setup().get();
+        Activity login = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        login.findViewById(R.id.tvForgotPassword).performClick();
+        Activity a = Robolectric.buildActivity(ForgotLoginPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         type(a, R.id.etMobileNo, "9876543210");
         a.findViewById(R.id.tvSubmit).performClick();
         TestSupport.idleUntil(() -> a.findViewById(R.id.etOTP).getVisibility() == View.VISIBLE, 10000);
@@ -108,7 +139,13 @@ public class PasswordsTest {
 
     @Test
     public void resetTransactionPasswordSendsAnOtpAndKeepsTheStrongPassword() throws Exception {
-        Activity a = Robolectric.buildActivity(ResetTransPasswordActivity.class).setup().get();
+        AccountRoutes.notifyRetailer("TXN_PASSWORD", "Set a transaction password", "Reset it here.", "MENU", "resettxnpswd");
+        MainActivity main = AccountLogin.launchMain(new Intent(ctx, MainActivity.class));
+        ExpandableListView list = NotificationsTest.openTab(main);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.event_listner).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ResetTransPasswordActivity.class.getName(), intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(ResetTransPasswordActivity.class, intent).setup().get();
         assertEquals("9876543210", ((EditText) a.findViewById(R.id.etMobileNo)).getText().toString());
         a.findViewById(R.id.tvSubmit).performClick();
         TestSupport.idleUntil(() -> a.findViewById(R.id.etOTP).getVisibility() == View.VISIBLE, 10000);

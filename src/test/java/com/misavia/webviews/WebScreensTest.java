@@ -10,16 +10,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TabHost;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import a1pay.pgsdk.PGParams;
+
 import com.misavia.mobileapp.AccountLogin;
 import com.misavia.mobileapp.AppTestRunner;
+import com.misavia.mobileapp.MainActivity;
 import com.misavia.mobileapp.R;
+import com.misavia.mobileapp.TestSupport;
 import com.misavia.standin.Crypto;
 import com.misavia.webviews.drawer.Reports;
-import com.misavia.webviews.drawer.ResetTransactionPassword;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,17 +57,21 @@ import utility.IPDetails;
 public class WebScreensTest {
     private final Context ctx = ApplicationProvider.getApplicationContext();
     private JSONObject loginData;
+    private MainActivity main;
 
     @Before
     public void logIn() throws Exception {
         loginData = AccountLogin.login(ctx, AccountLogin.PASSWORD);
+        main = AccountLogin.launchMain(new Intent(ctx, MainActivity.class));
     }
 
-    /** The screen the drawer opens for a WEB menu, with the drawer's extras. */
-    private Activity open(Class<? extends Activity> screen, String module, String code) throws Exception {
-        JSONObject menu = AccountLogin.menu(loginData, module, code);
-        return Robolectric.buildActivity(screen, new Intent(ctx, screen).putExtra("webUrl", menu.getString("web_url"))
-                .putExtra("legacy_ref_code", code).putExtra("servicename", menu.getString("caption"))).setup().get();
+    private static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The screen a drawer entry opens. */
+    private Activity open(String group, String child) throws Exception {
+        return start(AccountLogin.fromDrawer(main, group, child));
     }
 
     private static ShadowPostWebView webOf(Activity a) {
@@ -101,7 +112,7 @@ public class WebScreensTest {
 
     @Test
     public void resetTransactionPasswordPageIsLoadedWithTheRetailerAndItsBridge() throws Exception {
-        Activity a = open(ResetTransactionPassword.class, "android_control_panel", "resettxnpswd");
+        Activity a = open("Control Panel", "Reset Transaction Password");
         ShadowPostWebView web = webOf(a);
         String url = AccountLogin.menu(loginData, "android_control_panel", "resettxnpswd").getString("web_url") + retailerQuery();
         assertEquals(url, web.getLastLoadedUrl());
@@ -113,12 +124,12 @@ public class WebScreensTest {
 
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("file:///android_asset/weberror.html",
-                webOf(open(ResetTransactionPassword.class, "android_control_panel", "resettxnpswd")).getLastLoadedUrl());
+                webOf(open("Control Panel", "Reset Transaction Password")).getLastLoadedUrl());
     }
 
     @Test
     public void loanPagePostsTheRetailerFormWithTokensTheServerAccepts() throws Exception {
-        ShadowPostWebView web = webOf(open(Loan.class, "android_loans", "epaylater-loan"));
+        ShadowPostWebView web = webOf(open("Loans", "Apply for a Loan"));
         assertEquals(AccountLogin.menu(loginData, "android_loans", "epaylater-loan").getString("web_url"), web.postedUrl);
         Map<String, String> form = form(web.postedData);
         assertEquals("epaylater-loan", form.get("misavia"));
@@ -131,7 +142,7 @@ public class WebScreensTest {
 
     @Test
     public void travelPagePostsThePromotionAndRetailerForm() throws Exception {
-        ShadowPostWebView web = webOf(open(Travel.class, "android_promotions", "videos"));
+        ShadowPostWebView web = webOf(open("Promotions", "Videos"));
         Map<String, String> form = form(web.postedData);
         assertEquals("video", form.get("promotion_type"));
         assertEquals(loginData.getString("misavia_party_code"), form.get("agentcode"));
@@ -143,21 +154,50 @@ public class WebScreensTest {
 
     @Test
     public void reportAndRequestedServicePagesAreLoadedForTheRetailer() throws Exception {
-        Activity report = open(Reports.class, "android_reports", "TrReport");
+        Activity report = open("Reports", "Transaction Report");
         String url = AccountLogin.menu(loginData, "android_reports", "TrReport").getString("web_url") + retailerQuery() + "&misavia=TrReport";
         assertEquals(url, webOf(report).getLastLoadedUrl());
         assertTrue(fetch(url, null)[1].contains("<table"));
 
-        Activity workflow = Robolectric.buildActivity(WorkFlowRequested.class, new Intent(ctx, WorkFlowRequested.class)
-                .putExtra("serviceId", "7001").putExtra("servicename", "Bus Tickets")).setup().get();
-        url = loginData.getString("workflow_url_for_mobile") + retailerQuery() + "&service_request_id=7001";
+        Activity dashboard = open("Dashboard 4.16", "Business Dashboard");
+        url = AccountLogin.menu(loginData, "android_dashboard_4_16", "dashboard").getString("web_url") + retailerQuery() + "&misavia=dashboard";
+        assertEquals(url, webOf(dashboard).getLastLoadedUrl());
+        assertEquals("200", fetch(url, null)[0]);
+
+        // a requested service on the home grid: its workflow page
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home");
+        TestSupport.idleUntil(() -> main.findViewById(R.id.gridview) != null, 10000);
+        JSONArray groups = loginData.getJSONArray("service_groups");
+        for (int i = 0; i < groups.length(); i++) {
+            if (groups.getJSONObject(i).getString("display_name").equals("Loans")) {
+                ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, i, 0);
+            }
+        }
+        Activity workflow = start(shadowOf(main).getNextStartedActivity());
+        url = loginData.getString("workflow_url_for_mobile") + retailerQuery() + "&service_request_id=7002";
         assertEquals(url, webOf(workflow).getLastLoadedUrl());
         String[] page = fetch(url, null);
-        assertTrue(page[1], page[1].contains("<h3>Bus Tickets</h3>") && page[1].contains("REQUESTED"));
+        assertTrue(page[1], page[1].contains("<h3>Loans</h3>") && page[1].contains("REQUESTED"));
 
         ShadowToast.reset();
         Activity missing = Robolectric.buildActivity(Reports.class).setup().get();
         assertEquals(ctx.getString(R.string.unable_to_load), ShadowToast.getTextOfLatestToast());
         assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void onePayPagePostsTheGatewayFormAndItsBridgeOpensTheNamedScreen() throws Exception {
+        // what the add-money OnePay route (PayUHomeNew) puts in PGParams before it opens the payment page
+        PGParams.sURL = "https://api.example/pw/olp/onepay";
+        PGParams.finalDataToPost = "merchantId=UPIMERCHANT100234&reqData=" + URLEncoder.encode(Crypto.aesEncrypt("0123456789abcdef", "{}"), "UTF-8");
+        Activity a = Robolectric.buildActivity(OnePayActivity.class).setup().get();
+        ShadowPostWebView web = webOf(a);
+        assertEquals("https://api.example/pw/olp/onepay/payprocessor", web.postedUrl);
+        assertEquals(PGParams.finalDataToPost, new String(web.postedData, StandardCharsets.UTF_8));
+
+        Object bridge = web.getJavascriptInterface("JSInterface");
+        bridge.getClass().getMethod("changeActivity", String.class).invoke(bridge, MainActivity.class.getName());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 }
