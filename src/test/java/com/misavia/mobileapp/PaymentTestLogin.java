@@ -1,11 +1,15 @@
 package com.misavia.mobileapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.misavia.standin.State;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,6 +75,13 @@ public final class PaymentTestLogin {
             }
         }
         throw new AssertionError("no menu " + legacyRefCode);
+    }
+
+    /** Waits for the app's next message dialog (not a progress dialog) and returns its text. */
+    public static String awaitAlert() {
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20_000);
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** The retailer's balance on the stand-in. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -74,9 +72,8 @@ public class PayoutRequestActivityTest {
 
         amount.setText("1200");
         activity.onClickProceed(amount);
-        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20_000);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(alert).getMessage().toString(), shadowOf(alert).getMessage().toString().startsWith("Payout request of Rs 1200 to Asha Verma sent"));
+        String message = PaymentTestLogin.awaitAlert();
+        assertTrue(message, message.startsWith("Payout request of Rs 1200 to Asha Verma sent"));
         assertEquals(before - 1200, PaymentTestLogin.balance(), 0.001);
 
         PayoutRequestActivity again = open();
