@@ -46,6 +46,7 @@ final class PaymentRoutes {
         r.post("/pw/onlinepayout/start", PaymentRoutes::transfer);
         r.post("/pw/onlinepayout/report", PaymentRoutes::payoutReport);
         r.post("/pw/onlinepayout/masterdata", PaymentRoutes::ticketMasterData);
+        r.post("/pw/faq", PaymentRoutes::payoutFaq);
     }
 
     // ---- the AsyncJWTApi wire ----
@@ -604,19 +605,41 @@ final class PaymentRoutes {
         return reply(obj("result", obj("result", rows)));
     }
 
-    /** The CRM master data of payout tickets, on the HS256 {"requestToken"} -> {"responseToken"} wire. */
+    /** The online payout's FAQ reply: marquee, FAQ documents, error codes and the CRM login of payout tickets. */
+    private static Response payoutFaq(Request r) {
+        claims(r, "");
+        JsonObject data = section("faq").deepCopy();
+        JsonObject crm = State.section("matm").getAsJsonObject().getAsJsonObject("master").getAsJsonObject("data").getAsJsonObject("crmdetails").deepCopy();
+        crm.addProperty("ServiceGroupId", payoutTicketGroup().get("service_group_id").getAsString());
+        data.add("crmdetails", crm);
+        return reply(obj("data", data));
+    }
+
+    private static JsonObject payoutTicketGroup() {
+        for (JsonElement g : State.section("crm").getAsJsonObject().getAsJsonArray("serviceGroupDetail")) {
+            if ("PAYOUT-Payout".equals(g.getAsJsonObject().get("name").getAsString())) {
+                return g.getAsJsonObject();
+            }
+        }
+        throw new IllegalStateException("no PAYOUT-Payout ticket group");
+    }
+
+    /** The CRM master data (the crm section) on the HS256 {"requestToken"} -> {"responseToken"} wire. */
     private static Response ticketMasterData(Request r) {
         String key = State.key("jwt_key");
-        Map<String, Object> c;
+        JsonObject out = new JsonObject();
         try {
-            c = Crypto.hs256Claims(r.json().get("requestToken").getAsString(), key);
+            boolean known = party().equals(Crypto.hs256Claims(r.json().get("requestToken").getAsString(), key).get("userId"));
+            out.addProperty("responseCode", known ? 0 : 1);
+            out.addProperty("responseMsg", known ? "OK" : "Unknown user.");
+            synchronized (State.class) {
+                out.add("serviceGroupDetail", State.section("crm").getAsJsonObject().get("serviceGroupDetail").deepCopy());
+                out.add("ticketTypeDetails", State.section("crm").getAsJsonObject().get("ticketTypeDetails").deepCopy());
+            }
         } catch (RuntimeException e) {
-            return Response.error(401, "INVALID_TOKEN", "Invalid request token");
+            out.addProperty("responseCode", 2);
+            out.addProperty("responseMsg", "Invalid request token.");
         }
-        JsonObject out = section("crm").deepCopy();
-        boolean known = party().equals(c.get("userId"));
-        out.addProperty("responseCode", known ? 0 : 1);
-        out.addProperty("responseMsg", known ? "OK" : "Unknown user");
         return Response.json(200, obj("responseToken", Crypto.hs256(out.toString(), key)));
     }
 }

@@ -347,18 +347,18 @@ public class PaymentReuestActivity extends Activity implements MediaChooserActio
                 spnAccNo.setAdapter(spnAccount);
 
                 if (paymentModeMap.get(spnPayMode.getSelectedItem().toString()) == 5){
-                    if (spnBankName.getSelectedItem().toString().equalsIgnoreCase("ICICI BANK")||
-                            spnBankName.getSelectedItem().toString().equalsIgnoreCase("SBI BANK")){
+                    if (dataModel.getDocumentName().equalsIgnoreCase("ICICI BANK")||
+                            dataModel.getDocumentName().equalsIgnoreCase("SBI BANK")){
                         layoutBranch.setHint("Branch Name *");
                     }
-                    else if (spnBankName.getSelectedItem().toString().equalsIgnoreCase("AXIS BANK")||
-                            spnBankName.getSelectedItem().toString().equalsIgnoreCase("HDFC BANK")){
+                    else if (dataModel.getDocumentName().equalsIgnoreCase("AXIS BANK")||
+                            dataModel.getDocumentName().equalsIgnoreCase("HDFC BANK")){
                         layoutBranch.setHint("TXN No. *");
                     }
-                    else if (spnBankName.getSelectedItem().toString().equalsIgnoreCase("BANK OF MAHARASHTRA")){
+                    else if (dataModel.getDocumentName().equalsIgnoreCase("BANK OF MAHARASHTRA")){
                         layoutBranch.setHint("Machine No. *");
                     }
-                    else if (spnBankName.getSelectedItem().toString().equalsIgnoreCase("YES BANK")){
+                    else if (dataModel.getDocumentName().equalsIgnoreCase("YES BANK")){
                       layoutBranch.setHint("RRN No. *");
                     }
                     else {
@@ -366,10 +366,10 @@ public class PaymentReuestActivity extends Activity implements MediaChooserActio
                     }
                 }
                 else if (paymentModeMap.get(spnPayMode.getSelectedItem().toString())==2){
-                    if (spnBankName.getSelectedItem().toString().equalsIgnoreCase("ICICI BANK")){
+                    if (dataModel.getDocumentName().equalsIgnoreCase("ICICI BANK")){
                         layoutBranch.setHint("Transaction ID/Party Code *");
                     }
-                    else if (spnBankName.getSelectedItem().toString().equalsIgnoreCase("YES BANK")){
+                    else if (dataModel.getDocumentName().equalsIgnoreCase("YES BANK")){
                         layoutBranch.setHint("Branch Code/Branch Name *");
                     }
                     else {
