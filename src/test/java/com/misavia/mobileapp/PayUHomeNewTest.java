@@ -1,0 +1,181 @@
+package com.misavia.mobileapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belretec.intent.modules.intentpay.IntentPayActivity;
+import com.belretec.intent.modules.receipt.IntentPayReceiptActivity;
+import com.misavia.payuui.Activity.PayUBaseActivity;
+import com.misavia.standin.UpiApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import utility.RetailerInfo;
+
+/** Add money (drawer "olp" -> PayuHomeActivity/PayUHomeNew): modes and limits, then the mode's gateway. */
+@RunWith(AppTestRunner.class)
+public class PayUHomeNewTest {
+    private PayuHomeActivity activity;
+
+    @After
+    public void tearDown() {
+        PayUBaseActivity.paid = false;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Logs in and opens the add-money screen; its master data fills the mode grid. */
+    private RecyclerView open() throws Exception {
+        PaymentTestLogin.logIn(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(PayuHomeActivity.class).setup().get();
+        RecyclerView modes = activity.findViewById(R.id.mode_selection);
+        TestSupport.idleUntil(() -> modes.getAdapter() != null && modes.getChildCount() == 5, 20_000);
+        return modes;
+    }
+
+    private void pick(RecyclerView modes, int position, String amount) {
+        modes.getChildAt(position).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.txtPayUAmount)).setText(amount);
+    }
+
+    private void submit() {
+        idle();
+        activity.findViewById(R.id.submit_button).performClick();
+    }
+
+    private ShadowActivity.IntentForResult awaitStarted(Activity host, Class<?> started) {
+        TestSupport.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null, 20_000);
+        ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(started.getName(), next.intent.getComponent().getClassName());
+        return next;
+    }
+
+    /** Hands the started screen's result back to the screen that started it, as Android does when it finishes. */
+    private void returnResult(Activity host, Intent request, Activity finished) {
+        TestSupport.idleUntil(finished::isFinishing, 20_000);
+        shadowOf(host).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** Net banking through PayU: Rs 500 for HDFC Bank; returns the result screen. */
+    private PayUTransactionStatus payByNetBanking(boolean paid) throws Exception {
+        RecyclerView modes = open();
+        pick(modes, 1, "500");
+        Spinner banks = activity.findViewById(R.id.spnPayBank);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_selectBank).getVisibility());
+        banks.setSelection(1);
+        submit();
+        Intent checkout = awaitStarted(activity, PayUBaseActivity.class).intent;
+        assertEquals("HDFB::HDFC", checkout.getStringExtra("SELECTEDBANK"));
+        PayUBaseActivity.paid = paid;
+        returnResult(activity, checkout, Robolectric.buildActivity(PayUBaseActivity.class, checkout).setup().get());
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(PayUTransactionStatus.class, result).setup().get();
+    }
+
+    @Test
+    public void aPaidNetBankingTopUpCreditsTheWallet() throws Exception {
+        double before = PaymentTestLogin.balance();
+        PayUTransactionStatus status = payByNetBanking(true);
+        assertEquals("success", ((TextView) status.findViewById(R.id.transStatus_xml)).getText().toString());
+        assertEquals("500", ((TextView) status.findViewById(R.id.transAmount_xml)).getText().toString());
+        assertEquals("Make Another Payment", ((TextView) status.findViewById(R.id.btnRetry_xml)).getText().toString());
+        assertEquals(before + 500, PaymentTestLogin.balance(), 0.001);
+    }
+
+    @Test
+    public void anUnpaidTopUpLeavesTheBalance() throws Exception {
+        double before = PaymentTestLogin.balance();
+        PayUTransactionStatus status = payByNetBanking(false);
+        assertEquals("failure", ((TextView) status.findViewById(R.id.transStatus_xml)).getText().toString());
+        assertEquals("Retry Payment", ((TextView) status.findViewById(R.id.btnRetry_xml)).getText().toString());
+        assertEquals(before, PaymentTestLogin.balance(), 0.001);
+    }
+
+    @Test
+    public void amountsOutsideTheModeLimitsAndMissingChoicesAreRefused() throws Exception {
+        RecyclerView modes = open();
+        pick(modes, 1, "500");
+        submit();
+        assertEquals(activity.getString(R.string.select_bank_option), ShadowToast.getTextOfLatestToast());
+        ((Spinner) activity.findViewById(R.id.spnPayBank)).setSelection(2);
+        ((EditText) activity.findViewById(R.id.txtPayUAmount)).setText("99");
+        submit();
+        assertEquals("Amount Should Be Greater Than 99", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.txtPayUAmount)).setText("50001");
+        submit();
+        assertEquals("Amount Should Be Less Than 50001", ShadowToast.getTextOfLatestToast());
+        pick(modes, 2, "300");
+        submit();
+        assertEquals("Please Enter Description", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aUpiTopUpApprovedInTheUpiAppCreditsTheWallet() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        RecyclerView modes = open();
+        pick(modes, 2, "300");
+        ((EditText) activity.findViewById(R.id.txtUPIDesc)).setText("Wallet top-up");
+        double before = PaymentTestLogin.balance();
+        submit();
+        Intent sdkRequest = awaitStarted(activity, IntentPayActivity.class).intent;
+        ComponentName upiApp = new ComponentName("in.upi.app", "in.upi.app.Pay");
+        IntentFilter upiLinks = new IntentFilter(Intent.ACTION_VIEW);
+        upiLinks.addDataScheme("upi");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(upiApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(upiApp, upiLinks);
+        IntentPayActivity sdk = Robolectric.buildActivity(IntentPayActivity.class, sdkRequest).setup().get();
+        RecyclerView apps = sdk.findViewById(R.id.recyclerView);
+        idle();
+        apps.getChildAt(0).performClick();
+        Intent pay = shadowOf(sdk).getNextStartedActivityForResult().intent;
+        assertEquals("in.upi.app", pay.getPackage());
+        assertEquals("300", pay.getData().getQueryParameter("am"));
+        Intent reply = new Intent().putExtra("response", UpiApp.reply(pay.getData().toString(), true));
+        shadowOf(sdk).receiveResult(pay, Activity.RESULT_OK, reply);
+        Intent receiptRequest = awaitStarted(sdk, IntentPayReceiptActivity.class).intent;
+        IntentPayReceiptActivity receipt = Robolectric.buildActivity(IntentPayReceiptActivity.class, receiptRequest).setup().get();
+        assertEquals(activity.getString(R.string.intentsdk_transaction_success), ((TextView) receipt.findViewById(R.id.successTextView)).getText().toString());
+        returnResult(sdk, receiptRequest, receipt);
+        returnResult(activity, sdkRequest, sdk);
+
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.success_msg) != null, 20_000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Successful Transaction", ((TextView) dialog.findViewById(R.id.success_msg)).getText().toString());
+        assertEquals("300", ((TextView) dialog.findViewById(R.id.transAmount_xml)).getText().toString());
+        assertEquals(before + 300, PaymentTestLogin.balance(), 0.001);
+        assertEquals(PaymentTestLogin.balance(), Double.parseDouble(new RetailerInfo().getBalance(activity)), 0.001);
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+}
