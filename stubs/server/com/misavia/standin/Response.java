@@ -22,6 +22,11 @@ public final class Response {
         return new Response(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Raw bytes, e.g. an uploaded picture. */
+    public static Response bytes(String type, byte[] body) {
+        return new Response(200, type, body);
+    }
+
     /** {"data": data} */
     public static Response ok(JsonElement data) {
         JsonObject o = new JsonObject();

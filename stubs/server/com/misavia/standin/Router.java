@@ -48,7 +48,10 @@ public final class Router {
             if (r.method.equalsIgnoreCase(req.method) && m.matches()) {
                 req.match(m);
                 try {
-                    return r.handler.handle(req);
+                    Response res = r.handler.handle(req);
+                    if (res != null) { // null: not this handler's request, try the next route
+                        return res;
+                    }
                 } catch (Response.Halt h) {
                     return h.response;
                 } catch (Exception | Error e) {

@@ -40,9 +40,9 @@ public final class StandInServer {
         if (server != null) {
             return;
         }
+        ProfileRoutes.register(ROUTER); // first: its OTP actions share paths with ShellRoutes'
         ShellRoutes.register(ROUTER);
         AccountRoutes.register(ROUTER);
-        ProfileRoutes.register(ROUTER);
         AepsRoutes.register(ROUTER);
         MatmRoutes.register(ROUTER);
         PaymentRoutes.register(ROUTER);
