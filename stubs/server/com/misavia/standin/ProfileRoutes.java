@@ -67,7 +67,7 @@ public final class ProfileRoutes {
         r.post("/api/v1/retailer/upload/document", ProfileRoutes::uploadDocument);
         r.get("/files/([^/]+)", x -> {
             byte[] file = file(x.group(1));
-            return file == null ? Response.error(404, "NOT_FOUND", "No such file") : Response.bytes("image/png", file);
+            return file == null ? Response.error(404, "NOT_FOUND", "No such file") : Response.bytes(200, "image/png", file);
         });
         r.get("/api/v1/retailer/onboarding", x -> {
             Auth.requireSession(x);

@@ -22,9 +22,9 @@ public final class Response {
         return new Response(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Raw bytes, e.g. an uploaded picture. */
-    public static Response bytes(String type, byte[] body) {
-        return new Response(200, type, body);
+    /** Raw bytes of a content type (e.g. an image). */
+    public static Response bytes(int status, String type, byte[] body) {
+        return new Response(status, type, body);
     }
 
     /** {"data": data} */
