@@ -37,7 +37,7 @@ public final class ProfileRoutes {
     }
 
     static void register(Router r) {
-        r.get("/api/v1/retailer/profile", x -> Response.ok(profile(Auth.requireSession(x))));
+        r.get("/api/v1/retailer/profile", x -> Response.ok(profile(Auth.requireVerifiedDevice(x))));
         r.add("PUT", "/api/v1/retailer/profile", ProfileRoutes::updateProfile);
         r.get("/api/v1/pincode/([^/]+)/areas", ProfileRoutes::areas);
         r.get("/api/v1/email/resend_verification_link", ProfileRoutes::verificationLink);
@@ -51,7 +51,7 @@ public final class ProfileRoutes {
         r.post("/api/v1/update-login-details/send-otp", ProfileRoutes::loginDetailsOtp);
         r.post("/api/v1/update-login-details", ProfileRoutes::updateLoginDetails);
         r.get("/api/v1/retailer/metadata/bank_validation_attempt_count", x -> {
-            Auth.requireSession(x);
+            Auth.requireVerifiedDevice(x);
             return Response.ok(profileSection().get("bank_validation_attempts"));
         });
         r.get("/api/v1/retailer/services", ProfileRoutes::services);
@@ -61,7 +61,7 @@ public final class ProfileRoutes {
         r.post("/api/v1/retailer/bank-details/([^/]+)/validate", ProfileRoutes::validateBank);
         r.get("/api/v1/documents", ProfileRoutes::documentTypes);
         r.get("/api/v1/retailer/my_document/requests", x -> {
-            Auth.requireSession(x);
+            Auth.requireVerifiedDevice(x);
             return Response.ok(profileSection().get("documents").deepCopy());
         });
         r.post("/api/v1/retailer/upload/document", ProfileRoutes::uploadDocument);
@@ -70,10 +70,9 @@ public final class ProfileRoutes {
             return file == null ? Response.error(404, "NOT_FOUND", "No such file") : Response.bytes(200, "image/png", file);
         });
         r.get("/api/v1/retailer/onboarding", x -> {
-            Auth.requireSession(x);
+            Auth.requireVerifiedDevice(x);
             return Response.json(200, onboarding());
         });
-        r.post("/api/v1/retailer/onboarding/skip_step", ProfileRoutes::skipStep);
         r.post("/api/v1/retailer/onboarding/process_kyc", ProfileRoutes::processKyc);
     }
 
@@ -346,7 +345,7 @@ public final class ProfileRoutes {
     // ---- profile -------------------------------------------------------------------------------------------------
 
     private static Response updateProfile(Request r) {
-        State.Session s = Auth.requireSession(r);
+        State.Session s = Auth.requireVerifiedDevice(r);
         JsonObject body = r.json();
         synchronized (State.class) {
             Errors err = checkFields(body, false);
@@ -359,7 +358,7 @@ public final class ProfileRoutes {
     }
 
     private static Response areas(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         String pin = r.group(1);
         if (!pin.matches("[1-9]\\d{5}")) {
             return Response.error(422, "INVALID_PINCODE", "The PIN code must have 6 digits.");
@@ -380,7 +379,7 @@ public final class ProfileRoutes {
     }
 
     private static Response verificationLink(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         synchronized (State.class) {
             String email = current("email");
             if (email.isEmpty()) {
@@ -413,7 +412,7 @@ public final class ProfileRoutes {
     }
 
     private static Response sendOtp(Request r, String action, String field, String value) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         JsonObject change = new JsonObject();
         change.addProperty(field, value == null ? "" : value.trim());
         synchronized (State.class) {
@@ -433,7 +432,7 @@ public final class ProfileRoutes {
         if (Auth.VERIFY_MOBILE.equals(action)) {
             return null; // device verification: ShellRoutes
         }
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         String field = "UPDATE_USERNAME".equals(action) ? "username" : "UPDATE_MOBILE".equals(action) ? "mobile" : "email";
         String value = r.jsonString("UPDATE_USERNAME".equals(action) ? "username" : "UPDATE_MOBILE".equals(action) ? "mobile_number" : "email_id");
         synchronized (State.class) {
@@ -457,7 +456,7 @@ public final class ProfileRoutes {
         if (Auth.VERIFY_MOBILE.equals(action)) {
             return null; // device verification: ShellRoutes
         }
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         synchronized (State.class) {
             JsonObject change = PENDING.get(String.valueOf(action));
             if (change == null) {
@@ -470,7 +469,7 @@ public final class ProfileRoutes {
     }
 
     private static Response loginDetailsOtp(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         JsonObject body = r.json();
         synchronized (State.class) {
             Errors err = checkFields(body, true);
@@ -484,7 +483,7 @@ public final class ProfileRoutes {
     }
 
     private static Response updateLoginDetails(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         JsonObject body = r.json().deepCopy();
         String otp = String.valueOf(r.jsonString("otp"));
         body.remove("otp");
@@ -504,7 +503,7 @@ public final class ProfileRoutes {
     // ---- bank accounts -------------------------------------------------------------------------------------------
 
     private static Response services(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         JsonArray out = new JsonArray();
         for (JsonElement g : State.section("service_groups").getAsJsonArray()) {
             for (JsonElement s : g.getAsJsonObject().getAsJsonArray("services")) {
@@ -529,7 +528,7 @@ public final class ProfileRoutes {
     }
 
     private static Response addBank(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         Request.Multipart m = r.multipart();
         Map<String, String> f = m.fields();
         Errors err = new Errors();
@@ -578,7 +577,7 @@ public final class ProfileRoutes {
     }
 
     private static Response deleteBank(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         synchronized (State.class) {
             JsonObject b = bank(r.group(1));
             if (str(b, "is_primary").equals("1")) {
@@ -590,7 +589,7 @@ public final class ProfileRoutes {
     }
 
     private static Response markPrimary(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         synchronized (State.class) {
             JsonObject b = bank(r.group(1));
             if (!str(b, "status").equals("2")) {
@@ -605,7 +604,7 @@ public final class ProfileRoutes {
 
     /** Penny-drop check: the tokens come AES-encrypted with the party key; the name at the bank must match. */
     private static Response validateBank(Request r) {
-        State.Session s = Auth.requireSession(r);
+        State.Session s = Auth.requireVerifiedDevice(r);
         String key = Crypto.partyKey(State.retailerString("misavia_party_code"));
         try {
             if (!Crypto.aesDecrypt(key, r.jsonString("access_token")).equals(s.accessToken())
@@ -640,7 +639,7 @@ public final class ProfileRoutes {
     // ---- documents -----------------------------------------------------------------------------------------------
 
     private static Response documentTypes(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         int perPage = r.query("per_page") == null ? 15 : Integer.parseInt(r.query("per_page"));
         JsonArray out = new JsonArray();
         for (JsonElement t : State.section("document_types").getAsJsonArray()) {
@@ -720,7 +719,7 @@ public final class ProfileRoutes {
     }
 
     private static Response uploadDocument(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         Request.Multipart m = r.multipart();
         Map<String, String> f = m.fields();
         String type = f.getOrDefault("document_type", "");
@@ -791,7 +790,7 @@ public final class ProfileRoutes {
         }
     }
 
-    /** Marks a step; onboarding is complete when KYC is completed and the other two are completed or skipped. */
+    /** Marks a step (as ShellRoutes' skip_step does): onboarding is complete with KYC done and the others done or skipped. */
     private static void setStep(String step, String status) {
         JsonObject steps = State.retailer().getAsJsonObject("onboarding_steps");
         steps.getAsJsonObject(step).addProperty("status", status);
@@ -803,27 +802,12 @@ public final class ProfileRoutes {
         State.retailer().addProperty("is_onboarding_completed", done ? "1" : "0");
     }
 
-    private static Response skipStep(Request r) {
-        Auth.requireSession(r);
-        String step = String.valueOf(r.jsonString("step_key"));
-        if (!step.equals("SERVICE_SETUP") && !step.equals("ADD_MONEY")) {
-            return Response.error(422, "CANNOT_SKIP", "This step cannot be skipped.");
-        }
-        synchronized (State.class) {
-            if (str(State.retailer().getAsJsonObject("onboarding_steps").getAsJsonObject(step), "status").equals("completed")) {
-                return Response.error(422, "STEP_COMPLETED", "This step is already completed.");
-            }
-            setStep(step, "skipped");
-        }
-        return Response.success("The step is skipped.");
-    }
-
     /**
      * KYC: PAN plus one identity document. The PAN is approved when its fifth letter is the initial of the
      * retailer's surname (as on a real PAN); the identity document waits for review.
      */
     private static Response processKyc(Request r) {
-        Auth.requireSession(r);
+        Auth.requireVerifiedDevice(r);
         Request.Multipart m = r.multipart();
         Map<String, String> f = m.fields();
         Errors err = new Errors();
