@@ -488,10 +488,6 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
                             // are written back after it, only when non-empty, so the stored values
                             // after this block are the ones from before it.
                             String authToken = "";
-                            for (int i = 0; i <= 4; i++) {
-                                mTabHost.getTabWidget().removeView(mTabHost.getTabWidget().getChildTabViewAt(i));
-                            }
-                            mTabHost.clearAllTabs();
 
                             String accessToken = CommonFunction.getAccessToken(this);
                             String authToken1 = CommonFunction.getAuthToken(this);
@@ -527,6 +523,10 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
                                     Toast.makeText(this, getResources().getString(R.string.ezetap_err_data_not_received), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
+                                for (int i = 0; i <= 4; i++) {
+                                    mTabHost.getTabWidget().removeView(mTabHost.getTabWidget().getChildTabViewAt(i));
+                                }
+                                mTabHost.clearAllTabs();
                                 Login_Data_Model login_data_model = gson.fromJson(jsonObject.getJSONObject("data").toString(), Login_Data_Model.class);
                                 retailerInfo.setKYC(this, login_data_model.getOnboarding_steps().getKYC().getStatus());
                                 ArrayList<Modules_Data> menu_data = login_data_model.getModules();
@@ -586,7 +586,7 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
 
                                     } else if (menu_data.get(i).getDisplay_name().equals("Dashboard")) {
                                         Bundle bundle = new Bundle();
-                                        ArrayList<Module_Menu> menu_menues = login_data_model.getModules().get(0).getMenus();
+                                        ArrayList<Module_Menu> menu_menues = login_data_model.getModules().get(i).getMenus();
                                         if (menu_menues.get(0).getImplementation_type().equalsIgnoreCase
                                                 ("WEB")) {
                                             String resource = menu_menues.get(0).getWeb_url();
@@ -596,7 +596,7 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
                                         }
                                         Dynamic_Tab_Data dashboard_Fragment = new Dynamic_Tab_Data();
                                         dashboard_Fragment.setTAG("dashboard");
-                                        dashboard_Fragment.setTabSpec(mTabHost.newTabSpec("dashboard").setIndicator(saveView2));
+                                        dashboard_Fragment.setTabSpec(mTabHost.newTabSpec("dashboard").setIndicator(LayoutInflater.from(this).inflate(R.layout.tab_indicator2, null)));
                                         dashboard_Fragment.settClass(DashBoardFragment.class);
                                         dashboard_Fragment.setBundle(bundle);
                                         list.add(dashboard_Fragment);
