@@ -22,6 +22,11 @@ public final class Response {
         return new Response(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Any other body (an image, a document). */
+    public static Response bytes(int status, String type, byte[] body) {
+        return new Response(status, type, body);
+    }
+
     /** {"data": data} */
     public static Response ok(JsonElement data) {
         JsonObject o = new JsonObject();
