@@ -22,7 +22,7 @@ public final class Response {
         return new Response(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Any other body (an image, a document). */
+    /** Raw bytes of a content type (e.g. an image). */
     public static Response bytes(int status, String type, byte[] body) {
         return new Response(status, type, body);
     }
