@@ -22,6 +22,11 @@ public final class Response {
         return new Response(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Plain text (the reprint service). */
+    public static Response text(int status, String body) {
+        return new Response(status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** {"data": data} */
     public static Response ok(JsonElement data) {
         JsonObject o = new JsonObject();
