@@ -27,6 +27,11 @@ public final class Response {
         return new Response(status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Raw bytes of a content type (e.g. an image). */
+    public static Response bytes(int status, String type, byte[] body) {
+        return new Response(status, type, body);
+    }
+
     /** {"data": data} */
     public static Response ok(JsonElement data) {
         JsonObject o = new JsonObject();

@@ -22,7 +22,7 @@ import java.util.Map;
  * Endpoints of the area (notes/services.md): the cash point (card sale and cash at POS on the card reader, device
  * lookup, request and activation; RS256 AsyncJWTApi wire), recharge (the HS256 AsynkJWTFlexi envelope), tickets
  * (HS256 AsynkJWTAPI, multipart photo upload), the POS sale report and the reprint of the last transaction. State:
- * sections "cashpoint", "flexi" and "crm" of the data file; the operator list is the RECHARGE group's servicesArray.
+ * sections "cashpoint", "flexi" and "support" of the data file; the operator list is the RECHARGE group's servicesArray.
  */
 public final class ServicesRoutes {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -703,7 +703,7 @@ public final class ServicesRoutes {
     }
 
     private static JsonObject masterData(Request r, Map<String, Object> c) {
-        JsonObject crm = section("crm");
+        JsonObject crm = section("support");
         JsonObject out = new JsonObject();
         out.addProperty("responseMsg", "Master data");
         out.add("serviceGroupDetail", crm.get("service_groups").deepCopy());
@@ -712,7 +712,7 @@ public final class ServicesRoutes {
     }
 
     private static JsonObject byField(String list, String field, String value) {
-        for (JsonElement e : section("crm").getAsJsonArray(list)) {
+        for (JsonElement e : section("support").getAsJsonArray(list)) {
             if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
                 return e.getAsJsonObject();
             }
@@ -738,7 +738,7 @@ public final class ServicesRoutes {
             throw new Fail(1, "Describe the problem");
         }
         String transId = str(c, "transId");
-        JsonArray tickets = section("crm").getAsJsonArray("tickets");
+        JsonArray tickets = section("support").getAsJsonArray("tickets");
         if (!transId.isEmpty()) {
             boolean known = false;
             for (JsonElement e : section("cashpoint").getAsJsonArray("sales")) {
@@ -777,7 +777,7 @@ public final class ServicesRoutes {
             throw new Fail(1, "Unknown request " + type);
         }
         JsonArray details = new JsonArray();
-        for (JsonElement e : section("crm").getAsJsonArray("tickets")) {
+        for (JsonElement e : section("support").getAsJsonArray("tickets")) {
             JsonObject t = e.getAsJsonObject();
             if (t.get("partyCode").getAsString().equals(party()) && (type.equals("PartyCodeWise") || t.get("transId").getAsString().equals(value))) {
                 JsonObject row = new JsonObject();
@@ -809,7 +809,7 @@ public final class ServicesRoutes {
         if (!jpeg && !png) {
             throw new Fail(1, "The file is not a JPEG or PNG picture");
         }
-        JsonArray uploads = section("crm").getAsJsonArray("uploads");
+        JsonArray uploads = section("support").getAsJsonArray("uploads");
         JsonObject u = new JsonObject();
         u.addProperty("filePath", "/tickets/" + party() + "/" + (uploads.size() + 1) + "_" + name);
         u.addProperty("size", d.length);
