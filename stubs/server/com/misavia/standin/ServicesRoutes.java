@@ -36,13 +36,13 @@ public final class ServicesRoutes {
         r.post("/pw/cashout/transactiondetail", pw(ServicesRoutes::transactionDetail));
         r.post("/pw/cashout/servicedetails", pw(ServicesRoutes::serviceDetails));
         r.post("/pw/cashout/servicerequest", pw(ServicesRoutes::serviceRequest));
-        r.post("/pw/cashout/savecashout", Auth.api(ServicesRoutes::saveCashout));
+        r.post("/pw/cashout/savecashout", ServicesRoutes::saveCashout);
         r.post("/flexi/api", ServicesRoutes::flexi);
         r.post("/crm/TicketApi/masterData", crm(ServicesRoutes::masterData));
         r.post("/crm/TicketApi/raiseTicket", crm(ServicesRoutes::raiseTicket));
         r.post("/crm/TicketApi/getTicketData", crm(ServicesRoutes::ticketData));
         r.post("/crm/TicketApi/uploadRaiseTicketDocs", crm(ServicesRoutes::uploadDoc));
-        r.get("/api/v1/retailer/pos_sale_report", Auth.api(ServicesRoutes::posSaleReport));
+        r.get("/api/v1/retailer/pos_sale_report", ServicesRoutes::posSaleReport);
         r.post("/mainlinkpos/mobile/pw_reprint.php3", ServicesRoutes::reprint);
     }
 

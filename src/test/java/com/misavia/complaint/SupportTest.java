@@ -9,9 +9,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,7 +33,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import utility.RetailerInfo;
 
@@ -37,6 +51,90 @@ public class SupportTest {
 
     private Intent menu(Class<?> screen, String code) throws Exception {
         return new Intent(app, screen).putExtra("api_details", find(login(app), code).getString("api_details"));
+    }
+
+    /** My transactions from the drawer: master data, then the POS sales; searched by transaction number. */
+    private MyTransactions transactions(String transNo) throws Exception {
+        MyTransactions screen = Robolectric.buildActivity(MyTransactions.class, menu(MyTransactions.class, "complain-log")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.reclistView);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
+        screen.findViewById(R.id.btnOthers).performClick();
+        ((EditText) screen.findViewById(R.id.etTransNo)).setText(transNo);
+        screen.findViewById(R.id.btnFind).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rows take one tap per 700 ms of uptime
+        return screen;
+    }
+
+    private static View row(Activity screen) {
+        return ((RecyclerView) screen.findViewById(R.id.reclistView)).findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    @Test
+    public void myTransactionsListsAndFindsThePosSales() throws Exception {
+        MyTransactions screen = transactions("TXN100233999");
+        assertEquals("Cash at POS", ((TextView) row(screen).findViewById(R.id.title)).getText().toString());
+        assertEquals("Failed", ((TextView) row(screen).findViewById(R.id.status)).getText().toString());
+        ((EditText) screen.findViewById(R.id.etTransNo)).setText("TXN000");
+        screen.findViewById(R.id.btnFind).performClick();
+        RecyclerView list = screen.findViewById(R.id.reclistView);
+        idleUntil(() -> list.getAdapter().getItemCount() == 0, 10000);
+        assertEquals("No transactions found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ticketOnATransactionShowsInItsTicketView() throws Exception {
+        MyTransactions screen = transactions("TXN100233998");
+        row(screen).findViewById(R.id.tvRaiseTicket).performClick();
+        RaiseTicketActivity raise = next(screen, RaiseTicketActivity.class);
+        select(raise.findViewById(R.id.spnTicketType), "Wrong amount");
+        ((EditText) raise.findViewById(R.id.etDesc)).setText("Customer was charged Rs 15 more");
+        raise.findViewById(R.id.tvGenerate).performClick();
+        idleUntil(() -> dialogText().matches("Ticket TKT\\d+ is raised.*"), 10000);
+        String ticket = dialogText().split(" ")[1];
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rows take one tap per 700 ms
+        row(screen).findViewById(R.id.tvViewTicket).performClick();
+        TicketViewActivity view = next(screen, TicketViewActivity.class);
+        TextView id = view.findViewById(R.id.tv_complaintId);
+        idleUntil(() -> id.getText().length() > 0, 10000);
+        assertEquals(ticket, id.getText().toString());
+        assertEquals("Open", ((TextView) view.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void complaintWithAPhotoNeedsADescription() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a phone
+        MyTransactions screen = Robolectric.buildActivity(MyTransactions.class, menu(MyTransactions.class, "complain-log")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.reclistView);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
+        screen.findViewById(R.id.btnComplaint).performClick();
+        RaiseComplaintActivity raise = next(screen, RaiseComplaintActivity.class);
+        select(raise.findViewById(R.id.spnService), "Wallet");
+        select(raise.findViewById(R.id.spnTicketType), "Balance mismatch");
+        raise.findViewById(R.id.tvGenerate).performClick();
+        assertEquals("Please enter problem description!", ShadowToast.getTextOfLatestToast());
+
+        raise.findViewById(R.id.tvAttach).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Camera
+        Intent camera = shadowOf(raise).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        BufferedImage photo = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(photo, "jpg", out); // what the camera app writes
+        }
+        shadowOf(raise).receiveResult(camera, Activity.RESULT_OK, null);
+        ((EditText) raise.findViewById(R.id.etDesc)).setText("Balance shows Rs 100 less after a refund");
+        raise.findViewById(R.id.tvGenerate).performClick();
+        idleUntil(() -> dialogText().matches("Ticket TKT\\d+ is raised.*"), 10000);
+        assertTrue(ShadowToast.showedToast("Photo uploaded"));
     }
 
     @Test
