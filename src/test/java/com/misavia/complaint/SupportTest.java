@@ -138,7 +138,7 @@ public class SupportTest {
     }
 
     @Test
-    public void callBackRequestNeedsAServiceAndAQuery() throws Exception {
+    public void callBackRequestShowsInMyComplaints() throws Exception {
         RequestCallActivity screen = Robolectric.buildActivity(RequestCallActivity.class, menu(RequestCallActivity.class, "request-call")).setup().get();
         Spinner service = screen.findViewById(R.id.spnSelectService);
         idleUntil(() -> service.getCount() > 1, 10000);
@@ -150,16 +150,19 @@ public class SupportTest {
         ((EditText) screen.findViewById(R.id.etQuery)).setText("Please call me about the card reader rent");
         screen.findViewById(R.id.tvSubmit).performClick();
         idleUntil(() -> dialogText().matches("Ticket TKT\\d+ is raised.*"), 10000);
-    }
+        String ticket = dialogText().split(" ")[1];
 
-    @Test
-    public void myComplaintsListsTheRetailersTickets() throws Exception {
-        MyComplaintsActivity screen = Robolectric.buildActivity(MyComplaintsActivity.class, menu(MyComplaintsActivity.class, "complain-view")).setup().get();
-        RecyclerView list = screen.findViewById(R.id.reclistView);
-        idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView remark = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.assigneeremark);
-        assertTrue(remark.getText().toString().contains("Refund of Rs 2000 sent to the card"));
+        MyComplaintsActivity complaints = Robolectric.buildActivity(MyComplaintsActivity.class, menu(MyComplaintsActivity.class, "complain-view")).setup().get();
+        RecyclerView list = complaints.findViewById(R.id.reclistView);
+        idleUntil(() -> list.getAdapter().getItemCount() > 1, 10000);
+        String shown = "";
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            shown += ((TextView) row.findViewById(R.id.complaintId)).getText() + " " + ((TextView) row.findViewById(R.id.assigneeremark)).getText() + "\n";
+        }
+        assertTrue(shown, shown.contains(ticket) && shown.contains("TKT1001 Refund of Rs 2000 sent to the card"));
     }
 
     @Test
