@@ -445,7 +445,10 @@ final class AepsRoutes {
                 for (String internal : new String[]{"party", "aadhaar_ref", "id", "created_at"}) {
                     row.remove(internal);
                 }
-                row.addProperty("showComplaintButtons", false);
+                row.addProperty("showComplaintButtons", true);
+                row.addProperty("attachmentRequired", false);
+                row.add("TransServiceGroupId", aeps("crmdetails").get("ServiceGroupId"));
+                row.add("TransServiceGroup", aeps("crmdetails").get("ServiceGroupId"));
                 rows.add(row);
             }
         }
@@ -475,7 +478,8 @@ final class AepsRoutes {
     /** What to share for a receipt: the SMS text, or for other apps a WhatsApp message (a mobile is known) or a screenshot. */
     private static JsonObject share(JsonObject c) {
         JsonObject t = recorded(s(c, "transaction-id"));
-        if (!t.get("Service").getAsString().equals(s(c, "mode")) || !t.get("Date").getAsString().equals(s(c, "datetime"))) {
+        if (!t.get("Service").getAsString().equals(s(c, "mode")) || !t.get("Date").getAsString().equals(s(c, "datetime"))
+                || !t.get("provider_id").getAsString().equals(s(c, "provider"))) {
             throw new Refusal("Transaction details do not match.");
         }
         String via = s(c, "share_via");

@@ -31,12 +31,12 @@ import utility.RetailerInfo;
 /**
  * AEPS transaction report: the transactions between two dates (and of the chosen filter, when the
  * bank details let the user pick one), asked from aeps_report_url with the report credentials. A
- * row opens its receipt.
+ * row opens its receipt, and may raise a complaint ticket about it or list the ones raised.
  */
 public class AEPSReport extends AppCompatActivity implements AsyncJWTAeps.CallBackData {
 
     private String api_username, api_password, apiUsername, apiPassword, aeps_report_url, private_key, public_key;
-    private String whatsAppCallBackUrl, defaultShareUrl;
+    private String whatsAppCallBackUrl, defaultShareUrl, crmdetails, masterdata_url, raise_ticket_url, get_ticket_url, jwt_key;
     private TextView startDate, endDate, noRecordMsg;
     private Spinner spnFilter;
     private final ArrayList<Aeps_Report> dataList = new ArrayList<>();
@@ -59,6 +59,11 @@ public class AEPSReport extends AppCompatActivity implements AsyncJWTAeps.CallBa
             public_key = bundle.getString("public_key");
             whatsAppCallBackUrl = bundle.getString("whatsAppCallBackUrl");
             defaultShareUrl = bundle.getString("defaultShareUrl");
+            crmdetails = bundle.getString("crmdetails");
+            masterdata_url = bundle.getString("masterdata_url");
+            raise_ticket_url = bundle.getString("raise_ticket_url");
+            get_ticket_url = bundle.getString("get_ticket_url");
+            jwt_key = bundle.getString("jwt_key");
             reportFilters = bundle.getString("reportFilters", "");
             reportFiltersDisplay = bundle.getBoolean("reportFiltersDisplay");
         }
@@ -131,6 +136,24 @@ public class AEPSReport extends AppCompatActivity implements AsyncJWTAeps.CallBa
         startActivity(intent);
     }
 
+    /** A complaint ticket about the transaction, or the tickets already raised for it. */
+    private void openTickets(Aeps_Report row, boolean raise) {
+        Intent intent = new Intent(this, raise ? RaiseTicketAct.class : TicketsListActivity.class);
+        intent.putExtra("transactionId", row.getTrans_No());
+        intent.putExtra("snd_trans_no", row.getSnd_Trans_No());
+        intent.putExtra("trans_date", row.getDate());
+        intent.putExtra("crm_apidetails", crmdetails);
+        intent.putExtra("master_data_url", masterdata_url);
+        intent.putExtra("raise_ticket_url", raise_ticket_url);
+        intent.putExtra("get_ticket_url", get_ticket_url);
+        intent.putExtra("jwt_key", jwt_key);
+        intent.putExtra("transServiceGroupId", row.getTransServiceGroupId());
+        intent.putExtra("transServiceGroup", row.getTransServiceGroup());
+        intent.putExtra("isAttachmentRequired", Boolean.TRUE.equals(row.isAttachmentRequired()));
+        intent.putExtra("service_group_id", row.getTransServiceGroupId());
+        startActivity(intent);
+    }
+
     class ReportRows extends RecyclerView.Adapter<ReportRows.Row> {
 
         @NonNull
@@ -148,6 +171,11 @@ public class AEPSReport extends AppCompatActivity implements AsyncJWTAeps.CallBa
                 holder.fields[i].setText(values[i] == null ? "" : values[i]);
             }
             holder.itemView.setOnClickListener(v -> openReceipt(row));
+            int tickets = Boolean.TRUE.equals(row.getShowComplaintButtons()) ? View.VISIBLE : View.GONE;
+            holder.raiseTicket.setVisibility(tickets);
+            holder.viewTickets.setVisibility(tickets);
+            holder.raiseTicket.setOnClickListener(v -> openTickets(row, true));
+            holder.viewTickets.setOnClickListener(v -> openTickets(row, false));
         }
 
         @Override
@@ -157,9 +185,12 @@ public class AEPSReport extends AppCompatActivity implements AsyncJWTAeps.CallBa
 
         class Row extends RecyclerView.ViewHolder {
             final TextView[] fields = new TextView[7];
+            final View raiseTicket, viewTickets;
 
             Row(View v) {
                 super(v);
+                raiseTicket = v.findViewById(R.id.tv_raiseticket);
+                viewTickets = v.findViewById(R.id.tv_viewticket);
                 int[] ids = {R.id.date, R.id.snd_trans_no, R.id.service, R.id.bank, R.id.aadhaar_no, R.id.amount, R.id.trans_status};
                 for (int i = 0; i < ids.length; i++) {
                     fields[i] = v.findViewById(ids[i]);

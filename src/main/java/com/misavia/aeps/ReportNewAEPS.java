@@ -121,7 +121,6 @@ public class ReportNewAEPS extends Activity implements View.OnClickListener, Aep
         String message = "";
         String pdfGenerate = "";
         String trans_mode = "";
-        String provider_id = "";
         // Every extra is optional. pdf_generate, trans_mode, tabKey and provider_id fall back to
         // "", while the credential, URL and mobile-number fields stay null when absent.
         if (getIntent().getExtras() != null) {
@@ -712,7 +711,7 @@ public class ReportNewAEPS extends Activity implements View.OnClickListener, Aep
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.putExtra("jid", "91" + customerMobileNo + "@s.whatsapp.net");
-        intent.setType("image/png");
+        intent.setType("image/jpeg");
 
         startActivity(Intent.createChooser(intent, "Share receipt via."));
     }

@@ -326,6 +326,11 @@ public class AepsTest {
         row.performClick();
         ReportNewAEPS receipt = Robolectric.buildActivity(ReportNewAEPS.class, shadowOf(report).getNextStartedActivity()).setup().get();
         assertTrue(texts(receipt.findViewById(R.id.main_view)).contains("Amount| : |700|"));
+        row.findViewById(R.id.tv_raiseticket).performClick();
+        RaiseTicketAct ticket = Robolectric.buildActivity(RaiseTicketAct.class, shadowOf(report).getNextStartedActivity()).setup().get();
+        Spinner types = ticket.findViewById(R.id.spnTicketType);
+        TestSupport.idleUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 1, 30_000);
+        assertEquals("Fingerprint not captured", types.getAdapter().getItem(types.getAdapter().getCount() - 1));
     }
 
     @Test
