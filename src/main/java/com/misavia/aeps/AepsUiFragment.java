@@ -1011,7 +1011,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
                 }
                try {
                    GridLayoutManager bankManager = providerBanks.size()<3 ? new GridLayoutManager(getActivity(), providerBanks.size()) : new GridLayoutManager(getActivity(), 3);
-                   AepsUiFragment.this.providerBanks.setLayoutManager(bankManager);
+                   AepsUiFragment.this.providerBanks.post(() -> AepsUiFragment.this.providerBanks.setLayoutManager(bankManager));
                     proBankAdapter = new ProviderBankAdapter(getActivity(),AepsUiFragment.this,providerBanks);
                 } catch (Exception e) {
                     e.printStackTrace();
