@@ -135,7 +135,7 @@ final class MatmRoutes {
         String amount = str(claims, "amount");
         synchronized (State.class) {
             JsonObject master = matm().getAsJsonObject("master");
-            JsonObject mode = master.getAsJsonObject("data").getAsJsonObject("mode");
+            JsonObject mode = master.getAsJsonObject("mode");
             if (!MODES.containsKey(paymentBy) || !mode.has(MODES.get(paymentBy)) || !mode.get(MODES.get(paymentBy)).getAsBoolean()) {
                 throw new Refused("Payment mode " + paymentBy + " is not enabled.");
             }
@@ -178,7 +178,7 @@ final class MatmRoutes {
             out.add("MATM_HEADER_AES_KEY", client.get("header_aes_key"));
             out.add("MATM_CONTENT_AES_KEY", client.get("content_aes_key"));
             out.add("MATM_CLIENT_ID", client.get("client_id"));
-            out.add("keyTitle", master.getAsJsonObject("data").get("keyTitle"));
+            out.add("keyTitle", master.get("keyTitle"));
             return out;
         }
     }
@@ -372,7 +372,7 @@ final class MatmRoutes {
 
     private static JsonObject raiseTicket(Map<String, Object> claims, Request req) {
         requireUser(claims);
-        JsonObject crmLogin = matm().getAsJsonObject("master").getAsJsonObject("data").getAsJsonObject("crmdetails");
+        JsonObject crmLogin = matm().getAsJsonObject("master").getAsJsonObject("crmdetails");
         String expected = "token: " + Crypto.md5(crmLogin.get("password").getAsString())
                 + Crypto.md5(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE))
                 + Base64.getEncoder().encodeToString(crmLogin.get("username").getAsString().getBytes(StandardCharsets.UTF_8));
