@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import utility.RetailerInfo;
@@ -99,6 +100,8 @@ public class RechargeTest {
     private static TransactionComplete confirm(Flexi_Recharge form) {
         form.findViewById(R.id.tvRechargeProceed).performClick();
         TransactionComplete done = next(form, TransactionComplete.class);
+        // the reference number is the uptime plus the party code; each sandbox starts at the same uptime
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() % 86_400_000));
         done.findViewById(R.id.tvconfirm).performClick();
         idleUntil(() -> done.findViewById(R.id.llTransStatus).getVisibility() == View.VISIBLE, 10000);
         return done;
