@@ -3,6 +3,7 @@ package com.misavia.complaint;
 import static com.misavia.ezetap.ServicesTestSupport.dialogText;
 import static com.misavia.ezetap.ServicesTestSupport.find;
 import static com.misavia.ezetap.ServicesTestSupport.login;
+import static com.misavia.ezetap.ServicesTestSupport.next;
 import static com.misavia.ezetap.ServicesTestSupport.select;
 import static com.misavia.mobileapp.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -68,12 +69,6 @@ public class SupportTest {
 
     private static View row(Activity screen) {
         return ((RecyclerView) screen.findViewById(R.id.reclistView)).findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
     }
 
     @Test

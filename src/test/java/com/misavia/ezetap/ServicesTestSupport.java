@@ -1,79 +1,70 @@
 package com.misavia.ezetap;
 
+import static com.misavia.mobileapp.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.Spinner;
 
-import com.misavia.standin.State;
+import com.misavia.mobileapp.AccountLogin;
+import com.misavia.mobileapp.MainActivity;
+import com.misavia.mobileapp.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import utility.CommonFunction;
-import utility.RetailerInfo;
-
-/** Test helpers of the services area: the retailer logged in against the stand-in as the app keeps it, spinner choice, dialogs. */
+/** Test helpers of the services area: the logged-in retailer, the Home tiles, spinner choice, dialogs, started screens. */
 public final class ServicesTestSupport {
-    private static final String API = "https://api.example/api/v1/";
-
     private ServicesTestSupport() {
     }
 
-    private static JSONObject call(String method, String url, String auth, String device, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Accept", "application/json");
-        if (auth != null) {
-            c.setRequestProperty("Authorization", auth);
-        }
-        c.setRequestProperty("X-Device-Token", device);
-        if (body != null) {
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+    /** Logs in as the app does (login, device OTP, login_data stored); returns login_data's "data". */
+    public static JSONObject login(Context ctx) throws Exception {
+        return AccountLogin.login(ctx, AccountLogin.PASSWORD);
+    }
+
+    /** Logs in, starts MainActivity and taps the Home tile of the service group with this code; returns MainActivity. */
+    public static MainActivity tapHomeTile(Context ctx, String groupCode) throws Exception {
+        JSONArray groups = login(ctx).getJSONArray("service_groups");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null
+                && main.getSupportFragmentManager().findFragmentByTag("home").getView() != null
+                && ((GridView) main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.gridview)).getCount() == groups.length(), 20000);
+        GridView grid = main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.gridview);
+        for (int i = 0; i < groups.length(); i++) {
+            if (groups.getJSONObject(i).getString("code").equals(groupCode)) {
+                grid.performItemClick(null, i, i);
+                return main;
             }
         }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        throw new AssertionError("no service group " + groupCode);
+    }
+
+    /** The next screen {@code from} started of this type (other intents, e.g. permission requests, skipped), or null. */
+    public static Intent started(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
         }
+        return null;
     }
 
-    /** Logs in (OTP-verified device), stores the session and retailer fields as the app keeps them; returns login_data's "data". */
-    public static JSONObject login(Context ctx) throws Exception {
-        JSONObject login = call("POST", API + "login", null, "", new JSONObject().put("username", "9876543210")
-                .put("password", "Retail@123").put("app_type", "RETAILER_ANDROID")).getJSONObject("data");
-        String auth = login.getString("token_type") + " " + login.getString("access_token");
-        String loginData = API + "retailer/login_data?app_type=RETAILER_ANDROID";
-        call("GET", loginData, auth, "", null); // an unknown device: the server sends an OTP
-        String device = call("POST", API + "verify-otp", auth, "", new JSONObject().put("action", "VERIFY_MOBILE")
-                .put("otp", State.lastOtp())).getString("device_token");
-        JSONObject data = call("GET", loginData, auth, device, null).getJSONObject("data");
-        CommonFunction.setAuthToken(ctx, login.getString("token_type"), login.getString("access_token"));
-        CommonFunction.setXDeviceToken(ctx, device);
-        CommonFunction.setLoggedIn(true, ctx);
-        RetailerInfo info = new RetailerInfo();
-        info.setMisavia_party_code(ctx, data.getString("misavia_party_code"));
-        info.setState(ctx, data.getString("misavia_state"));
-        info.setMachine_id(ctx, data.getJSONObject("pw_login_data").getString("machine_id"));
-        info.setBalance(ctx, data.getString("balance"));
-        info.setLastTransNo(ctx, data.getString("LastTransNo"));
-        info.setKYC(ctx, "completed");
-        info.setIs_Adhaar_Rejected(ctx, data.getString("is_aadhaar_rejected"));
-        return data;
+    /** Waits for {@code from} to start a screen of this type and starts it. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        idleUntil(() -> (intent[0] = started(from, type)) != null, 10000);
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
-    /** The JSON object of a module menu (by legacy_ref_code) or a service group (by code) in login_data. */
+    /** The login_data menu (by legacy_ref_code) or service group (by code). */
     public static JSONObject find(JSONObject data, String code) throws Exception {
         JSONArray modules = data.getJSONArray("modules");
         for (int i = 0; i < modules.length(); i++) {

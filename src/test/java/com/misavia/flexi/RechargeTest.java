@@ -1,8 +1,9 @@
 package com.misavia.flexi;
 
-import static com.misavia.ezetap.ServicesTestSupport.find;
-import static com.misavia.ezetap.ServicesTestSupport.login;
+import static com.misavia.ezetap.ServicesTestSupport.next;
 import static com.misavia.ezetap.ServicesTestSupport.select;
+import static com.misavia.ezetap.ServicesTestSupport.started;
+import static com.misavia.ezetap.ServicesTestSupport.tapHomeTile;
 import static com.misavia.mobileapp.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,21 +22,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.data.model.Service_PostLogin;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.misavia.mobileapp.AppTestRunner;
 import com.misavia.mobileapp.R;
 import com.misavia.standin.State;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import utility.RetailerInfo;
 
@@ -44,30 +40,10 @@ public class RechargeTest {
     private final Context app = ApplicationProvider.getApplicationContext();
     private FlexiRechargeHome home;
 
-    /** The Home tile of the RECHARGE group, opened with the extras Home_Fragment builds from login_data. */
+    /** Home: the RECHARGE group's tile. */
     @Before
     public void openRechargeHome() throws Exception {
-        JSONObject group = find(login(app), "RECHARGE");
-        ArrayList<Service_PostLogin> services = new Gson().fromJson(group.getJSONArray("services").toString(),
-                new TypeToken<ArrayList<Service_PostLogin>>() { }.getType());
-        Intent intent = new Intent(app, FlexiRechargeHome.class).putParcelableArrayListExtra("service_data", services)
-                .putExtra("service_group_name", group.getString("display_name"))
-                .putExtra("api_details", group.getJSONObject("menu").getString("api_details"));
-        home = Robolectric.buildActivity(FlexiRechargeHome.class, intent).setup().get();
-    }
-
-    /** The next screen {@code from} started of this type (the contacts permission request is skipped), or null. */
-    private static Intent started(Activity from, Class<?> type) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+        home = next(tapHomeTile(app, "RECHARGE"), FlexiRechargeHome.class);
     }
 
     private Flexi_Recharge form(String service) {
