@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.misavia.mobileapp.AccountLogin;
 import com.misavia.mobileapp.AppTestRunner;
+import com.misavia.mobileapp.MainActivity;
 import com.misavia.mobileapp.R;
 import com.misavia.mobileapp.TestSupport;
 import com.misavia.standin.State;
@@ -43,51 +47,43 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.Predicate;
 
-import utility.CommonFunction;
-import utility.RetailerInfo;
 
 /** AEPS from the AEPS tile's api_details: setup chain, fingerprint transactions, QR, tabs, report and receipt. */
 @RunWith(AppTestRunner.class)
 public class AepsTest {
     private static final String AADHAAR = "234567890124";     // SBI account, Rs 12500
     private static final byte[] FINGER = "minutiae of the right thumb".getBytes(StandardCharsets.UTF_8);
+    private static Intent fromHomeTile;
     private AepsActivityNew activity;
 
-    /** What the app does on login and what the Home tile "AEPS" then starts, from the stand-in's login_data. */
+    /** Logged in as the app logs in; AEPS opened with what the Home tile "AEPS" starts (asked of MainActivity once). */
     @Before
     public void openAeps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        JSONObject login = http("POST", "login", new JSONObject().put("username", State.retailerString("username"))
-                .put("password", "Retail@123").put("app_type", "RETAILER_ANDROID").toString(), "", "").getJSONObject("data");
-        String auth = login.getString("token_type") + " " + login.getString("access_token");
-        http("GET", "retailer/login_data?app_type=RETAILER_ANDROID", null, auth, "");
-        String device = http("POST", "verify-otp", new JSONObject().put("action", "VERIFY_MOBILE").put("otp", State.lastOtp()).toString(),
-                auth, "").getString("device_token");
-        JSONObject loginData = http("GET", "retailer/login_data?app_type=RETAILER_ANDROID", null, auth, device);
-        new RetailerInfo().setAllRetailerInfo(app, loginData);
-        CommonFunction.setAuthToken(app, login.getString("token_type"), login.getString("access_token"));
-        CommonFunction.setXDeviceToken(app, device);
-        JSONArray groups = loginData.getJSONObject("data").getJSONArray("service_groups");
-        JSONObject aeps = null;
-        for (int i = 0; i < groups.length(); i++) {
-            if (groups.getJSONObject(i).getString("code").equals("AEPS")) {
-                aeps = groups.getJSONObject(i);
+        JSONObject loginData = AccountLogin.login(app, AccountLogin.PASSWORD);
+        if (fromHomeTile == null) {
+            JSONArray groups = loginData.getJSONArray("service_groups");
+            int aeps = 0;
+            while (!groups.getJSONObject(aeps).getString("code").equals("AEPS")) {
+                aeps++;
             }
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TabHost bottomTabs = main.findViewById(android.R.id.tabhost);
+            TestSupport.idleUntil(() -> shadowOf(bottomTabs).getSpecByTag("home") != null, 30_000);
+            bottomTabs.setCurrentTabByTag("home");
+            TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null
+                    && main.getSupportFragmentManager().findFragmentByTag("home").getView() != null, 30_000);
+            GridView tiles = main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.gridview);
+            TestSupport.idleUntil(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0, 30_000);
+            tiles.performItemClick(null, aeps, aeps);
+            fromHomeTile = shadowOf(main).getNextStartedActivity();
         }
-        Intent intent = new Intent(app, AepsActivityNew.class)
-                .putExtra("service_group_name", aeps.getString("display_name").trim())
-                .putExtra("menu_name", aeps.getString("name").trim())
-                .putExtra("api_details", aeps.getJSONObject("menu").getString("api_details").trim().replaceAll("\r\n", ""));
-        activity = Robolectric.buildActivity(AepsActivityNew.class, intent).setup().get();
+        assertEquals(AepsActivityNew.class.getName(), fromHomeTile.getComponent().getClassName());
+        activity = Robolectric.buildActivity(AepsActivityNew.class, fromHomeTile).setup().get();
         TabLayout tabs = activity.findViewById(R.id.aeps_tabs);
         TestSupport.idleUntil(() -> tabs.getTabCount() > 0, 30_000);
         idle(1500);
@@ -96,26 +92,6 @@ public class AepsTest {
         rd.applicationInfo = new ApplicationInfo();
         rd.applicationInfo.packageName = rd.packageName;
         shadowOf(app.getPackageManager()).installPackage(rd);
-    }
-
-    private static JSONObject http(String method, String path, String body, String auth, String device) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Accept", "application/json");
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", auth);
-        c.setRequestProperty("X-Device-Token", device);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            in.transferTo(all);
-            return new JSONObject(all.toString(StandardCharsets.UTF_8));
-        }
     }
 
     private static void idle(long ms) {
