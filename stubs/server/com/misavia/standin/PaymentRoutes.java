@@ -83,8 +83,9 @@ final class PaymentRoutes {
         if (session == null) {
             throw refuse("Your session has expired. Please log in again.");
         }
-        for (String field : new String[]{"partyCode", "agentcode", "countercode", "partycode", "agentCode"}) {
-            if (claims.containsKey(field) && !party().equals(claims.get(field))) {
+        for (String field : new String[]{"partyCode", "agentcode", "countercode", "partycode", "counterCode", "agentCode"}) {
+            String expected = "agentCode".equals(field) ? State.retailerString("agent_code") : party();
+            if (claims.containsKey(field) && !expected.equals(claims.get(field))) {
                 throw refuse("Unknown retailer " + claims.get(field));
             }
         }

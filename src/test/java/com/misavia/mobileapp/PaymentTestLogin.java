@@ -10,6 +10,7 @@ import com.misavia.standin.State;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,8 +80,12 @@ public final class PaymentTestLogin {
 
     /** Waits for the app's next message dialog (not a progress dialog) and returns its text. */
     public static String awaitAlert() {
-        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20_000);
+        try {
+            TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20_000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no message dialog; last toast: " + ShadowToast.getTextOfLatestToast(), e);
+        }
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
