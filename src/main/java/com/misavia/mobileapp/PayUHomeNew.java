@@ -1041,6 +1041,7 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
                 payload.put("card[expiry_month]", month);
                 payload.put("card[expiry_year]", year);
                 payload.put("card[cvv]", cvv.getText().toString().trim());
+                dialog.dismiss();
                 sendRequest(payload);
             }
             catch (JSONException e){
@@ -1221,7 +1222,9 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
             String dataToPost = "merchantId="+merchantKey+"&reqData="+ URLEncoder.encode(encryptedString);
             PGParams.finalDataToPost = PGParams.finalDataToPost = dataToPost;
             startActivity(new Intent(getActivity(), PGWebView.class));
-            getActivity().finish();
+            if (getActivity() instanceof PayuHomeActivity) {
+                getActivity().finish();
+            }
         }
         catch (JSONException e) {
             e.printStackTrace();

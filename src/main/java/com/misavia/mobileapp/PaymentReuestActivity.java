@@ -693,6 +693,7 @@ public class PaymentReuestActivity extends Activity implements MediaChooserActio
                     break;
                 }
                 case 4:
+                case 6:
                 case 9:
                     dataMap.put("amount",amount.getText().toString().trim());
                     dataMap.put("referenceNumber",ref.getText().toString().trim());

@@ -23,6 +23,7 @@ import com.belretec.intent.modules.intentpay.IntentPayActivity;
 import com.belretec.intent.modules.receipt.IntentPayReceiptActivity;
 import com.misavia.payuui.Activity.PayUBaseActivity;
 import com.misavia.standin.UpiApp;
+import com.razorpay.BaseRazorpay;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class PayUHomeNewTest {
     @After
     public void tearDown() {
         PayUBaseActivity.paid = false;
+        BaseRazorpay.paid = false;
     }
 
     private void idle() {
@@ -137,6 +139,27 @@ public class PayUHomeNewTest {
         submit();
         assertEquals("Please Enter Description", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aPaidCardTopUpThroughRazorpayCreditsTheWallet() throws Exception {
+        RecyclerView modes = open();
+        pick(modes, 3, "200");
+        double before = PaymentTestLogin.balance();
+        submit();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cardNumber) != null, 20_000);
+        Dialog card = ShadowDialog.getLatestDialog();
+        ((EditText) card.findViewById(R.id.cardNumber)).setText("4111111111111111");
+        ((EditText) card.findViewById(R.id.expiry)).setText("09/31");
+        ((EditText) card.findViewById(R.id.cvv)).setText("123");
+        ((EditText) card.findViewById(R.id.name)).setText("Asha Verma");
+        BaseRazorpay.paid = true;
+        card.findViewById(R.id.submit_card_details).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tableRow3) != null, 20_000);
+        Dialog status = ShadowDialog.getLatestDialog();
+        assertEquals("Success", ((TextView) status.findViewById(R.id.status)).getText().toString());
+        assertEquals("Money added to your wallet", ((TextView) status.findViewById(R.id.success_msg)).getText().toString());
+        assertEquals(before + 200, PaymentTestLogin.balance(), 0.001);
     }
 
     @Test
