@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -39,8 +41,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.OutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -107,6 +111,9 @@ public class SupportTest {
     public void complaintWithAPhotoNeedsADescription() throws Exception {
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a phone
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // FileProvider keeps the roots of an earlier test's folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         MyTransactions screen = Robolectric.buildActivity(MyTransactions.class, menu(MyTransactions.class, "complain-log")).setup().get();
         RecyclerView list = screen.findViewById(R.id.reclistView);
         idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
@@ -121,10 +128,9 @@ public class SupportTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Camera
         Intent camera = shadowOf(raise).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        BufferedImage photo = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            ImageIO.write(photo, "jpg", out); // what the camera app writes
-        }
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RetailAgent"), output.getLastPathSegment());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", taken); // what the camera app writes
         shadowOf(raise).receiveResult(camera, Activity.RESULT_OK, null);
         ((EditText) raise.findViewById(R.id.etDesc)).setText("Balance shows Rs 100 less after a refund");
         raise.findViewById(R.id.tvGenerate).performClick();

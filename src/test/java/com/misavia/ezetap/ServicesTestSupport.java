@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 
 import com.misavia.mobileapp.AccountLogin;
 import com.misavia.mobileapp.MainActivity;
@@ -34,9 +35,10 @@ public final class ServicesTestSupport {
     public static MainActivity tapHomeTile(Context ctx, String groupCode) throws Exception {
         JSONArray groups = login(ctx).getJSONArray("service_groups");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null
-                && main.getSupportFragmentManager().findFragmentByTag("home").getView() != null
-                && ((GridView) main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.gridview)).getCount() == groups.length(), 20000);
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        idleUntil(() -> shadowOf(tabs).getSpecByTag("home") != null, 20000); // login_data made the tabs
+        tabs.setCurrentTabByTag("home");
+        shadowOf(Looper.getMainLooper()).idle();
         GridView grid = main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.gridview);
         for (int i = 0; i < groups.length(); i++) {
             if (groups.getJSONObject(i).getString("code").equals(groupCode)) {
