@@ -144,17 +144,13 @@ public final class ServicesRoutes {
         return State.retailer().get("balance").getAsDouble();
     }
 
-    /** The next transaction number of the retailer ("TXN100234000" -> "TXN100234001"), now its last one. */
+    /** The next transaction number of this area ("TXN" + the sequence of the cashpoint section), now the retailer's last one. */
     private static String nextTransNo() {
-        String last = State.retailerString("LastTransNo");
-        int i = last.length();
-        while (i > 0 && Character.isDigit(last.charAt(i - 1))) {
-            i--;
-        }
-        String digits = last.substring(i);
-        String next = last.substring(0, i) + String.format("%0" + Math.max(digits.length(), 1) + "d", (digits.isEmpty() ? 0 : Long.parseLong(digits)) + 1);
-        State.retailer().addProperty("LastTransNo", next);
-        return next;
+        JsonObject cp = section("cashpoint");
+        long seq = cp.get("trans_seq").getAsLong() + 1;
+        cp.addProperty("trans_seq", seq);
+        State.retailer().addProperty("LastTransNo", "TXN" + seq);
+        return "TXN" + seq;
     }
 
     // ---- cash point: RS256 {"token"} -> {"error", ["code",] "token"} ----
