@@ -16,6 +16,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeParseException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -29,6 +30,7 @@ public final class ProfileRoutes {
     private static final String UPLOADS = "https://uploads.example/files/";
     private static final String[] PERSONAL = {"gender", "marital_status", "date_of_birth", "personal_address_line_1",
             "personal_address_line_2", "education_qualification"};
+    private static final List<String> OTP_ACTIONS = List.of("UPDATE_USERNAME", "UPDATE_MOBILE", "UPDATE_EMAIL", "LOGIN_DETAILS_UPDATE");
     private static final String[] KYC_DOCS = {"PAN", "AADHAR_CARD", "DRIVING_LICENSE", "PASSPORT", "VOTER_ID"};
     private static final Map<String, byte[]> FILES = new HashMap<>();
     private static final Map<String, JsonObject> PENDING = new HashMap<>(); // OTP action -> requested change
@@ -428,9 +430,9 @@ public final class ProfileRoutes {
     }
 
     private static Response verifyOtp(Request r) {
-        String action = r.jsonString("action");
-        if (Auth.VERIFY_MOBILE.equals(action)) {
-            return null; // device verification: ShellRoutes
+        String action = String.valueOf(r.jsonString("action"));
+        if (!OTP_ACTIONS.contains(action) || action.equals("LOGIN_DETAILS_UPDATE")) {
+            return null; // other actions (device verification): ShellRoutes
         }
         Auth.requireVerifiedDevice(r);
         String field = "UPDATE_USERNAME".equals(action) ? "username" : "UPDATE_MOBILE".equals(action) ? "mobile" : "email";
@@ -452,13 +454,13 @@ public final class ProfileRoutes {
     }
 
     private static Response resendOtp(Request r) {
-        String action = r.jsonString("action");
-        if (Auth.VERIFY_MOBILE.equals(action)) {
-            return null; // device verification: ShellRoutes
+        String action = String.valueOf(r.jsonString("action"));
+        if (!OTP_ACTIONS.contains(action)) {
+            return null; // other actions (device verification): ShellRoutes
         }
         Auth.requireVerifiedDevice(r);
         synchronized (State.class) {
-            JsonObject change = PENDING.get(String.valueOf(action));
+            JsonObject change = PENDING.get(action);
             if (change == null) {
                 return Response.error(422, "NO_OTP_REQUEST", "There is no OTP request to send again.");
             }

@@ -276,7 +276,7 @@ public class BankDetailsFragment extends Fragment implements SignUpAPICall.CallB
                     public void onCancel(DialogInterface dialogInterface) {
                         // Dismissing the dialog with back or an outside touch sends the same
                         // notifications as CANCEL.
-                        bankDetailsAdapter.notifyItemRemoved(positionToDelete + 1);
+                        bankDetailsAdapter.notifyItemChanged(positionToDelete);
                         bankDetailsAdapter.notifyItemRangeChanged(positionToDelete, bankDetailsAdapter.getItemCount());
                     }
                 });
@@ -295,7 +295,7 @@ public class BankDetailsFragment extends Fragment implements SignUpAPICall.CallB
                 }).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        bankDetailsAdapter.notifyItemRemoved(positionToDelete + 1);
+                        bankDetailsAdapter.notifyItemChanged(positionToDelete);
                         bankDetailsAdapter.notifyItemRangeChanged(positionToDelete, bankDetailsAdapter.getItemCount());
                     }
                 }).show();
