@@ -119,11 +119,9 @@ final class MatmRoutes {
 
     private static JsonObject masterData(Map<String, Object> claims, Request req) {
         requireParty(claims);
-        JsonObject out = new JsonObject();
         synchronized (State.class) {
-            out.add("data", matm().getAsJsonObject("master").deepCopy());
+            return matm().getAsJsonObject("master").deepCopy();
         }
-        return out;
     }
 
     /** Payment modes of the initiate request and the mode flags of the master data that enable them. */
@@ -134,7 +132,7 @@ final class MatmRoutes {
         String paymentBy = str(claims, "paymentBy");
         String amount = str(claims, "amount");
         synchronized (State.class) {
-            JsonObject master = matm().getAsJsonObject("master");
+            JsonObject master = matm().getAsJsonObject("master").getAsJsonObject("data");
             JsonObject mode = master.getAsJsonObject("mode");
             if (!MODES.containsKey(paymentBy) || !mode.has(MODES.get(paymentBy)) || !mode.get(MODES.get(paymentBy)).getAsBoolean()) {
                 throw new Refused("Payment mode " + paymentBy + " is not enabled.");
@@ -372,7 +370,7 @@ final class MatmRoutes {
 
     private static JsonObject raiseTicket(Map<String, Object> claims, Request req) {
         requireUser(claims);
-        JsonObject crmLogin = matm().getAsJsonObject("master").getAsJsonObject("crmdetails");
+        JsonObject crmLogin = matm().getAsJsonObject("master").getAsJsonObject("data").getAsJsonObject("crmdetails");
         String expected = "token: " + Crypto.md5(crmLogin.get("password").getAsString())
                 + Crypto.md5(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE))
                 + Base64.getEncoder().encodeToString(crmLogin.get("username").getAsString().getBytes(StandardCharsets.UTF_8));
