@@ -42,6 +42,14 @@ public final class AccountRoutes {
         r.get("/api/v1/unread_notifications", AccountRoutes::unread);
         r.add("PUT", "/api/v1/read_mark_notification/([^/]+)", AccountRoutes::markRead);
         r.add("DELETE", "/api/v1/notifications/delete_all", AccountRoutes::deleteAll);
+        synchronized (State.class) {
+            for (JsonElement m : State.section("modules").getAsJsonArray()) {
+                JsonElement extra = account().getAsJsonObject("module_menus").get(m.getAsJsonObject().get("name").getAsString());
+                if (extra != null) {
+                    m.getAsJsonObject().getAsJsonArray("menus").addAll(extra.getAsJsonArray());
+                }
+            }
+        }
         // a page for every web URL the server hands out (menus, service menus, the workflow URL)
         Set<String> paths = new LinkedHashSet<>();
         collectWebPaths(State.section("modules"), paths);
