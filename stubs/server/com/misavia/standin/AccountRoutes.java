@@ -173,7 +173,7 @@ public final class AccountRoutes {
     }
 
     /** As an administrator would: the retailer must change the login password at the next login. */
-    public static synchronized void expireLoginPassword() {
+    public static void expireLoginPassword() {
         synchronized (State.class) {
             State.retailer().addProperty("reset_password_required", "1");
         }
@@ -257,7 +257,7 @@ public final class AccountRoutes {
      * devices registered for push (records.fcm_registrations; target_type, location, title, body, event), or null when
      * none is.
      */
-    public static synchronized Map<String, String> notifyRetailer(String event, String title, String text, String targetType, String location) {
+    public static Map<String, String> notifyRetailer(String event, String title, String text, String targetType, String location) {
         synchronized (State.class) {
             JsonArray list = account().getAsJsonArray("notifications");
             JsonObject data = new JsonObject();

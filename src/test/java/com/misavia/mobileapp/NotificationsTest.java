@@ -84,7 +84,8 @@ public class NotificationsTest {
 
     @Test
     public void tabListsTheNotificationsMarksReadDownTheBadgeAndFollowsARowLink() throws Exception {
-        AccountRoutes.notifyRetailer("PLAN_PURCHASED", "Plan activated", "Your PAN Card Basic plan is active.", "NODE", "PLAN_PURCHASED");
+        String text = String.join(" ", Collections.nCopies(30, "Your PAN Card Basic plan is active."));
+        AccountRoutes.notifyRetailer("PLAN_PURCHASED", "Plan activated", text, "NODE", "PLAN_PURCHASED");
         MainActivity a = AccountLogin.launchMain(new Intent(ctx, MainActivity.class));
         TestSupport.idleUntil(() -> badge(a).getVisibility() == View.VISIBLE, 10000);
         String unread = unreadOnServer();
@@ -96,6 +97,10 @@ public class NotificationsTest {
         TestSupport.idleUntil(() -> !badge(a).getText().toString().equals(unread), 10000);
         assertEquals(String.valueOf(Integer.parseInt(unread) - 1), badge(a).getText().toString());
         assertEquals(badge(a).getText().toString(), unreadOnServer());
+        Intent render = shadowOf(a).getNextStartedActivity(); // content over 250 characters opens in its own screen
+        Activity full = Robolectric.buildActivity(NotificationRender.class, render).setup().get();
+        assertEquals("Plan activated", ((TextView) full.findViewById(R.id.title)).getText().toString());
+        assertEquals(text, shadowOf((WebView) full.findViewById(R.id.notificationrender)).getLastLoadData().data);
 
         TextView link = list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.event_listner);
         assertEquals(ctx.getString(R.string.PLAN_PURCHASED), link.getText().toString());
