@@ -42,6 +42,14 @@ public final class AccountRoutes {
         r.get("/api/v1/unread_notifications", AccountRoutes::unread);
         r.add("PUT", "/api/v1/read_mark_notification/([^/]+)", AccountRoutes::markRead);
         r.add("DELETE", "/api/v1/notifications/delete_all", AccountRoutes::deleteAll);
+        synchronized (State.class) {
+            for (JsonElement m : State.section("modules").getAsJsonArray()) {
+                JsonElement extra = account().getAsJsonObject("module_menus").get(m.getAsJsonObject().get("name").getAsString());
+                if (extra != null) {
+                    m.getAsJsonObject().getAsJsonArray("menus").addAll(extra.getAsJsonArray());
+                }
+            }
+        }
         // a page for every web URL the server hands out (menus, service menus, the workflow URL)
         Set<String> paths = new LinkedHashSet<>();
         collectWebPaths(State.section("modules"), paths);
@@ -165,7 +173,7 @@ public final class AccountRoutes {
     }
 
     /** As an administrator would: the retailer must change the login password at the next login. */
-    public static synchronized void expireLoginPassword() {
+    public static void expireLoginPassword() {
         synchronized (State.class) {
             State.retailer().addProperty("reset_password_required", "1");
         }
@@ -249,7 +257,7 @@ public final class AccountRoutes {
      * devices registered for push (records.fcm_registrations; target_type, location, title, body, event), or null when
      * none is.
      */
-    public static synchronized Map<String, String> notifyRetailer(String event, String title, String text, String targetType, String location) {
+    public static Map<String, String> notifyRetailer(String event, String title, String text, String targetType, String location) {
         synchronized (State.class) {
             JsonArray list = account().getAsJsonArray("notifications");
             JsonObject data = new JsonObject();
