@@ -333,6 +333,9 @@ public final class ProfileRoutes {
                 profileSection().getAsJsonObject("personal").addProperty("is_" + f + "_verified", verified || f.equals("mobile") ? "1" : "0");
             }
         }
+        if (body.has("business_pincode") && !body.has("business_pincode_id")) { // a new PIN: its area is asked for again
+            profileSection().getAsJsonObject("business").addProperty("business_pincode_id", "");
+        }
         if (body.has("business_pincode_id")) {
             String pin = current("business_pincode");
             JsonObject place = State.section("pincodes").getAsJsonObject().getAsJsonObject(pin);

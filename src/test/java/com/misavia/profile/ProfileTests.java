@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
@@ -30,10 +31,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import utility.CommonFunction;
@@ -88,6 +91,10 @@ public abstract class ProfileTests {
     /** Page {@code index} of the Profile tab; a page the profile is pushed to, once it has arrived. */
     static <T extends Fragment> T page(MainActivity main, Class<T> type, int index) {
         ProfileWithSwipe profile = (ProfileWithSwipe) tab(main, "profile");
+        // The bank page's start-up chain ends with a second profile request; let it finish first.
+        until(() -> profile.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BankDetailsFragment
+                && ((BankDetailsFragment) f).isRequiredServicesActive())
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         ViewPager pager = profile.getView().findViewById(R.id.viewpager);
         pager.setCurrentItem(index);
         until(() -> profile.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f)
@@ -125,7 +132,7 @@ public abstract class ProfileTests {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(label)) {
                 spinner.setSelection(i);
-                until(() -> true);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: layout reports the selection
                 return;
             }
         }
