@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URLConnection;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeParseException;
@@ -39,7 +40,10 @@ public final class ProfileRoutes {
     }
 
     static void register(Router r) {
-        r.get("/api/v1/retailer/profile", x -> Response.ok(profile(Auth.requireVerifiedDevice(x))));
+        r.get("/api/v1/retailer/profile", x -> {
+            Auth.requireVerifiedDevice(x);
+            return Response.ok(profile());
+        });
         r.add("PUT", "/api/v1/retailer/profile", ProfileRoutes::updateProfile);
         r.get("/api/v1/pincode/([^/]+)/areas", ProfileRoutes::areas);
         r.get("/api/v1/email/resend_verification_link", ProfileRoutes::verificationLink);
@@ -69,7 +73,9 @@ public final class ProfileRoutes {
         r.post("/api/v1/retailer/upload/document", ProfileRoutes::uploadDocument);
         r.get("/files/([^/]+)", x -> {
             byte[] file = file(x.group(1));
-            return file == null ? Response.error(404, "NOT_FOUND", "No such file") : Response.bytes(200, "image/png", file);
+            String type = URLConnection.guessContentTypeFromName(x.group(1));
+            return file == null ? Response.error(404, "NOT_FOUND", "No such file")
+                    : Response.bytes(200, type == null ? "application/octet-stream" : type, file);
         });
         r.get("/api/v1/retailer/onboarding", x -> {
             Auth.requireVerifiedDevice(x);
@@ -89,7 +95,7 @@ public final class ProfileRoutes {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static JsonObject profile(State.Session s) {
+    private static JsonObject profile() {
         synchronized (State.class) {
             JsonObject ret = State.retailer();
             JsonObject p = profileSection();
@@ -165,7 +171,8 @@ public final class ProfileRoutes {
     private static String store(String kind, Request.Part part) {
         String name;
         synchronized (FILES) {
-            name = kind + "-" + (FILES.size() + 1) + ".png";
+            String type = part.filename().contains(".") ? part.filename().substring(part.filename().lastIndexOf('.')) : "";
+            name = kind + "-" + (FILES.size() + 1) + type;
             FILES.put(name, part.data());
         }
         JsonObject entry = new JsonObject();
@@ -186,7 +193,7 @@ public final class ProfileRoutes {
                 g.setColor(new Color(0xECEFF1));
                 g.fillRect(0, 0, 320, 200);
                 g.setColor(Color.DARK_GRAY);
-                g.drawString(name, 20, 100);
+                g.fillRect(20, 20 + name.length() * 3, 280, 12);
                 g.dispose();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try {
@@ -350,7 +357,7 @@ public final class ProfileRoutes {
     // ---- profile -------------------------------------------------------------------------------------------------
 
     private static Response updateProfile(Request r) {
-        State.Session s = Auth.requireVerifiedDevice(r);
+        Auth.requireVerifiedDevice(r);
         JsonObject body = r.json();
         synchronized (State.class) {
             Errors err = checkFields(body, false);
@@ -359,7 +366,7 @@ public final class ProfileRoutes {
             }
             apply(body, false);
         }
-        return Response.ok(profile(s));
+        return Response.ok(profile());
     }
 
     private static Response areas(Request r) {
