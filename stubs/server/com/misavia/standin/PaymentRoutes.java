@@ -609,20 +609,7 @@ final class PaymentRoutes {
     /** The online payout's FAQ reply: marquee, FAQ documents, error codes and the CRM login of payout tickets. */
     private static Response payoutFaq(Request r) {
         claims(r, "");
-        JsonObject data = section("faq").deepCopy();
-        JsonObject crm = State.section("matm").getAsJsonObject().getAsJsonObject("master").getAsJsonObject("data").getAsJsonObject("crmdetails").deepCopy();
-        crm.addProperty("ServiceGroupId", payoutTicketGroup().get("service_group_id").getAsString());
-        data.add("crmdetails", crm);
-        return reply(obj("data", data));
-    }
-
-    private static JsonObject payoutTicketGroup() {
-        for (JsonElement g : State.section("crm").getAsJsonObject().getAsJsonArray("serviceGroupDetail")) {
-            if ("PAYOUT-Payout".equals(g.getAsJsonObject().get("name").getAsString())) {
-                return g.getAsJsonObject();
-            }
-        }
-        throw new IllegalStateException("no PAYOUT-Payout ticket group");
+        return reply(obj("data", section("faq").deepCopy()));
     }
 
     /** The CRM master data (the crm section) on the HS256 {"requestToken"} -> {"responseToken"} wire. */
