@@ -55,8 +55,7 @@ public class PayUHomeNewTest {
 
     /** Logs in and opens the add-money screen; its master data fills the mode grid. */
     private RecyclerView open() throws Exception {
-        PaymentTestLogin.logIn(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(PayuHomeActivity.class).setup().get();
+        activity = PaymentTestLogin.fromDrawer("Payments", "Add Money", PayuHomeActivity.class);
         RecyclerView modes = activity.findViewById(R.id.mode_selection);
         TestSupport.idleUntil(() -> modes.getAdapter() != null && modes.getChildCount() == 5, 20_000);
         return modes;
@@ -73,11 +72,18 @@ public class PayUHomeNewTest {
         activity.findViewById(R.id.submit_button).performClick();
     }
 
+    /** Waits for host to start a screen of this type for a result (other starts on record are skipped). */
     private ShadowActivity.IntentForResult awaitStarted(Activity host, Class<?> started) {
-        TestSupport.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null, 20_000);
-        ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(started.getName(), next.intent.getComponent().getClassName());
-        return next;
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        TestSupport.idleUntil(() -> {
+            while ((next[0] = shadowOf(host).getNextStartedActivityForResult()) != null) {
+                if (started.getName().equals(next[0].intent.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20_000);
+        return next[0];
     }
 
     /** Hands the started screen's result back to the screen that started it, as Android does when it finishes. */
@@ -99,7 +105,7 @@ public class PayUHomeNewTest {
         assertEquals("HDFB::HDFC", checkout.getStringExtra("SELECTEDBANK"));
         PayUBaseActivity.paid = paid;
         returnResult(activity, checkout, Robolectric.buildActivity(PayUBaseActivity.class, checkout).setup().get());
-        Intent result = shadowOf(activity).getNextStartedActivity();
+        Intent result = PaymentTestLogin.next(activity, PayUTransactionStatus.class);
         return Robolectric.buildActivity(PayUTransactionStatus.class, result).setup().get();
     }
 
@@ -138,7 +144,10 @@ public class PayUHomeNewTest {
         pick(modes, 2, "300");
         submit();
         assertEquals("Please Enter Description", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            assertEquals(PayuHomeActivity.class.getName(), started.intent.getComponent().getClassName());
+        }
     }
 
     @Test

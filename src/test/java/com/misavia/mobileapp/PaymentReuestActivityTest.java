@@ -41,9 +41,7 @@ import javax.imageio.ImageIO;
 public class PaymentReuestActivityTest {
 
     private PaymentReuestActivity open() throws Exception {
-        String api = PaymentTestLogin.apiDetails(PaymentTestLogin.logIn(RuntimeEnvironment.getApplication()), "payment-request");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentReuestActivity.class).putExtra("api_details", api);
-        PaymentReuestActivity activity = Robolectric.buildActivity(PaymentReuestActivity.class, intent).setup().get();
+        PaymentReuestActivity activity = PaymentTestLogin.fromDrawer("Payments", "Payment Request", PaymentReuestActivity.class);
         Spinner modes = activity.findViewById(R.id.PayType);
         TestSupport.idleUntil(() -> modes.getCount() == 4, 20_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

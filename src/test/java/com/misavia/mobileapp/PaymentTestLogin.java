@@ -2,13 +2,17 @@ package com.misavia.mobileapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 
 import com.misavia.standin.State;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +66,30 @@ public final class PaymentTestLogin {
         new RetailerInfo().setMisavia_party_code(context, loginData.getJSONObject("data").getString("misavia_party_code"));
         new RetailerInfo().setAllRetailerInfo(context, loginData);
         return loginData.getJSONObject("data");
+    }
+
+    /** Logs in, opens MainActivity, taps the drawer entry (group, child) and opens the screen of that type it starts. */
+    public static <T extends Activity> T fromDrawer(String group, String child, Class<T> type) throws Exception {
+        logIn(RuntimeEnvironment.getApplication());
+        CommonFunction.setLoggedIn(true, RuntimeEnvironment.getApplication());
+        MainActivity main = AccountLogin.launchMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Intent tapped = AccountLogin.fromDrawer(main, group, child);
+        boolean opened = tapped != null && type.getName().equals(tapped.getComponent().getClassName());
+        return Robolectric.buildActivity(type, opened ? tapped : next(main, type)).setup().get();
+    }
+
+    /** Waits for host to start a screen of this type and returns its intent (other starts on record are skipped). */
+    public static Intent next(Activity host, Class<?> type) {
+        Intent[] next = new Intent[1];
+        TestSupport.idleUntil(() -> {
+            while ((next[0] = shadowOf(host).getNextStartedActivity()) != null) {
+                if (type.getName().equals(next[0].getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20_000);
+        return next[0];
     }
 
     /** The api_details text of a drawer menu, found by its legacy_ref_code. */

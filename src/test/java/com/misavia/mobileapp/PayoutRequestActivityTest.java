@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,46 +11,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.misavia.ezetap.AsyncJWTApi;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
-
-import utility.RetailerInfo;
-
 /** Cash payout request (drawer "PayoutRequestAndroid"): beneficiaries and balance from initpayout, then payoutrequest. */
 @RunWith(AppTestRunner.class)
 public class PayoutRequestActivityTest {
 
-    /** Opens the payout request screen as the drawer does: initpayout, then its PartyArr as extra. */
     private PayoutRequestActivity open() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String api = PaymentTestLogin.apiDetails(PaymentTestLogin.logIn(host), "PayoutRequestAndroid");
-        JSONObject details = new JSONObject(api);
-        RetailerInfo ri = new RetailerInfo();
-        HashMap<String, Object> datamap = new HashMap<>();
-        datamap.put("state", ri.getState(host));
-        datamap.put("brand", "PW");
-        datamap.put("agentcode", ri.getMisavia_party_code(host));
-        datamap.put("device", "MOBILE");
-        datamap.put("apptype", "MPOS");
-        datamap.put("machineid", ri.getMachine_id(host));
-        datamap.put("appver", "4.66.9");
-        AtomicReference<String> reply = new AtomicReference<>();
-        JSONObject login = details.getJSONObject("login_credentials");
-        new AsyncJWTApi(datamap, (result, tag) -> reply.set(result), host, login.getString("private_key"), login.getString("public_key"), "PAYOUT")
-                .execute(details.getJSONObject("urls").getString("initpayout"), login.getString("api_username"), login.getString("api_password"));
-        TestSupport.idleUntil(() -> reply.get() != null, 20_000);
-        Intent intent = new Intent(host, PayoutRequestActivity.class)
-                .putExtra("partyDetails", new JSONObject(reply.get()).getJSONObject("PartyArr").toString())
-                .putExtra("payoutApiDetails", api);
-        PayoutRequestActivity activity = Robolectric.buildActivity(PayoutRequestActivity.class, intent).setup().get();
+        PayoutRequestActivity activity = PaymentTestLogin.fromDrawer("Payout", "Cash Payout", PayoutRequestActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

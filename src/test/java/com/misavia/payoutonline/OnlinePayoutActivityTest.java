@@ -26,7 +26,6 @@ import com.misavia.mobileapp.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +38,7 @@ public class OnlinePayoutActivityTest {
     private OnlinePayoutActivity activity;
 
     private void open() throws Exception {
-        String api = PaymentTestLogin.apiDetails(PaymentTestLogin.logIn(RuntimeEnvironment.getApplication()), "onlinePayoutAndroid");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlinePayoutActivity.class)
-                .putExtra("header_name", "Online Payout").putExtra("api_details", api);
-        activity = Robolectric.buildActivity(OnlinePayoutActivity.class, intent).setup().get();
+        activity = PaymentTestLogin.fromDrawer("Payout", "Online Payout", OnlinePayoutActivity.class);
         ViewPager pager = activity.findViewById(R.id.viewpager);
         TestSupport.idleUntil(() -> pager.getAdapter() != null && tab(FgmtInstantTransfer.class) != null, 20_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
