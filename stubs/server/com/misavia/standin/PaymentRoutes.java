@@ -47,6 +47,7 @@ final class PaymentRoutes {
         r.post("/pw/onlinepayout/report", PaymentRoutes::payoutReport);
         r.post("/pw/onlinepayout/masterdata", PaymentRoutes::ticketMasterData);
         r.post("/pw/faq", PaymentRoutes::payoutFaq);
+        r.post("/pw/faq/document", PaymentRoutes::faqDocument);
     }
 
     // ---- the AsyncJWTApi wire ----
@@ -59,8 +60,15 @@ final class PaymentRoutes {
         return State.retailerString("misavia_party_code");
     }
 
-    /** Checks an AsyncJWTApi request and returns its claims; the api credentials are keys.<prefix>api_username/_password. */
     private static Map<String, Object> claims(Request r, String prefix) {
+        return claims(r, prefix, true);
+    }
+
+    /**
+     * Checks an AsyncJWTApi request (the session too, unless the helper sends none: AsyncJWTAeps) and returns its
+     * claims; the api credentials are keys.<prefix>api_username/_password.
+     */
+    private static Map<String, Object> claims(Request r, String prefix, boolean session) {
         if (!Crypto.apiTokenValid(r.header("token"), State.key(prefix + "api_username"), State.key(prefix + "api_password"))) {
             throw refuse("Invalid API credentials");
         }
@@ -70,17 +78,17 @@ final class PaymentRoutes {
         } catch (RuntimeException e) {
             throw refuse("Invalid request token");
         }
-        State.Session session;
+        State.Session user = null;
         try {
             String key = Crypto.partyKey(party());
-            session = State.session(Crypto.aesDecrypt(key, r.header("accessToken")));
-            if (session == null || !State.deviceVerified(session.username(), Crypto.aesDecrypt(key, r.header("deviceToken")))) {
-                session = null;
+            user = State.session(Crypto.aesDecrypt(key, r.header("accessToken")));
+            if (user != null && !State.deviceVerified(user.username(), Crypto.aesDecrypt(key, r.header("deviceToken")))) {
+                user = null;
             }
         } catch (RuntimeException e) {
-            session = null;
+            user = null;
         }
-        if (session == null) {
+        if (session && user == null) {
             throw refuse("Your session has expired. Please log in again.");
         }
         for (String field : new String[]{"partyCode", "agentcode", "countercode", "partycode", "counterCode", "agentCode"}) {
@@ -606,10 +614,23 @@ final class PaymentRoutes {
         return reply(obj("result", obj("result", rows)));
     }
 
-    /** The online payout's FAQ reply: marquee, FAQ documents, error codes and the CRM login of payout tickets. */
+    /** The online payout's FAQ reply: marquee, FAQ documents (without their file), error codes, the CRM login of tickets. */
     private static Response payoutFaq(Request r) {
         claims(r, "");
-        return reply(obj("data", section("faq").deepCopy()));
+        JsonObject data = section("faq").deepCopy();
+        data.getAsJsonArray("faq").forEach(doc -> doc.getAsJsonObject().remove("url"));
+        return reply(obj("data", data));
+    }
+
+    /** Where an FAQ document of the online payout is (MyFaqAdapter asks with its document_id). */
+    private static Response faqDocument(Request r) {
+        Map<String, Object> c = claims(r, "", false);
+        for (JsonElement doc : section("faq").getAsJsonArray("faq")) {
+            if (doc.getAsJsonObject().get("document_id").getAsString().equals(str(c, "document_id"))) {
+                return reply(obj("document_url", doc.getAsJsonObject().get("url").getAsString()));
+            }
+        }
+        throw refuse("Document not found");
     }
 
     /** The CRM master data (the crm section) on the HS256 {"requestToken"} -> {"responseToken"} wire. */

@@ -78,12 +78,12 @@ public final class PaymentTestLogin {
         return Robolectric.buildActivity(type, opened ? tapped : next(main, type)).setup().get();
     }
 
-    /** Waits for host to start a screen of this type and returns its intent (other starts on record are skipped). */
+    /** Waits for host to start a screen of this type (null: an implicit intent) and returns its intent; other starts are skipped. */
     public static Intent next(Activity host, Class<?> type) {
         Intent[] next = new Intent[1];
         TestSupport.idleUntil(() -> {
             while ((next[0] = shadowOf(host).getNextStartedActivity()) != null) {
-                if (type.getName().equals(next[0].getComponent().getClassName())) {
+                if (type == null ? next[0].getComponent() == null : next[0].getComponent() != null && type.getName().equals(next[0].getComponent().getClassName())) {
                     return true;
                 }
             }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.misavia.aeps.FgmtFAQ;
 import com.misavia.aeps.TicketsListActivity;
 import com.misavia.mobileapp.AppTestRunner;
 import com.misavia.mobileapp.PaymentTestLogin;
@@ -91,6 +92,14 @@ public class OnlinePayoutActivityTest {
         before = transfer(FgmtRegularTransfer.class, "1000");
         TestSupport.idleUntil(() -> "Beneficiary Ravi Verma is not approved yet".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20_000);
         assertEquals(before, PaymentTestLogin.balance(), 0.001);
+
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView faq = tab(FgmtFAQ.class).findViewById(R.id.faq_list);
+        assertEquals("How payouts work", ((TextView) faq.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        faq.getChildAt(0).findViewById(R.id.img_download).performClick();
+        Intent document = PaymentTestLogin.next(activity, null);
+        assertEquals("https://api.example/docs/payout-faq.pdf", document.getDataString());
     }
 
     private static void pickDate(View field, LocalDate d) {
