@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -87,14 +89,18 @@ public class RunApp {
         }
     }
 
-    /** Runs the app for a while (its clock goes with real time) and does what it asks the host, then shows the screen. */
+    /**
+     * Runs the app (its clock goes with real time) and does what it asks the host, until it has been quiet for a
+     * while: no new screen and no progress dialog (a request on its way); then shows the screen.
+     */
     private void settle() throws Exception {
-        long end = System.currentTimeMillis() + 2500;
-        while (System.currentTimeMillis() < end && !stack.isEmpty()) {
+        long start = System.currentTimeMillis();
+        long end = start + 2500;
+        while (System.currentTimeMillis() < end && !stack.isEmpty() && System.currentTimeMillis() - start < 60_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
-            if (host()) {
-                end = System.currentTimeMillis() + 2500;
+            if (host() || dialog() instanceof ProgressDialog) {
+                end = System.currentTimeMillis() + 1500;
             }
         }
         show();
@@ -210,7 +216,8 @@ public class RunApp {
         String id = idName(v) == null ? "" : "  (#" + idName(v) + ")";
         if (v instanceof TextView && (((TextView) v).length() > 0 || v instanceof EditText)) {
             String kind = v instanceof EditText ? "[input] " : v instanceof android.widget.Button ? "[button] " : "";
-            CharSequence text = ((TextView) v).length() > 0 ? ((TextView) v).getText() : "hint: " + ((TextView) v).getHint();
+            CharSequence text = ((TextView) v).length() == 0 ? "hint: " + ((TextView) v).getHint()
+                    : ((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod ? "******" : ((TextView) v).getText();
             System.out.println(indent + kind + text + id);
         }
         if (v instanceof ViewGroup) {
