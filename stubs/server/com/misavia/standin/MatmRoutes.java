@@ -119,11 +119,9 @@ final class MatmRoutes {
 
     private static JsonObject masterData(Map<String, Object> claims, Request req) {
         requireParty(claims);
-        JsonObject out = new JsonObject();
         synchronized (State.class) {
-            out.add("data", matm().getAsJsonObject("master").deepCopy());
+            return matm().getAsJsonObject("master").deepCopy();
         }
-        return out;
     }
 
     /** Payment modes of the initiate request and the mode flags of the master data that enable them. */
@@ -134,8 +132,8 @@ final class MatmRoutes {
         String paymentBy = str(claims, "paymentBy");
         String amount = str(claims, "amount");
         synchronized (State.class) {
-            JsonObject master = matm().getAsJsonObject("master");
-            JsonObject mode = master.getAsJsonObject("data").getAsJsonObject("mode");
+            JsonObject master = matm().getAsJsonObject("master").getAsJsonObject("data");
+            JsonObject mode = master.getAsJsonObject("mode");
             if (!MODES.containsKey(paymentBy) || !mode.has(MODES.get(paymentBy)) || !mode.get(MODES.get(paymentBy)).getAsBoolean()) {
                 throw new Refused("Payment mode " + paymentBy + " is not enabled.");
             }
@@ -178,7 +176,7 @@ final class MatmRoutes {
             out.add("MATM_HEADER_AES_KEY", client.get("header_aes_key"));
             out.add("MATM_CONTENT_AES_KEY", client.get("content_aes_key"));
             out.add("MATM_CLIENT_ID", client.get("client_id"));
-            out.add("keyTitle", master.getAsJsonObject("data").get("keyTitle"));
+            out.add("keyTitle", master.get("keyTitle"));
             return out;
         }
     }
