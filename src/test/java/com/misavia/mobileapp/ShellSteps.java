@@ -1,0 +1,158 @@
+package com.misavia.mobileapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.misavia.standin.State;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+/** The steps the shell tests take as a user would, and the stand-in's state they arrange or read. */
+final class ShellSteps {
+    private ShellSteps() {
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the screen the activity starts next and returns its intent. */
+    static Intent next(Activity from) {
+        TestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 30_000);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits for the next screen, checks its class and opens it as the phone would. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = next(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    /** Lets a second of the app's time pass (animations, delayed posts, dialog button messages). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lets the drawer slide to its end: its animation advances when the screen is drawn, which nothing does here. */
+    static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    /** Waits until a dialog (other than {@code old} and the progress dialogs of requests) shows. */
+    static Dialog nextDialog(Dialog old) {
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != old
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog), 30_000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static void tapItem(AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position, row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Splash to the logged-out MainActivity. */
+    static MainActivity loggedOutHome() {
+        Splash splash = start(Splash.class, new Intent());
+        return follow(splash, MainActivity.class);
+    }
+
+    /** The login screen, the retailer's login, the device OTP: MainActivity with its tabs from login_data. */
+    static MainActivity logIn() {
+        NewMainActivity login = start(NewMainActivity.class, new Intent());
+        type(login.getWindow().getDecorView(), R.id.etUsername, State.retailerString("username"));
+        type(login.getWindow().getDecorView(), R.id.etPassword, State.retailerString("password"));
+        login.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = follow(login, MainActivity.class);
+        Dialog otp = nextDialog(null);
+        type(otp.getWindow().getDecorView(), R.id.etOtp, State.lastOtp());
+        otp.findViewById(R.id.imgVerifyOtp).performClick();
+        TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("home") instanceof Home_Fragment
+                && main.getSupportFragmentManager().findFragmentByTag("home").getView() != null, 30_000);
+        return main;
+    }
+
+    // --- the stand-in's live seed, reached by reflection: its Gson classes are not the sandbox's ---
+
+    private static Object state(String method, Object... args) {
+        try {
+            for (Method m : State.class.getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    return m.invoke(null, args);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no State." + method);
+    }
+
+    private static Object call(Object target, String method, Object... args) {
+        try {
+            for (Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length
+                        && (args.length == 0 || m.getParameterTypes()[args.length - 1].isInstance(args[args.length - 1]))) {
+                    return m.invoke(target, args);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no " + method);
+    }
+
+    /** Sets a field of the retailer's record, e.g. ("completed", "onboarding_steps", "KYC", "status"). */
+    static void setRetailer(Object value, String... path) {
+        Object o = state("retailer");
+        for (int i = 0; i < path.length - 1; i++) {
+            o = call(o, "getAsJsonObject", path[i]);
+        }
+        call(o, "addProperty", path[path.length - 1], value);
+    }
+
+    static String retailer(String... path) {
+        Object o = state("retailer");
+        for (String key : path) {
+            o = call(o, "get", key);
+        }
+        return (String) call(o, "getAsString");
+    }
+
+    /** Sets a field of a service of the service groups, by its id. */
+    static void setService(String id, String field, String value) {
+        for (Object group : (Iterable<?>) state("section", "service_groups")) {
+            for (Object service : (Iterable<?>) call(call(group, "getAsJsonObject"), "getAsJsonArray", "services")) {
+                Object s = call(service, "getAsJsonObject");
+                if (call(call(s, "get", "id"), "getAsString").equals(id)) {
+                    call(s, "addProperty", field, value);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no service " + id);
+    }
+}
