@@ -73,7 +73,7 @@ public class AepsTest {
             }
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             TabHost bottomTabs = main.findViewById(android.R.id.tabhost);
-            TestSupport.idleUntil(() -> shadowOf(bottomTabs).getSpecByTag("home") != null, 30_000);
+            TestSupport.idleUntil(() -> TestSupport.hasTab(bottomTabs, "home"), 30_000);
             bottomTabs.setCurrentTabByTag("home");
             TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("home") != null
                     && main.getSupportFragmentManager().findFragmentByTag("home").getView() != null, 30_000);

@@ -36,7 +36,7 @@ public final class ServicesTestSupport {
         JSONArray groups = login(ctx).getJSONArray("service_groups");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabHost tabs = main.findViewById(android.R.id.tabhost);
-        idleUntil(() -> shadowOf(tabs).getSpecByTag("home") != null, 20000); // login_data made the tabs
+        idleUntil(() -> com.misavia.mobileapp.TestSupport.hasTab(tabs, "home"), 20000); // login_data made the tabs
         tabs.setCurrentTabByTag("home");
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.gridview);

@@ -76,7 +76,7 @@ public class MicroATMTest {
         CommonFunction.setLoggedIn(true, app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabHost tabs = main.findViewById(android.R.id.tabhost);
-        TestSupport.idleUntil(() -> shadowOf(tabs).getSpecByTag("home") != null, 20_000);
+        TestSupport.idleUntil(() -> TestSupport.hasTab(tabs, "home"), 20_000);
         tabs.setCurrentTabByTag("home");
         shadowOf(getMainLooper()).idle();
         GridView grid = main.getSupportFragmentManager().findFragmentByTag("home").requireView().findViewById(R.id.gridview);

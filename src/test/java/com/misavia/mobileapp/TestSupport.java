@@ -3,8 +3,13 @@ package com.misavia.mobileapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers for tests run by {@link AppTestRunner}. */
@@ -31,5 +36,20 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The indicator of the tab with this tag in a tab host run by its own code (see RealTabHost), or null. */
+    public static View tabIndicator(TabHost host, String tag) {
+        List<TabHost.TabSpec> specs = ReflectionHelpers.getField(host, "mTabSpecs");
+        for (int i = 0; i < specs.size(); i++) {
+            if (tag.equals(specs.get(i).getTag())) {
+                return host.getTabWidget().getChildTabViewAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static boolean hasTab(TabHost host, String tag) {
+        return tabIndicator(host, tag) != null;
     }
 }

@@ -43,13 +43,13 @@ public class OnBoardingTest extends ProfileTests {
     private static TabHost onboarding(MainActivity main) {
         OnBoardingMainFragment tab = (OnBoardingMainFragment) tab(main, "Onboard");
         TabHost steps = tab.getView().findViewById(android.R.id.tabhost);
-        until(() -> shadowOf(steps).getSpecByTag("tab2") != null);
+        until(() -> com.misavia.mobileapp.TestSupport.hasTab(steps, "tab2"));
         return steps;
     }
 
     /** A step's tab: its title and whether it carries the check mark. */
     private static String indicator(TabHost steps, String tag) {
-        View tab = shadowOf(shadowOf(steps).getSpecByTag(tag)).getIndicatorAsView();
+        View tab = com.misavia.mobileapp.TestSupport.tabIndicator(steps, tag);
         boolean checked = shadowOf(((ImageView) tab.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId() == R.drawable.check;
         return ((TextView) tab.findViewById(R.id.textView)).getText() + (checked ? " done" : "");
     }

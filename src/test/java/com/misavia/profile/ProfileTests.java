@@ -75,7 +75,7 @@ public abstract class ProfileTests {
         CommonFunction.setLoggedIn(true, app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabHost tabs = main.findViewById(android.R.id.tabhost);
-        until(() -> tag.equals(tabs.getCurrentTabTag()) || shadowOf(tabs).getSpecByTag(tag) != null);
+        until(() -> tag.equals(tabs.getCurrentTabTag()) || TestSupport.hasTab(tabs, tag));
         tabs.setCurrentTabByTag(tag);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
