@@ -58,13 +58,13 @@ public class OnBoardingTest extends ProfileTests {
     public void addMoneyOpensOnceKycIsDoneAndSkippingItEndsOnboarding() throws Exception {
         MainActivity main = open("Onboard", steps("skipped", "completed", "pending") + "}");
         TabHost steps = onboarding(main);
+        until(() -> "tab3".equals(steps.getCurrentTabTag()));
         ProgressBar progress = tab(main, "Onboard").getView().findViewById(R.id.ProgressBar);
         until(() -> progress.getProgress() == 100); // the add-money step's range
         assertEquals("Service setup done", indicator(steps, "tab1"));
         assertEquals("KYC done", indicator(steps, "tab2"));
         assertEquals("Add money", indicator(steps, "tab3"));
 
-        steps.setCurrentTabByTag("tab3");
         until(() -> tab(main, "Onboard").getChildFragmentManager().findFragmentByTag("tab3") != null);
         tab(main, "Onboard").getChildFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.skip).performClick();
         until(main::isFinishing);
