@@ -31,6 +31,7 @@ import com.data.model.ServiceData;
 import com.misavia.standin.State;
 import com.misavia.webviews.drawer.Reports;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,11 @@ import utility.RetailerInfo;
 /** Issue 3: start, browsing logged out, login, the account load with the device OTP, the drawer, back. */
 @RunWith(AppTestRunner.class)
 public class ShellFrameTest {
+    @After
+    public void tearDown() {
+        ShellSteps.quiet();
+    }
+
 
     private static String texts(View v) {
         StringBuilder out = new StringBuilder();
