@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.misavia.aeps.FgmtFAQ;
 import com.misavia.aeps.TicketsListActivity;
 import com.misavia.mobileapp.AppTestRunner;
 import com.misavia.mobileapp.PaymentTestLogin;
@@ -26,7 +27,6 @@ import com.misavia.mobileapp.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +39,7 @@ public class OnlinePayoutActivityTest {
     private OnlinePayoutActivity activity;
 
     private void open() throws Exception {
-        String api = PaymentTestLogin.apiDetails(PaymentTestLogin.logIn(RuntimeEnvironment.getApplication()), "onlinePayoutAndroid");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlinePayoutActivity.class)
-                .putExtra("header_name", "Online Payout").putExtra("api_details", api);
-        activity = Robolectric.buildActivity(OnlinePayoutActivity.class, intent).setup().get();
+        activity = PaymentTestLogin.fromDrawer("Payout", "Online Payout", OnlinePayoutActivity.class);
         ViewPager pager = activity.findViewById(R.id.viewpager);
         TestSupport.idleUntil(() -> pager.getAdapter() != null && tab(FgmtInstantTransfer.class) != null, 20_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -95,6 +92,14 @@ public class OnlinePayoutActivityTest {
         before = transfer(FgmtRegularTransfer.class, "1000");
         TestSupport.idleUntil(() -> "Beneficiary Ravi Verma is not approved yet".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20_000);
         assertEquals(before, PaymentTestLogin.balance(), 0.001);
+
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView faq = tab(FgmtFAQ.class).findViewById(R.id.faq_list);
+        assertEquals("How payouts work", ((TextView) faq.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        faq.getChildAt(0).findViewById(R.id.img_download).performClick();
+        Intent document = PaymentTestLogin.next(activity, null);
+        assertEquals("https://api.example/docs/payout-faq.pdf", document.getDataString());
     }
 
     private static void pickDate(View field, LocalDate d) {
