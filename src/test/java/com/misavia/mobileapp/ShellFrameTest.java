@@ -215,38 +215,65 @@ public class ShellFrameTest {
         ShellSteps.slide(drawerLayout);
         assertTrue(drawerLayout.isDrawerOpen(Gravity.LEFT));
         ExpandableListView drawer = main.findViewById(R.id.expandableListView);
-        int reports = group(drawer, "Reports"), settings = group(drawer, "Settings"), about = group(drawer, "About");
-
-        drawer.expandGroup(reports);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(reports, 1)), 0);
+        tapChild(drawer, "Reports", "Party Ledger");
         Intent report = next(main);
         assertEquals(Reports.class.getName(), report.getComponent().getClassName());
         assertEquals("https://api.example/web/reports/ledger", report.getStringExtra("webUrl"));
         assertEquals("partyledger", report.getStringExtra("legacy_ref_code"));
         assertEquals("Party Ledger", report.getStringExtra("servicename"));
 
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(about)), 0);
+        String[][] routes = { // group, child, the screen it opens (notes/shell.md Menu map D)
+                {"Payments", "Add Money", "com.misavia.mobileapp.PayuHomeActivity"},
+                {"Payments", "Payment Request", "com.misavia.mobileapp.PaymentReuestActivity"},
+                {"Payments", "ICICI PaySure", "com.misavia.mobileapp.ICICIPaySureActivity"},
+                {"Payments", "Travel", "com.misavia.webviews.Travel"},
+                {"Control Panel", "Reset Transaction Password", "com.misavia.webviews.drawer.ResetTransactionPassword"},
+                {"Control Panel", "Change Password", "com.misavia.mobileapp.ChangePasswordActivity"},
+                {"Control Panel", "Cash Point Activation", "com.misavia.ezetap.CashPointActivateActivity"},
+                {"Promotions", "Videos", "com.misavia.webviews.Travel"},
+                {"Loans", "Apply for a Loan", "com.misavia.webviews.Loan"},
+                {"Support", "FAQ", "com.misavia.webviews.Loan"},
+                {"Support", "My Complaints", "com.misavia.complaint.MyComplaintsActivity"},
+                {"Support", "Raise a Complaint", "com.misavia.complaint.MyTransactions"},
+                {"Support", "Request a Call Back", "com.misavia.complaint.RequestCallActivity"},
+                {"Payout", "Online Payout", "com.misavia.payoutonline.OnlinePayoutActivity"},
+                {"Dashboard 4.16", "Business Dashboard", "com.misavia.mobileapp.DashBoardActivity"},
+                {"Settings", "Terms & Conditions", "com.misavia.mobileapp.TermsDialogActivity"},
+                {"Settings", "About Us", "com.misavia.mobileapp.AboutApp"},
+                {"Security", "Reset Transaction Password", "com.misavia.webviews.drawer.ResetTransactionPassword"},
+                {"Offers", "Refill Point", "com.misavia.webviews.Travel"}};
+        for (String[] route : routes) {
+            tapChild(drawer, route[0], route[1]);
+            assertEquals(route[0] + " / " + route[1], route[2], next(main).getComponent().getClassName());
+        }
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(drawer, "About"))), 0);
         assertEquals(AboutApp.class.getName(), next(main).getComponent().getClassName());
 
-        drawer.expandGroup(settings);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(settings, 1)), 0);
-        assertEquals(TermsDialogActivity.class.getName(), next(main).getComponent().getClassName());
-
         new RetailerInfo().setIs_onboarding_completed(main, "0"); // during onboarding only the settings open
-        drawer.expandGroup(reports);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(reports, 0)), 0);
+        tapChild(drawer, "Reports", "Transaction Report");
         assertEquals("Please Complete KYC Process First.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
         new RetailerInfo().setIs_onboarding_completed(main, "1");
-        drawer.expandGroup(settings);
 
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(settings, 3)), 0);
+        tapChild(drawer, "Settings", "Logout");
         Intent restart = next(main);
         assertEquals(Splash.class.getName(), restart.getComponent().getClassName());
         assertFalse(CommonFunction.isLoggedIn(main));
         assertEquals("", CommonFunction.getAccessToken(main));
         assertEquals("", new RetailerInfo().getUsername(main));
+    }
+
+    private static void tapChild(ExpandableListView drawer, String title, String caption) {
+        int g = group(drawer, title);
+        drawer.expandGroup(g);
+        for (int c = 0; c < drawer.getExpandableListAdapter().getChildrenCount(g); c++) {
+            if (caption.equals(drawer.getExpandableListAdapter().getChild(g, c))) {
+                drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + caption + " in " + title);
     }
 
     private static int group(ExpandableListView drawer, String title) {
