@@ -54,6 +54,7 @@ import java.util.Set;
 public class RunApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Activity> forResult = new HashSet<>(); // started for a result
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     private int screens;
     private int toasts;
 
@@ -99,6 +100,7 @@ public class RunApp {
         while (System.currentTimeMillis() < end && !stack.isEmpty() && System.currentTimeMillis() - start < 60_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
+            stack.peek().get().getWindow().getDecorView().draw(frame); // a display frame: drawer slides advance on draw
             if (host() || dialog() instanceof ProgressDialog) {
                 end = System.currentTimeMillis() + 1500;
             }
