@@ -11,12 +11,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.misavia.mobileapp.AppTestRunner;
 
@@ -28,8 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,16 +47,21 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The phone's part, not a test (run by AppMain): starts the launcher activity, starts the screens the app
  * asks for and closes the ones it finishes, prints what is on the screen (texts, dialog, toast) and saves a
  * screenshot. Then it takes the user's input from stdin, one per line: "type <view id> <text>",
- * "click <view id or text>", "back", "quit" (end of input quits too).
+ * "click <view id or text>", "swipe <view id or text>" (its row, to the right), "back", "quit" (end of input quits
+ * too); "<id or text>[n]" is the n-th such view on the window on top.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,43 +75,86 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a spinner calls back only on a change
         Context ctx = RuntimeEnvironment.getApplication();
         launch(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()), -1);
-        settle();
+        settle(2500);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] w = line.trim().split("\\s+", 3);
             View v = w.length < 2 ? null : find(w[0].equals("type") ? w[1] : line.trim().substring(w[0].length()).trim());
             if (w[0].equals("back")) {
                 Dialog d = dialog();
                 if (d != null) {
                     d.onBackPressed();
+                } else if (top() != stack.peek().get().getWindow().getDecorView()) { // a popup: back closes it
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else {
                     stack.peek().get().onBackPressed();
                 }
+                settle(1000); // a second back follows within the app's 2 s double-back window
+                continue;
             } else if (v == null) {
                 System.out.println("[run-app] no such view on screen: " + line);
                 continue;
             } else if (w[0].equals("type") && v instanceof EditText) {
+                v.requestFocus(); // the finger taps the field first
                 ((EditText) v).setText(w.length > 2 ? w[2] : "");
-            } else if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else if (w[0].equals("swipe")) {
+                swipe(v);
             } else {
-                v.performClick();
+                tap(v);
             }
-            settle();
+            settle(2500);
         }
+    }
+
+    /** A finger's tap on v: the nearest clickable view holding it takes it, or the list that holds its row. */
+    private static void tap(View v) {
+        for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+            if (t.isClickable() || t instanceof Spinner) {
+                if (t.isEnabled()) {
+                    t.performClick();
+                }
+                return;
+            }
+            if (t.getParent() instanceof AdapterView && !(t.getParent() instanceof Spinner)) {
+                AdapterView<?> list = (AdapterView<?>) t.getParent();
+                int position = list.getPositionForView(t);
+                list.performItemClick(t, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    /** A finger's swipe to the right across the row of a list (RecyclerView) that holds v. */
+    private static void swipe(View v) {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        if (!(row.getParent() instanceof RecyclerView)) {
+            System.out.println("[run-app] not in a list: nothing to swipe");
+            return;
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, row.getLeft() + 10 + i * row.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, row.getRight(), y, 0));
     }
 
     /**
      * Runs the app (its clock goes with real time) and does what it asks the host, until it has been quiet for a
      * while: no new screen and no progress dialog (a request on its way); then shows the screen.
      */
-    private void settle() throws Exception {
+    private void settle(long quiet) throws Exception {
         long start = System.currentTimeMillis();
-        long end = start + 2500;
+        long end = start + quiet;
         while (System.currentTimeMillis() < end && !stack.isEmpty() && System.currentTimeMillis() - start < 60_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -156,35 +214,69 @@ public class RunApp {
         }
     }
 
-    /** The dialog showing over the top screen, if any. */
-    private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        Context owner = d == null ? null : d.getContext();
-        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((ContextWrapper) owner).getBaseContext();
+    /** The window a user sees on top: the newest dialog or popup (a spinner's choices) over the top screen, else the screen. */
+    private View top() {
+        Activity screen = stack.peek().get();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            Context owner = w.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (w == screen.getWindow().getDecorView() || w.isShown() && owner == screen) {
+                return w;
+            }
         }
-        return d != null && d.isShowing() && owner == stack.peek().get() ? d : null;
+        return screen.getWindow().getDecorView();
     }
 
+    /** The dialog showing on top of the top screen, if any. */
+    private Dialog dialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow().peekDecorView() == top()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The view of that id or text in the window on top; "key[n]" is its n-th one (from 1). */
     private View find(String key) {
-        Dialog d = dialog();
-        View v = d == null ? null : find(d.getWindow().getDecorView(), key);
-        return v != null ? v : find(stack.peek().get().getWindow().getDecorView(), key);
+        int n = 1;
+        Matcher m = Pattern.compile("(.+)\\[(\\d+)]").matcher(key);
+        if (m.matches()) {
+            key = m.group(1);
+            n = Integer.parseInt(m.group(2));
+        }
+        List<View> found = new ArrayList<>();
+        find(top(), key, found);
+        return found.size() >= n && n > 0 ? found.get(n - 1) : null;
     }
 
-    private static View find(View v, String key) {
+    private static void find(View v, String key, List<View> found) {
         if (!v.isShown()) {
-            return null;
+            return;
         }
         if (key.equals(idName(v)) || v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString())) {
-            return v;
+            found.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), key);
-                if (found != null) {
-                    return found;
+                View child = ((ViewGroup) v).getChildAt(i);
+                if (v instanceof DrawerLayout && drawer((DrawerLayout) v) != null && child != drawer((DrawerLayout) v)) {
+                    continue; // an open drawer covers the screen
                 }
+                find(child, key, found);
+            }
+        }
+    }
+
+    private static View drawer(DrawerLayout layout) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY && layout.isDrawerVisible(child)) {
+                return child;
             }
         }
         return null;
@@ -199,11 +291,11 @@ public class RunApp {
         System.out.println("[run-app] screen " + a.getClass().getSimpleName() + ":");
         print(a.getWindow().getDecorView(), "  ");
         save(a.getWindow().getDecorView());
-        Dialog d = dialog();
-        if (d != null) {
-            System.out.println("[run-app] dialog on top:");
-            print(d.getWindow().getDecorView(), "  ");
-            save(d.getWindow().getDecorView());
+        View w = top();
+        if (w != a.getWindow().getDecorView()) {
+            System.out.println("[run-app] " + (dialog() != null ? "dialog" : "popup") + " on top:");
+            print(w, "  ");
+            save(w);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
