@@ -325,7 +325,7 @@ public final class AccountRoutes {
             for (Map.Entry<String, JsonElement> m : o.entrySet()) {
                 JsonObject found = menuOf(m.getValue(), path);
                 if (found != null) {
-                    return found;
+                    return found.has("caption") ? found : o; // a page named in a menu's api_details
                 }
             }
         }

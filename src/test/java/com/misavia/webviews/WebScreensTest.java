@@ -186,6 +186,15 @@ public class WebScreensTest {
     }
 
     @Test
+    public void iciciPaySureLoadsThePageNamedInItsApiDetails() throws Exception {
+        Activity a = open("Payments", "ICICI PaySure");
+        String page = new JSONObject(AccountLogin.menu(loginData, "android_payments", "icici-paysure").getString("api_details")).getString("web_url");
+        String url = page + retailerQuery() + "&misavia=icici-paysure";
+        assertEquals(url, webOf(a).getLastLoadedUrl());
+        assertTrue(fetch(url, null)[1].contains("<h3>ICICI PaySure</h3>"));
+    }
+
+    @Test
     public void onePayPagePostsTheGatewayFormAndItsBridgeOpensTheNamedScreen() throws Exception {
         // what the add-money OnePay route (PayUHomeNew) puts in PGParams before it opens the payment page
         PGParams.sURL = "https://api.example/pw/olp/onepay";
