@@ -107,13 +107,39 @@ public class SupportTest {
         assertEquals("Open", ((TextView) view.findViewById(R.id.tv_status)).getText().toString());
     }
 
-    @Test
-    public void complaintWithAPhotoNeedsADescription() throws Exception {
+    /** The screen's photo row shows; Attach photo, Camera, and the camera app hands back its picture. */
+    private void attachPhoto(Activity raise) throws Exception {
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a phone
         Field roots = FileProvider.class.getDeclaredField("sCache"); // FileProvider keeps the roots of an earlier test's folders
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        assertTrue(raise.findViewById(R.id.rl_imageupload).isShown());
+        raise.findViewById(R.id.tvAttach).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Camera
+        Intent camera = shadowOf(raise).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RetailAgent"), output.getLastPathSegment());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", taken); // what the camera app writes
+        shadowOf(raise).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void ticketOnATransactionCarriesAPhoto() throws Exception {
+        MyTransactions screen = transactions("TXN100233999");
+        row(screen).findViewById(R.id.tvRaiseTicket).performClick();
+        RaiseTicketActivity raise = next(screen, RaiseTicketActivity.class);
+        select(raise.findViewById(R.id.spnTicketType), "Amount debited, not credited");
+        ((EditText) raise.findViewById(R.id.etDesc)).setText("Receipt shows the cash was not given");
+        attachPhoto(raise);
+        raise.findViewById(R.id.tvGenerate).performClick();
+        idleUntil(() -> dialogText().matches("Ticket TKT\\d+ is raised.*"), 10000);
+        assertTrue(ShadowToast.showedToast("Photo uploaded"));
+    }
+
+    @Test
+    public void complaintWithAPhotoNeedsADescription() throws Exception {
         MyTransactions screen = Robolectric.buildActivity(MyTransactions.class, menu(MyTransactions.class, "complain-log")).setup().get();
         RecyclerView list = screen.findViewById(R.id.reclistView);
         idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
@@ -124,14 +150,7 @@ public class SupportTest {
         raise.findViewById(R.id.tvGenerate).performClick();
         assertEquals("Please enter problem description!", ShadowToast.getTextOfLatestToast());
 
-        raise.findViewById(R.id.tvAttach).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Camera
-        Intent camera = shadowOf(raise).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File taken = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RetailAgent"), output.getLastPathSegment());
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", taken); // what the camera app writes
-        shadowOf(raise).receiveResult(camera, Activity.RESULT_OK, null);
+        attachPhoto(raise);
         ((EditText) raise.findViewById(R.id.etDesc)).setText("Balance shows Rs 100 less after a refund");
         raise.findViewById(R.id.tvGenerate).performClick();
         idleUntil(() -> dialogText().matches("Ticket TKT\\d+ is raised.*"), 10000);
