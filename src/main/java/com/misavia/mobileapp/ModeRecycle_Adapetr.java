@@ -27,11 +27,12 @@ public class ModeRecycle_Adapetr extends RecyclerView.Adapter<ModeRecycle_Adapet
     PaymwntMode paymwntMode;
     Context context;
     /**
-     * Icons are picked by row position, so the list may hold at most five modes. The last two
-     * share one image.
+     * Icons are picked by row position, so the list may hold at most six modes (the sixth, net
+     * banking through Paynimo). The two card modes share one image.
      */
     int drawab[] = {R.drawable.payment_mode_payyes, R.drawable.payment_mode_netbanking,
-            R.drawable.payment_mode_upi, R.drawable.payment_mode_debit, R.drawable.payment_mode_debit};
+            R.drawable.payment_mode_upi, R.drawable.payment_mode_debit, R.drawable.payment_mode_debit,
+            R.drawable.payment_mode_netbanking};
 
     ModeRecycle_Adapetr(ArrayList<OLP_Mode_Master> modeList, PaymwntMode _paymwntMode, Context _context) {
         this.data = modeList;

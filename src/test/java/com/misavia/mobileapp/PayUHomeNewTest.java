@@ -23,6 +23,7 @@ import com.belretec.intent.modules.intentpay.IntentPayActivity;
 import com.belretec.intent.modules.receipt.IntentPayReceiptActivity;
 import com.misavia.payuui.Activity.PayUBaseActivity;
 import com.misavia.standin.UpiApp;
+import com.paynimo.android.payment.PaymentModesActivity;
 import com.razorpay.BaseRazorpay;
 
 import org.junit.After;
@@ -57,7 +58,7 @@ public class PayUHomeNewTest {
     private RecyclerView open() throws Exception {
         activity = PaymentTestLogin.fromDrawer("Payments", "Add Money", PayuHomeActivity.class);
         RecyclerView modes = activity.findViewById(R.id.mode_selection);
-        TestSupport.idleUntil(() -> modes.getAdapter() != null && modes.getChildCount() == 5, 20_000);
+        TestSupport.idleUntil(() -> modes.getAdapter() != null && modes.getChildCount() == 6, 20_000);
         return modes;
     }
 
@@ -148,6 +149,16 @@ public class PayUHomeNewTest {
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             assertEquals(PayuHomeActivity.class.getName(), started.intent.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aPaynimoTopUpDeclinedByTheBankIsShown() throws Exception {
+        RecyclerView modes = open();
+        pick(modes, 5, "400");
+        submit();
+        Intent checkout = awaitStarted(activity, PaymentModesActivity.class).intent;
+        returnResult(activity, checkout, Robolectric.buildActivity(PaymentModesActivity.class, checkout).setup().get());
+        assertEquals("Transaction Status - Failure", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
