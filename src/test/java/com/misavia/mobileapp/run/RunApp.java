@@ -10,6 +10,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.misavia.mobileapp.AppTestRunner;
 
@@ -53,6 +56,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,7 +73,6 @@ import java.util.regex.Pattern;
 public class RunApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Activity> forResult = new HashSet<>(); // started for a result
-    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     private int screens;
     private int toasts;
 
@@ -150,7 +153,7 @@ public class RunApp {
 
     /**
      * Runs the app (its clock goes with real time) and does what it asks the host, until it has been quiet for a
-     * while: no new screen and no progress dialog (a request on its way); then shows the screen.
+     * while: no new screen, no progress dialog and no background task (a request on its way); then shows the screen.
      */
     private void settle(long quiet) throws Exception {
         long start = System.currentTimeMillis();
@@ -158,8 +161,11 @@ public class RunApp {
         while (System.currentTimeMillis() < end && !stack.isEmpty() && System.currentTimeMillis() - start < 60_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
-            stack.peek().get().getWindow().getDecorView().draw(frame); // a display frame: drawer slides advance on draw
-            if (host() || dialog() instanceof ProgressDialog) {
+            View screen = stack.peek().get().getWindow().getDecorView();
+            Picture frame = new Picture(); // a display frame over the whole screen: drawer slides and pager scrolls advance on draw
+            screen.draw(frame.beginRecording(screen.getWidth(), screen.getHeight()));
+            frame.endRecording();
+            if (host() || dialog() instanceof ProgressDialog || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 end = System.currentTimeMillis() + 1500;
             }
         }
@@ -258,18 +264,24 @@ public class RunApp {
         if (!v.isShown()) {
             return;
         }
-        if (key.equals(idName(v)) || v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString())) {
+        if (key.equals(idName(v)) || v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).length() > 0 ? ((TextView) v).getText() : ((TextView) v).getHint()))) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View child = ((ViewGroup) v).getChildAt(i);
-                if (v instanceof DrawerLayout && drawer((DrawerLayout) v) != null && child != drawer((DrawerLayout) v)) {
+                if (v instanceof DrawerLayout && drawer((DrawerLayout) v) != null && child != drawer((DrawerLayout) v) || offPage(v, child)) {
                     continue; // an open drawer covers the screen
                 }
                 find(child, key, found);
             }
         }
+    }
+
+    /** A page of a pager that is not the one on screen. */
+    private static boolean offPage(View parent, View child) {
+        return parent instanceof ViewPager && !((ViewPager.LayoutParams) child.getLayoutParams()).isDecor
+                && child.getLeft() != parent.getScrollX();
     }
 
     private static View drawer(DrawerLayout layout) {
@@ -308,7 +320,7 @@ public class RunApp {
             return;
         }
         String id = idName(v) == null ? "" : "  (#" + idName(v) + ")";
-        if (v instanceof TextView && (((TextView) v).length() > 0 || v instanceof EditText)) {
+        if (v instanceof TextView && (((TextView) v).length() > 0 || v instanceof EditText || ((TextView) v).getHint() != null)) {
             String kind = v instanceof EditText ? "[input] " : v instanceof android.widget.Button ? "[button] " : "";
             CharSequence text = ((TextView) v).length() == 0 ? "hint: " + ((TextView) v).getHint()
                     : ((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod ? "******" : ((TextView) v).getText();
@@ -316,7 +328,9 @@ public class RunApp {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i), indent);
+                if (!offPage(v, ((ViewGroup) v).getChildAt(i))) {
+                    print(((ViewGroup) v).getChildAt(i), indent);
+                }
             }
         }
     }
