@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -230,7 +231,7 @@ public class RunApp {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (w == screen.getWindow().getDecorView() || w.isShown() && owner == screen) {
+            if (w != screen.getWindow().getDecorView() && w.isShown() && owner == screen) { // above its screen, even if shown first
                 return w;
             }
         }
@@ -325,6 +326,9 @@ public class RunApp {
             CharSequence text = ((TextView) v).length() == 0 ? "hint: " + ((TextView) v).getHint()
                     : ((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod ? "******" : ((TextView) v).getText();
             System.out.println(indent + kind + text + id);
+        }
+        if (v instanceof WebView) { // Robolectric renders no page: name the one it shows
+            System.out.println(indent + "[web page] " + shadowOf((WebView) v).getLastLoadedUrl() + id);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
