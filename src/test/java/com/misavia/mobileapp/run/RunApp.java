@@ -8,9 +8,19 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.pdf.PdfDocument;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +28,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cardreader.core.DeviceManager;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.misavia.micro_atm.ShadowPdfDocument;
 import com.misavia.mobileapp.AppTestRunner;
+
+import in.gov.uidai.rdservice.fp.RdService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +42,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -46,11 +68,13 @@ import java.util.Set;
  * The phone's part, not a test (run by AppMain): starts the launcher activity, starts the screens the app
  * asks for and closes the ones it finishes, prints what is on the screen (texts, dialog, toast) and saves a
  * screenshot. Then it takes the user's input from stdin, one per line: "type <view id> <text>",
- * "click <view id or text>", "back", "quit" (end of input quits too).
+ * "click <view id or text>", "back", "quit" (end of input quits too). The phone's other apps and devices answer as
+ * the tests make them answer (otherApp): "card <number>" puts a card in the micro-ATM reader, "scan <text>" is the QR
+ * the open scanner reads.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RunApp.PdfPages.class)
 public class RunApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Activity> forResult = new HashSet<>(); // started for a result
@@ -61,6 +85,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        phone();
         launch(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()), -1);
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -74,6 +99,11 @@ public class RunApp {
                 } else {
                     stack.peek().get().onBackPressed();
                 }
+            } else if (w[0].equals("card")) { // the customer puts a card in the micro-ATM reader (none: takes it out)
+                DeviceManager.insertCard(w.length > 1 ? w[1] : null);
+            } else if (w[0].equals("scan") && stack.peek().get() instanceof CaptureActivity) { // the QR the camera reads
+                stack.peek().get().setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", line.trim().substring(4).trim()));
+                stack.peek().get().finish();
             } else if (v == null) {
                 System.out.println("[run-app] no such view on screen: " + line);
                 continue;
@@ -137,6 +167,9 @@ public class RunApp {
     }
 
     private void launch(Intent intent, int requestCode) {
+        if (otherApp(intent, requestCode)) {
+            return;
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -154,6 +187,101 @@ public class RunApp {
         if (requestCode >= 0) {
             forResult.add(stack.peek().get());
         }
+    }
+
+    /**
+     * What the phone has besides the app, as the tests set it: public folders on external storage (where the
+     * FileProvider looks), the RD-service app of each fingerprint device, GPS on with a fix at the shop.
+     */
+    private static void phone() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a spinner reports a selection after layout
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        for (String rd : new String[]{"com.mantra.rdservice", "com.scl.rdservice", "com.acpl.registersdk",
+                "com.secugen.rdservice", "com.precision.pb510.rdservice"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = rd;
+            p.applicationInfo = new ApplicationInfo();
+            p.applicationInfo.packageName = rd;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+        }
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location shop = new Location(LocationManager.GPS_PROVIDER);
+        shop.setLatitude(26.9124);
+        shop.setLongitude(75.7873);
+        shop.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(shop);
+    }
+
+    /**
+     * Another app or device answering the top screen's request at once, as the tests answer it: the user allows
+     * the permissions asked, the RD-service app captures a finger, the camera takes a picture, the gallery hands
+     * back its one picture. False for anything else.
+     */
+    private boolean otherApp(Intent intent, int requestCode) {
+        if (stack.isEmpty() || requestCode < 0) {
+            return false;
+        }
+        Activity top = stack.peek().get();
+        String action = String.valueOf(intent.getAction());
+        Intent answer = null;
+        try {
+            if (action.equals("android.content.pm.action.REQUEST_PERMISSIONS")) {
+                String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]); // all GRANTED (0)
+            } else if (action.equals("in.gov.uidai.rdservice.fp.CAPTURE")) {
+                answer = RdService.capture(intent, "the customer's right thumb".getBytes(StandardCharsets.UTF_8));
+            } else if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+                try (OutputStream out = top.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    picture(out);
+                }
+            } else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+                File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gallery.jpg");
+                photo.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(photo)) {
+                    picture(out);
+                }
+                answer = new Intent().setData(Uri.fromFile(photo));
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("[run-app] the phone answers: " + intent);
+        shadowOf(top).receiveResult(intent, Activity.RESULT_OK, answer);
+        return true;
+    }
+
+    /**
+     * The tests' PDF stand-in (ShadowPdfDocument), with pages the run's native graphics can draw on (the tests'
+     * legacy graphics never draw): each page's canvas is a real one that draws nowhere, so the PDF holds blank pages
+     * of the page sizes, as in the tests.
+     */
+    @Implements(PdfDocument.class)
+    public static class PdfPages extends ShadowPdfDocument {
+        @Implementation
+        protected static long nativeStartPage(long doc, int width, int height, int left, int top, int right, int bottom) {
+            ShadowPdfDocument.nativeStartPage(doc, width, height, left, top, right, bottom);
+            try {
+                Method raster = Canvas.class.getDeclaredMethod("nInitRaster", long.class);
+                raster.setAccessible(true);
+                return (long) raster.invoke(null, 0L); // the page's canvas owns and frees it
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static void picture(OutputStream out) {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.LTGRAY);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     /** The dialog showing over the top screen, if any. */
