@@ -1,5 +1,5 @@
 // Stands in for the fingerprint device's RD-service app (the UIDAI registered-device service of a Mantra, Morpho,
-// Startek, SecuGen or Precision scanner): what it hands back for an in.gov.uidai.rdservice.fp.CAPTURE intent.
+// Startek, SecuGen or Precision scanner): what it hands back for an in.gov.uidai.rdservice.fp.CAPTURE or INFO intent.
 package in.gov.uidai.rdservice.fp;
 
 import android.content.Intent;
@@ -62,7 +62,7 @@ public final class RdService {
             byte[] iv = ts.substring(ts.length() - 12).getBytes("UTF-8");
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             rsa.init(Cipher.ENCRYPT_MODE, certificate());
-            String serial = device[3] + String.format(Locale.US, "%06d", Math.abs(device[0].hashCode()) % 1000000);
+            String serial = serial(device);
             resp = "<Resp errCode=\"0\" errInfo=\"Capture Success\" fCount=\"1\" fType=\"" + opts.optString("fType")
                     + "\" nmPoints=\"" + finger.length / 6 + "\" qScore=\"" + Math.min(100, 40 + finger.length / 4) + "\"/>";
             body = "<DeviceInfo dpId=\"" + device[1] + "\" rdsId=\"" + device[2] + "\" rdsVer=\"1.0.4\" dc=\"" + serial
@@ -74,6 +74,21 @@ public final class RdService {
                     + b64(gcm(sessionKey, iv, pid.getBytes("UTF-8"))) + "</Data>";
         }
         return new Intent().putExtra("PID_DATA", "<?xml version=\"1.0\"?><PidData>" + resp + body + "</PidData>");
+    }
+
+    /** The reply to an in.gov.uidai.rdservice.fp.INFO intent: the DeviceInfo of the device app the request names. */
+    public static Intent info(Intent request) {
+        for (String[] d : DEVICES) {
+            if (d[0].equals(request.getPackage())) {
+                return new Intent().putExtra("DEVICE_INFO", "<DeviceInfo dpId=\"" + d[1] + "\" rdsId=\"" + d[2] + "\" mi=\"" + d[3]
+                        + "\"><additional_info><Param name=\"serial_number\" value=\"" + serial(d) + "\"/></additional_info></DeviceInfo>");
+            }
+        }
+        return new Intent().putExtra("DNC", "Device not connected");
+    }
+
+    private static String serial(String[] device) {
+        return device[3] + String.format(Locale.US, "%06d", Math.abs(device[0].hashCode()) % 1000000);
     }
 
     private static String b64(byte[] bytes) {
