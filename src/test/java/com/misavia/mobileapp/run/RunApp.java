@@ -32,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -455,6 +456,9 @@ public class RunApp {
             CharSequence text = ((TextView) v).length() == 0 ? "hint: " + ((TextView) v).getHint()
                     : ((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod ? "******" : ((TextView) v).getText();
             System.out.println(indent + kind + text + id);
+        } else if (v.isClickable() && !id.isEmpty()) { // a box, radio or picture to tap, without a text
+            String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? "[checked]" : "[unchecked]") : "[tap]";
+            System.out.println(indent + state + (v.getContentDescription() == null ? "" : " " + v.getContentDescription()) + id);
         }
         if (v instanceof WebView) { // Robolectric renders no page: name the one it shows
             System.out.println(indent + "[web page] " + shadowOf((WebView) v).getLastLoadedUrl() + id);
