@@ -460,7 +460,7 @@ public class RunApp {
             String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? "[checked]" : "[unchecked]") : "[tap]";
             System.out.println(indent + state + (v.getContentDescription() == null ? "" : " " + v.getContentDescription()) + id);
         }
-        if (v instanceof WebView) { // Robolectric renders no page: name the one it shows
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) { // Robolectric renders no page: name it
             System.out.println(indent + "[web page] " + shadowOf((WebView) v).getLastLoadedUrl() + id);
         }
         if (v instanceof ViewGroup) {
