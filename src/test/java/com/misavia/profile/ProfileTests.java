@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import utility.CommonFunction;
@@ -132,7 +131,8 @@ public abstract class ProfileTests {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(label)) {
                 spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: layout reports the selection
+                int position = i;
+                until(() -> spinner.getSelectedItemPosition() == position); // a frame: layout reports the selection
                 return;
             }
         }
