@@ -88,14 +88,16 @@ public class SupportTest {
     }
 
     @Test
-    public void ticketOnATransactionShowsInItsTicketView() throws Exception {
+    public void ticketOnATransactionCarriesAPhotoAndShowsInItsTicketView() throws Exception {
         MyTransactions screen = transactions("TXN100233998");
         row(screen).findViewById(R.id.tvRaiseTicket).performClick();
         RaiseTicketActivity raise = next(screen, RaiseTicketActivity.class);
         select(raise.findViewById(R.id.spnTicketType), "Wrong amount");
         ((EditText) raise.findViewById(R.id.etDesc)).setText("Customer was charged Rs 15 more");
+        attachPhoto(raise);
         raise.findViewById(R.id.tvGenerate).performClick();
         idleUntil(() -> dialogText().matches("Ticket TKT\\d+ is raised.*"), 10000);
+        assertTrue(ShadowToast.showedToast("Photo uploaded"));
         String ticket = dialogText().split(" ")[1];
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rows take one tap per 700 ms
@@ -125,18 +127,6 @@ public class SupportTest {
         shadowOf(raise).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    @Test
-    public void ticketOnATransactionCarriesAPhoto() throws Exception {
-        MyTransactions screen = transactions("TXN100233999");
-        row(screen).findViewById(R.id.tvRaiseTicket).performClick();
-        RaiseTicketActivity raise = next(screen, RaiseTicketActivity.class);
-        select(raise.findViewById(R.id.spnTicketType), "Amount debited, not credited");
-        ((EditText) raise.findViewById(R.id.etDesc)).setText("Receipt shows the cash was not given");
-        attachPhoto(raise);
-        raise.findViewById(R.id.tvGenerate).performClick();
-        idleUntil(() -> dialogText().matches("Ticket TKT\\d+ is raised.*"), 10000);
-        assertTrue(ShadowToast.showedToast("Photo uploaded"));
-    }
 
     @Test
     public void complaintWithAPhotoNeedsADescription() throws Exception {

@@ -399,10 +399,11 @@ public class RunApp {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
+            View drawer = v instanceof DrawerLayout ? drawer((DrawerLayout) v) : null;
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View child = ((ViewGroup) v).getChildAt(i);
-                if (v instanceof DrawerLayout && drawer((DrawerLayout) v) != null && child != drawer((DrawerLayout) v) || offPage(v, child)) {
-                    continue; // an open drawer covers the screen
+                if (drawer != null && child != drawer || offPage(v, child)) {
+                    continue; // covered by an open drawer, or a page off the screen
                 }
                 find(child, key, found);
             }
