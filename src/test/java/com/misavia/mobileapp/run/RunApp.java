@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,6 +31,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -57,12 +61,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
@@ -89,13 +95,13 @@ import java.util.regex.Pattern;
  * asks for and closes the ones it finishes, prints what is on the screen (texts, dialog, toast) and saves a
  * screenshot. Then it takes the user's input from stdin, one per line: "type <view id> <text>",
  * "click <view id or text>", "swipe <view id or text>" (its row, to the right), "back", "quit" (end of input quits
- * too); "<id or text>[n]" is the n-th such view on the window on top. The phone's other apps and devices answer as
+ * too); "<id or text>[n]" is the n-th such view that a tap reaches. The phone's other apps and devices answer as
  * the tests make them answer (otherApp): "card <number>" puts a card in the micro-ATM reader, "scan <text>" is the QR
  * the open scanner reads.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RunApp.PdfPages.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RunApp.PdfPages.class, RunApp.WebPages.class})
 public class RunApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Activity> forResult = new HashSet<>(); // started for a result
@@ -134,8 +140,12 @@ public class RunApp {
                 System.out.println("[run-app] no such view on screen: " + line);
                 continue;
             } else if (w[0].equals("type") && v instanceof EditText) {
-                v.requestFocus(); // the finger taps the field first
-                ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                v.requestFocus(); // the finger taps the field first, then the keyboard replaces its text
+                InputConnection keyboard = v.onCreateInputConnection(new EditorInfo());
+                keyboard.beginBatchEdit();
+                keyboard.setSelection(0, ((EditText) v).length());
+                keyboard.commitText(w.length > 2 ? w[2] : "", 1);
+                keyboard.endBatchEdit();
             } else if (w[0].equals("swipe")) {
                 swipe(v);
             } else {
@@ -255,21 +265,42 @@ public class RunApp {
         }
     }
 
-    /** The window a user sees on top: the newest dialog or popup (a spinner's choices) over the top screen, else the screen. */
-    private View top() {
+    /** The windows over the top screen (dialogs, popups, even if shown before it), newest first, then the screen. */
+    private List<View> windows() {
         Activity screen = stack.peek().get();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View w = windows.get(i);
+        List<View> all = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
+        List<View> over = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            View w = all.get(i);
             Context owner = w.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (w != screen.getWindow().getDecorView() && w.isShown() && owner == screen) { // above its screen, even if shown first
+            if (w != screen.getWindow().getDecorView() && w.isShown() && owner == screen) {
+                over.add(w);
+            }
+        }
+        over.add(screen.getWindow().getDecorView());
+        return over;
+    }
+
+    /**
+     * Whether a window takes the taps and keys meant for the windows under it, as on a phone: a focusable,
+     * touch-modal one (a dialog, a spinner's choices), not a field's error bubble or an autocomplete's suggestions.
+     */
+    private static boolean modal(View w) {
+        int flags = ((WindowManager.LayoutParams) w.getLayoutParams()).flags;
+        return (flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+    }
+
+    /** The window on top that takes the user's taps and keys: the newest modal one over the top screen, else the screen. */
+    private View top() {
+        for (View w : windows()) {
+            if (modal(w)) {
                 return w;
             }
         }
-        return screen.getWindow().getDecorView();
+        return stack.peek().get().getWindow().getDecorView();
     }
 
     /**
@@ -362,6 +393,43 @@ public class RunApp {
         }
     }
 
+    /**
+     * The phone's web view as far as the run goes: Robolectric renders no page, so a page loaded or posted starts
+     * and finishes for the screen's client at once (its "Please wait…" goes), and the run names it.
+     */
+    @Implements(WebView.class)
+    public static class WebPages extends ShadowWebView {
+        @RealObject
+        private WebView web;
+        private String page;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            open(url);
+        }
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            open(url);
+        }
+
+        private void open(String url) {
+            page = url;
+            Handler main = new Handler(Looper.getMainLooper());
+            main.post(() -> {
+                if (getWebViewClient() != null) {
+                    getWebViewClient().onPageStarted(web, url, null);
+                }
+            });
+            main.post(() -> {
+                if (getWebViewClient() != null) {
+                    getWebViewClient().onPageFinished(web, url);
+                }
+            });
+        }
+    }
+
     private static void picture(OutputStream out) {
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.LTGRAY);
@@ -378,7 +446,7 @@ public class RunApp {
         return null;
     }
 
-    /** The view of that id or text in the window on top; "key[n]" is its n-th one (from 1). */
+    /** The view of that id or text that a tap reaches (windows over the top one first); "key[n]" is its n-th one (from 1). */
     private View find(String key) {
         int n = 1;
         Matcher m = Pattern.compile("(.+)\\[(\\d+)]").matcher(key);
@@ -387,7 +455,14 @@ public class RunApp {
             n = Integer.parseInt(m.group(2));
         }
         List<View> found = new ArrayList<>();
-        find(top(), key, found);
+        for (View w : windows()) { // a tap beside a window that takes none reaches the one under it
+            if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                find(w, key, found);
+            }
+            if (w == top()) {
+                break;
+            }
+        }
         return found.size() >= n && n > 0 ? found.get(n - 1) : null;
     }
 
@@ -435,9 +510,11 @@ public class RunApp {
         System.out.println("[run-app] screen " + a.getClass().getSimpleName() + ":");
         print(a.getWindow().getDecorView(), "  ");
         save(a.getWindow().getDecorView());
-        View w = top();
-        if (w != a.getWindow().getDecorView()) {
-            System.out.println("[run-app] " + (dialog() != null ? "dialog" : "popup") + " on top:");
+        List<View> over = windows();
+        for (int i = over.size() - 2; i >= 0; i--) {
+            View w = over.get(i);
+            boolean onTop = w == top();
+            System.out.println("[run-app] " + (onTop && dialog() != null ? "dialog on top:" : onTop ? "popup on top:" : "popup (taps beside it reach the screen):"));
             print(w, "  ");
             save(w);
         }
@@ -456,13 +533,14 @@ public class RunApp {
             String kind = v instanceof EditText ? "[input] " : v instanceof android.widget.Button ? "[button] " : "";
             CharSequence text = ((TextView) v).length() == 0 ? "hint: " + ((TextView) v).getHint()
                     : ((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod ? "******" : ((TextView) v).getText();
-            System.out.println(indent + kind + text + id);
+            CharSequence error = ((TextView) v).getError(); // beside its field, whether or not its bubble shows
+            System.out.println(indent + kind + text + id + (error == null ? "" : "  [error] " + error));
         } else if (v.isClickable() && !id.isEmpty()) { // a box, radio or picture to tap, without a text
             String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? "[checked]" : "[unchecked]") : "[tap]";
             System.out.println(indent + state + (v.getContentDescription() == null ? "" : " " + v.getContentDescription()) + id);
         }
-        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) { // Robolectric renders no page: name it
-            System.out.println(indent + "[web page] " + shadowOf((WebView) v).getLastLoadedUrl() + id);
+        if (v instanceof WebView && ((WebPages) Shadow.extract(v)).page != null) { // Robolectric renders no page: name it
+            System.out.println(indent + "[web page] " + ((WebPages) Shadow.extract(v)).page + id);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
