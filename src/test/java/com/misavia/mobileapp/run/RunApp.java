@@ -4,26 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Picture;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.pdf.PdfDocument;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -42,9 +50,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cardreader.core.DeviceManager;
+import com.google.firebase.messaging.RemoteMessage;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.misavia.micro_atm.ShadowPdfDocument;
 import com.misavia.mobileapp.AppTestRunner;
+import com.misavia.standin.UpiApp;
+import com.notification.MyAndroidFirebaseMsgService;
 
 import in.gov.uidai.rdservice.fp.RdService;
 
@@ -53,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -80,6 +92,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,7 +104,8 @@ import java.util.regex.Pattern;
  * "click <view id or text>", "swipe <view id or text>" (its row, to the right), "back", "quit" (end of input quits
  * too); "<id or text>[n]" is the n-th such view on the window on top. The phone's other apps and devices answer as
  * the tests make them answer (otherApp): "card <number>" puts a card in the micro-ATM reader, "scan <text>" is the QR
- * the open scanner reads.
+ * the open scanner reads. "push key=value ..." is a push message the phone's push service hands the app, and
+ * "notification" taps the newest notification posted.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,11 +144,20 @@ public class RunApp {
             } else if (w[0].equals("scan") && stack.peek().get() instanceof CaptureActivity) { // the QR the camera reads
                 stack.peek().get().setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", line.trim().substring(4).trim()));
                 stack.peek().get().finish();
+            } else if (w[0].equals("push")) { // a push message arrives: its data keys and values, as typed
+                push(line.trim().substring(4).trim());
+            } else if (w[0].equals("notification")) {
+                if (!tapNotification()) {
+                    continue;
+                }
             } else if (v == null) {
                 System.out.println("[run-app] no such view on screen: " + line);
                 continue;
             } else if (w[0].equals("type") && v instanceof EditText) {
                 v.requestFocus(); // the finger taps the field first
+                if (!v.hasWindowFocus() && v.getRootView() == stack.peek().get().getWindow().getDecorView()) {
+                    stack.peek().windowFocusChanged(true); // the screen on top has the window focus (an autocomplete's suggestions need it)
+                }
                 ((EditText) v).setText(w.length > 2 ? w[2] : "");
             } else if (w[0].equals("swipe")) {
                 swipe(v);
@@ -274,7 +297,8 @@ public class RunApp {
 
     /**
      * What the phone has besides the app, as the tests set it: public folders on external storage (where the
-     * FileProvider looks), the RD-service app of each fingerprint device, GPS on with a fix at the shop.
+     * FileProvider looks), the RD-service app of each fingerprint device, GPS on with a fix at the shop; a contacts
+     * app with a few numbers, a UPI app taking "upi://pay" links, and the push service's token for the app.
      */
     private static void phone() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -296,12 +320,79 @@ public class RunApp {
         shop.setLongitude(75.7873);
         shop.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(shop);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PackageInfo upi = new PackageInfo();
+        upi.packageName = UPI_APP.getPackageName();
+        upi.applicationInfo = new ApplicationInfo();
+        upi.applicationInfo.packageName = upi.packageName;
+        upi.applicationInfo.nonLocalizedLabel = "UPI App";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(upi);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(upi.packageName, new ColorDrawable(Color.rgb(0, 121, 107)));
+        IntentFilter upiLinks = new IntentFilter(Intent.ACTION_VIEW);
+        upiLinks.addDataScheme("upi");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(UPI_APP);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(UPI_APP, upiLinks);
+        ServiceController<MyAndroidFirebaseMsgService> messaging = Robolectric.buildService(MyAndroidFirebaseMsgService.class).create();
+        messaging.get().onNewToken("run-" + UUID.randomUUID());
+        messaging.destroy();
+    }
+
+    private static final ComponentName UPI_APP = new ComponentName("in.upi.app", "in.upi.app.Pay");
+
+    /**
+     * The phone's push service hands the app a data message ("target_type=MENU location=resettxnpswd title=... body=...",
+     * a value runs to the next key) and the notification it posts is shown.
+     */
+    private static void push(String keysAndValues) {
+        Bundle data = new Bundle();
+        Matcher m = Pattern.compile("(\\w+)=(.*?)(?=\\s+\\w+=|$)").matcher(keysAndValues);
+        while (m.find()) {
+            data.putString(m.group(1), m.group(2));
+        }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = nm.getActiveNotifications().length;
+        ServiceController<MyAndroidFirebaseMsgService> messaging = Robolectric.buildService(MyAndroidFirebaseMsgService.class).create();
+        messaging.get().onMessageReceived(new RemoteMessage(data));
+        messaging.destroy();
+        StatusBarNotification[] shade = nm.getActiveNotifications();
+        for (int i = before; i < shade.length; i++) {
+            Bundle n = shade[i].getNotification().extras;
+            System.out.println("[run-app] notification: " + n.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** The user taps the newest notification: its screen opens (clearing down to that screen if it runs already). */
+    private boolean tapNotification() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] shade = nm.getActiveNotifications();
+        if (shade.length == 0) {
+            System.out.println("[run-app] no notification to tap");
+            return false;
+        }
+        StatusBarNotification tapped = shade[shade.length - 1];
+        if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancel(tapped.getTag(), tapped.getId());
+        }
+        Intent intent = shadowOf(tapped.getNotification().contentIntent).getSavedIntent();
+        String screen = intent.getComponent().getClassName();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.stream().anyMatch(c -> c.get().getClass().getName().equals(screen))) {
+            stack.peek().pause();
+            while (!stack.isEmpty()) {
+                Activity cleared = stack.pop().stop().destroy().get();
+                forResult.remove(cleared);
+                if (cleared.getClass().getName().equals(screen)) {
+                    break;
+                }
+            }
+        }
+        launch(intent, -1);
+        return true;
     }
 
     /**
      * Another app or device answering the top screen's request at once, as the tests answer it: the user allows
      * the permissions asked, the RD-service app captures a finger, the camera takes a picture, the gallery hands
-     * back its one picture. False for anything else.
+     * back its one picture, the UPI app answers a payment link unpaid. False for anything else.
      */
     private boolean otherApp(Intent intent, int requestCode) {
         if (stack.isEmpty() || requestCode < 0) {
@@ -331,6 +422,8 @@ public class RunApp {
                     picture(out);
                 }
                 answer = new Intent().setData(Uri.fromFile(photo));
+            } else if (action.equals(Intent.ACTION_VIEW) && "upi".equals(intent.getScheme()) && UPI_APP.getPackageName().equals(intent.getPackage())) {
+                answer = new Intent().putExtra("response", UpiApp.reply(intent.getDataString(), false));
             } else {
                 return false;
             }
