@@ -14,7 +14,7 @@ public final class Main {
         for (String line : Files.readAllLines(Path.of(System.getProperty("jdk.net.hosts.file", "stubs/server/hosts")))) {
             String[] f = line.trim().split("\\s+");
             if (f.length == 2 && f[0].equals(StandInServer.ip())) {
-                System.out.println("[standin] answering https://" + f[1] + "/ on " + f[0] + ":443");
+                System.out.println("[standin] answering https://" + f[1] + "/ on " + f[0] + ":443 and :8443");
             }
         }
         Thread.currentThread().join();

@@ -16,6 +16,7 @@ import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -24,13 +25,14 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stands in for the app's backend: one HTTPS server on {@code -Dstandin.ip}:443 (default 127.0.0.1) that answers
- * every host name of the hosts file the same way, with the keytool-made certificate ({@code -Dstandin.keystore},
- * {@code -Dstandin.password}). One instance per JVM: Robolectric sandboxes must not acquire this package
- * (AppTestRunner).
+ * Stands in for the app's backend: one HTTPS server on {@code -Dstandin.ip} (default 127.0.0.1), ports 443 and 8443
+ * (the UPI server's, upi.yesbank.in:8443), that answers every host name of the hosts file the same way, with the
+ * keytool-made certificate ({@code -Dstandin.keystore}, {@code -Dstandin.password}). One instance per JVM:
+ * Robolectric sandboxes must not acquire this package (AppTestRunner).
  */
 public final class StandInServer {
     private static final Router ROUTER = new Router();
+    private static final int[] PORTS = {443, 8443};
     private static HttpsServer server;
 
     private StandInServer() {
@@ -47,6 +49,7 @@ public final class StandInServer {
         MatmRoutes.register(ROUTER);
         PaymentRoutes.register(ROUTER);
         ServicesRoutes.register(ROUTER);
+        UpiRoutes.register(ROUTER);
         // Inside a Robolectric sandbox Conscrypt is provider #1, and the JDK's TLS server dies initialising its
         // named groups through it (ECFieldF2m). So: Conscrypt out, start and complete one SunJSSE handshake, back in.
         List<Provider> all = Arrays.asList(Security.getProviders());
@@ -61,7 +64,7 @@ public final class StandInServer {
             start();
             warmUp();
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in server could not start on " + ip() + ":443", e);
+            throw new IllegalStateException("stand-in server could not start on " + ip() + ":" + Arrays.toString(PORTS), e);
         } finally {
             for (Provider p : removed) {
                 Security.insertProviderAt(p, all.indexOf(p) + 1);
@@ -83,15 +86,19 @@ public final class StandInServer {
         kmf.init(ks, pw);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress(ip(), 443), 32);
-        s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        s.createContext("/", StandInServer::exchange);
-        s.setExecutor(Executors.newFixedThreadPool(8, r -> {
+        ExecutorService executor = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "standin-https");
             t.setDaemon(true);
             return t;
-        }));
-        s.start();
+        });
+        HttpsServer s = null;
+        for (int port : PORTS) {
+            s = HttpsServer.create(new InetSocketAddress(ip(), port), 32);
+            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            s.createContext("/", StandInServer::exchange);
+            s.setExecutor(executor);
+            s.start();
+        }
         server = s;
     }
 
@@ -100,14 +107,16 @@ public final class StandInServer {
         tmf.init((KeyStore) null); // javax.net.ssl.trustStore
         SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
         client.init(null, tmf.getTrustManagers(), null);
-        try (SSLSocket socket = (SSLSocket) client.getSocketFactory().createSocket(ip(), 443)) {
-            socket.startHandshake();
+        for (int port : PORTS) {
+            try (SSLSocket socket = (SSLSocket) client.getSocketFactory().createSocket(ip(), port)) {
+                socket.startHandshake();
+            }
         }
     }
 
     private static void exchange(HttpExchange ex) throws IOException {
         try (ex) {
-            String host = ex.getRequestHeaders().getFirst("Host");
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", ""); // without its port
             Request req = new Request(ex.getRequestMethod().toUpperCase(), host, ex.getRequestURI().getPath(),
                     ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), ex.getRequestBody().readAllBytes());
             Response res = ROUTER.dispatch(req);

@@ -183,6 +183,27 @@ public class PayUHomeNewTest {
     }
 
     @Test
+    public void aUpiCollectTopUpGetsTheUpiServersDeclinedAnswer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        RecyclerView modes = open();
+        pick(modes, 2, "1500");
+        ((EditText) activity.findViewById(R.id.txtUPIDesc)).setText("Wallet top-up");
+        submit();
+        Intent sdkRequest = awaitStarted(activity, IntentPayActivity.class).intent;
+        IntentPayActivity sdk = Robolectric.buildActivity(IntentPayActivity.class, sdkRequest).setup().get();
+        idle();
+        View collect = ((RecyclerView) sdk.findViewById(R.id.recyclerView)).getChildAt(0);
+        ((EditText) collect.findViewById(R.id.payervpaEditText)).setText("asha@okbank");
+        collect.findViewById(R.id.proceedTextView).performClick();
+        Intent receiptRequest = awaitStarted(sdk, IntentPayReceiptActivity.class).intent;
+        IntentPayReceiptActivity receipt = Robolectric.buildActivity(IntentPayReceiptActivity.class, receiptRequest).setup().get();
+        assertEquals(activity.getString(R.string.intentsdk_transaction_failed), ((TextView) receipt.findViewById(R.id.successTextView)).getText().toString());
+        returnResult(sdk, receiptRequest, receipt);
+        returnResult(activity, sdkRequest, sdk);
+        assertEquals("Collect request of Rs 1500 to asha@okbank declined by the payer", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aUpiTopUpApprovedInTheUpiAppCreditsTheWallet() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         RecyclerView modes = open();
