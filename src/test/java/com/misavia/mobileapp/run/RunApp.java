@@ -39,6 +39,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -54,6 +55,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cardreader.core.DeviceManager;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.misavia.micro_atm.ShadowPdfDocument;
@@ -563,7 +565,8 @@ public class RunApp {
         if (!v.isShown()) {
             return;
         }
-        if (key.equals(idName(v)) || v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).length() > 0 ? ((TextView) v).getText() : ((TextView) v).getHint()))) {
+        if (key.equals(idName(v)) || key.equalsIgnoreCase(String.valueOf(v.getContentDescription())) // a picture's label, as printed
+                || v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).length() > 0 ? ((TextView) v).getText() : hint((TextView) v)))) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
@@ -622,12 +625,13 @@ public class RunApp {
             return;
         }
         String id = idName(v) == null ? "" : "  (#" + idName(v) + ")";
-        if (v instanceof TextView && (((TextView) v).length() > 0 || v instanceof EditText || ((TextView) v).getHint() != null)) {
+        if (v instanceof TextView && (((TextView) v).length() > 0 || v instanceof EditText || hint((TextView) v) != null)) {
             String kind = v instanceof EditText ? "[input] " : v instanceof android.widget.Button ? "[button] " : "";
-            CharSequence text = ((TextView) v).length() == 0 ? "hint: " + ((TextView) v).getHint()
+            CharSequence text = ((TextView) v).length() == 0 ? "hint: " + hint((TextView) v)
                     : ((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod ? "******" : ((TextView) v).getText();
             CharSequence error = ((TextView) v).getError(); // beside its field, whether or not its bubble shows
-            System.out.println(indent + kind + text + id + (error == null ? "" : "  [error] " + error));
+            System.out.println(indent + kind + text + id + (v.isClickable() && !v.isEnabled() ? "  [disabled]" : "")
+                    + (error == null ? "" : "  [error] " + error));
         } else if (v.isClickable() && !id.isEmpty()) { // a box, radio or picture to tap, without a text
             String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? "[checked]" : "[unchecked]") : "[tap]";
             System.out.println(indent + state + (v.getContentDescription() == null ? "" : " " + v.getContentDescription()) + id);
@@ -642,6 +646,16 @@ public class RunApp {
                 }
             }
         }
+    }
+
+    /** A field's hint: its own, or the one its TextInputLayout draws over it. */
+    private static CharSequence hint(TextView v) {
+        for (ViewParent p = v.getParent(); v.getHint() == null && p instanceof View; p = p.getParent()) {
+            if (p instanceof TextInputLayout) {
+                return ((TextInputLayout) p).getHint();
+            }
+        }
+        return v.getHint();
     }
 
     private static String idName(View v) {
