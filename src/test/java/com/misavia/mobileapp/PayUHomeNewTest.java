@@ -95,6 +95,16 @@ public class PayUHomeNewTest {
     }
 
     /** Net banking through PayU: Rs 500 for HDFC Bank; returns the result screen. */
+    /** UPI mode with the amount and a description, submitted: the UPI intent SDK's request. */
+    private Intent upiTopUp(String amount) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        RecyclerView modes = open();
+        pick(modes, 2, amount);
+        ((EditText) activity.findViewById(R.id.txtUPIDesc)).setText("Wallet top-up");
+        submit();
+        return awaitStarted(activity, IntentPayActivity.class).intent;
+    }
+
     private PayUTransactionStatus payByNetBanking(boolean paid) throws Exception {
         RecyclerView modes = open();
         pick(modes, 1, "500");
@@ -184,12 +194,7 @@ public class PayUHomeNewTest {
 
     @Test
     public void aUpiCollectTopUpGetsTheUpiServersDeclinedAnswer() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        RecyclerView modes = open();
-        pick(modes, 2, "1500");
-        ((EditText) activity.findViewById(R.id.txtUPIDesc)).setText("Wallet top-up");
-        submit();
-        Intent sdkRequest = awaitStarted(activity, IntentPayActivity.class).intent;
+        Intent sdkRequest = upiTopUp("1500");
         IntentPayActivity sdk = Robolectric.buildActivity(IntentPayActivity.class, sdkRequest).setup().get();
         idle();
         View collect = ((RecyclerView) sdk.findViewById(R.id.recyclerView)).getChildAt(0);
@@ -205,13 +210,8 @@ public class PayUHomeNewTest {
 
     @Test
     public void aUpiTopUpApprovedInTheUpiAppCreditsTheWallet() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        RecyclerView modes = open();
-        pick(modes, 2, "300");
-        ((EditText) activity.findViewById(R.id.txtUPIDesc)).setText("Wallet top-up");
         double before = PaymentTestLogin.balance();
-        submit();
-        Intent sdkRequest = awaitStarted(activity, IntentPayActivity.class).intent;
+        Intent sdkRequest = upiTopUp("300");
         ComponentName upiApp = new ComponentName("in.upi.app", "in.upi.app.Pay");
         IntentFilter upiLinks = new IntentFilter(Intent.ACTION_VIEW);
         upiLinks.addDataScheme("upi");

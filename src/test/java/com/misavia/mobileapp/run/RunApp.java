@@ -550,11 +550,12 @@ public class RunApp {
             n = Integer.parseInt(m.group(2));
         }
         List<View> found = new ArrayList<>();
+        View top = top();
         for (View w : windows()) { // a tap beside a window that takes none reaches the one under it
             if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
                 find(w, key, found);
             }
-            if (w == top()) {
+            if (w == top) {
                 break;
             }
         }
@@ -607,9 +608,10 @@ public class RunApp {
         print(a.getWindow().getDecorView(), "  ");
         save(a.getWindow().getDecorView());
         List<View> over = windows();
+        View top = top();
         for (int i = over.size() - 2; i >= 0; i--) {
             View w = over.get(i);
-            boolean onTop = w == top();
+            boolean onTop = w == top;
             System.out.println("[run-app] " + (onTop && dialog() != null ? "dialog on top:" : onTop ? "popup on top:" : "popup (taps beside it reach the screen):"));
             print(w, "  ");
             save(w);
