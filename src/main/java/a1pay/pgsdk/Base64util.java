@@ -93,8 +93,9 @@ public class Base64util {
      * @param sourceByteArray - byte array value
      * @return byte[] - decoded byte values of the source byte values.
      */
-    public static final byte[] decode(final byte[] sourceByteArray) {
+    public static final byte[] decode(byte[] sourceByteArray) {
 
+        sourceByteArray = sourceByteArray.clone();
         int j = sourceByteArray.length;
         int i = 0;
         int k = 0;
