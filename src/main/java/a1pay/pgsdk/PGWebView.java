@@ -2,6 +2,9 @@ package a1pay.pgsdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -18,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class PGWebView  extends AppCompatActivity {
 
     JavascriptInterface JSInterface;
+    volatile String mPageUrl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,6 +30,12 @@ public class PGWebView  extends AppCompatActivity {
         final ProgressBar progressBar = findViewById(R.id.loader);
         final RelativeLayout progressParent = findViewById(R.id.progressParent);
         mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -65,6 +75,12 @@ public class PGWebView  extends AppCompatActivity {
 
         @android.webkit.JavascriptInterface
         public void changeActivity(String classNameNativePage) throws Exception{
+            Uri page = Uri.parse(String.valueOf(mPageUrl));
+            Uri base = Uri.parse(String.valueOf(PGParams.sURL));
+            if (!TextUtils.equals(page.getScheme(), base.getScheme())
+                    || !TextUtils.equals(page.getHost(), base.getHost())) {
+                return;
+            }
 
             Class mClass = Class.forName(classNameNativePage);
               Intent intent = new Intent(PGWebView.this, mClass);

@@ -6,7 +6,10 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
@@ -31,6 +34,7 @@ public class OnePayActivity extends AppCompatActivity {
     private TextView title;
     private ImageView close;
     private ProgressDialog pd;
+    private volatile String pageUrl;
 
     @Override
     @TargetApi(23)
@@ -61,7 +65,8 @@ public class OnePayActivity extends AppCompatActivity {
         close.setOnClickListener(view -> startActivity(new Intent(OnePayActivity.this, MainActivity.class)));
         close.setVisibility(View.INVISIBLE);
 
-        webView.postUrl(PGParams.sURL + "/payprocessor",PGParams.finalDataToPost.getBytes());
+        pageUrl = PGParams.sURL + "/payprocessor";
+        webView.postUrl(pageUrl,PGParams.finalDataToPost.getBytes());
     }
 
     public class JavaScriptInterface {
@@ -70,9 +75,15 @@ public class OnePayActivity extends AppCompatActivity {
         JavaScriptInterface(Context c) {
             mContext = c;
         }
-        /** Open the named activity from the web page and close this one */
+        /** Open the named activity from a page on the gateway's host and close this one */
         @JavascriptInterface
         public void changeActivity(String classname) throws Exception {
+            Uri page = Uri.parse(String.valueOf(pageUrl));
+            Uri base = Uri.parse(String.valueOf(PGParams.sURL));
+            if (!TextUtils.equals(page.getScheme(), base.getScheme())
+                    || !TextUtils.equals(page.getHost(), base.getHost())) {
+                return;
+            }
             Class cls = Class.forName(classname);
             Intent startIntent = new Intent(OnePayActivity.this, cls);
             startActivity(startIntent);
@@ -81,6 +92,12 @@ public class OnePayActivity extends AppCompatActivity {
     }
 
     private class MyWebClient extends WebViewClient  {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
+            super.onPageStarted(view, url, favicon);
+        }
 
         @Override
         public void onPageFinished(WebView view, String url) {
