@@ -112,8 +112,7 @@ class IntentAppsAdapter  extends RecyclerView.Adapter {
                 payerVpaViewHolder.proceedTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Empty text is never submitted. The text is sent as typed, commas
-                        // included.
+                        // Empty text is never submitted. The text is sent as typed.
                         if (!payerVpaViewHolder.payerVpaEditText.getText().toString().isEmpty()) {
                             listener.onVpaSubmitted(payerVpaViewHolder.payerVpaEditText.getText().toString());
                         }
@@ -126,11 +125,11 @@ class IntentAppsAdapter  extends RecyclerView.Adapter {
                     public void afterTextChanged(Editable s) {
                     }
 
-                    // Commas are stripped only for this check. For example, "ab,c@bank" enables
-                    // Proceed, yet the text submitted still contains the comma.
+                    // The text is checked exactly as it will be submitted. For example,
+                    // "ab,c@bank" leaves Proceed disabled.
                     public void onTextChanged(CharSequence phoneNumber, int start, int before, int count) {
 
-                        String newPhoneNumber = phoneNumber.toString().replaceAll(",", "");
+                        String newPhoneNumber = phoneNumber.toString();
 
                         if (isValidVpa(newPhoneNumber)) {
                             payerVpaViewHolder.proceedTextView.setEnabled(true);
