@@ -28,6 +28,7 @@ public class HttpPoster {
 	}
 	
 	public String post(String url, String method, String encryptedData){
+		InputStream responseStream = null;
 		try {
 			if (method.equalsIgnoreCase("POST")){
 				client = new DefaultHttpClient();
@@ -53,6 +54,17 @@ public class HttpPoster {
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
 			return "";
+		} finally {
+			try {
+				if (responseStream != null) {
+					responseStream.close();
+				}
+			} catch (Exception e) {
+				Log.e("Buffer Error", "Error closing stream " + e.toString());
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
        }		
 		return response.toString();
 	}
@@ -66,6 +78,4 @@ public class HttpPoster {
 			e.printStackTrace();
 		}
 	}
-
-	static InputStream responseStream;
 }
