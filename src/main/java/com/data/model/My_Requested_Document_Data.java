@@ -110,11 +110,17 @@ public class My_Requested_Document_Data {
     public boolean equals(Object ob) {
 
         System.out.println("----------------------------");
+        if (this == ob)
+            return true;
+        if (ob instanceof My_Requested_Document_Data) {
+            String otherType = ((My_Requested_Document_Data) ob).type;
+            return type == null ? otherType == null : type.equals(otherType);
+        }
         if (ob instanceof Document_View_Data) {
             System.out.println("+++++++++++++++++++++++++++");
 
             Document_View_Data _ob = (Document_View_Data) ob;
-            if (type.equalsIgnoreCase(_ob.getType()))
+            if (type != null && type.equalsIgnoreCase(_ob.getType()))
                 return true;
             else {
                 System.out.println("This: " + type + ", Ob: " + _ob.getType());
