@@ -71,9 +71,10 @@ public class Retailer {
                     System.out.println("error-----cccc  String");
                     ArrayList<String> arrayerror = new ArrayList<String>();
                     arrayerror.add(err);
-                   // In this branch only error is set. errormsg and success stay null even if the
-                   // JSON contains them.
-                   retailer = new Retailer();
+                   // The other fields are read from a copy without error, then error is set.
+                   JsonObject rest = new Gson().fromJson(jsonObject.toString(), JsonObject.class);
+                   rest.remove("error");
+                   retailer = new Gson().fromJson(rest, Retailer.class);
                     retailer.setError(arrayerror);
                 }
             }
