@@ -40,7 +40,7 @@ public class Retailer_Plan_Model implements Parcelable {
 
     @Override
     public String toString() {
-        // Expects services to be non-null. The string fields print as "null" when unset, and
+        // The string fields and services print as "null" when unset, and
         // group_by_services and flag are left out.
         return "ID: " + id + "\n" +
                 "Code: " + code + "\n" +
@@ -51,7 +51,7 @@ public class Retailer_Plan_Model implements Parcelable {
                 "Is System Plan: " + is_system_plan + "\n" +
                 "Service Validity In Days: " + service_validity_in_days + "\n" +
                 "Description: " + description + "\n" +
-                "Service Plan Arraylist: " + services.toString() + "\n-----------------------------\n" ;
+                "Service Plan Arraylist: " + services + "\n-----------------------------\n" ;
     }
 
     public boolean isFlag() {
