@@ -102,7 +102,7 @@ public class SunyardReader {
         // Request digits are the timeout, then "000000000005", then the current time as
         // yyMMddHHmmss, then eight zeros. substring(2) drops the century from the 14-digit stamp.
         String str = timeout + "000000000005" + new SimpleDateFormat(
-                "yyyyMMddHHmmss", Locale.getDefault()).format(new Date())
+                "yyyyMMddHHmmss", Locale.US).format(new Date())
                 .substring(2) + "00000000";
         // command flags sent with the read request, chosen by path
         int status = 0x00;
@@ -282,7 +282,7 @@ public class SunyardReader {
             public void run() {
                 if (isDeviceConnected()) {
                     String[] tracks = readTracks(finalPath, finalType);
-                    if (tracks != null) {
+                    if (tracks != null && !tracks[0].isEmpty()) {
                         if (!tracks[0].equalsIgnoreCase("200")) {
                             notifyRead(Integer.parseInt(tracks[0]), tracks[1], "");
                             return;
@@ -417,8 +417,8 @@ public class SunyardReader {
 
     /**
      * Reports 3 without a Bluetooth adapter and 1 when already connected. Otherwise it reports the
-     * outcome of connectToDevice. When Bluetooth is off, nothing is reported until the adapter
-     * turns on.
+     * outcome of connectToDevice. When Bluetooth is off, the outcome waits for the adapter to turn
+     * on, and 2 is reported if enabling is refused or the adapter returns to the off state.
      */
     public void connect(String deviceAddress, String devicePin, ConnectCallback callback) {
         this.deviceAddress = deviceAddress;
@@ -434,7 +434,9 @@ public class SunyardReader {
                 } else if (!defaultAdapter.isEnabled()) {
                     // connection starts from stateReceiver once bluetooth is on
                     registerReceiver();
-                    defaultAdapter.enable();
+                    if (!defaultAdapter.enable()) {
+                        notifyConnection(2, "Bluetooth not enabled");
+                    }
                 } else if (!isDeviceConnected()) {
                     connectToDevice();
                 } else {
@@ -483,9 +485,11 @@ public class SunyardReader {
         @Override
         public void onReceive(Context context, Intent intent) {
             // 10, 11 and 12 are STATE_OFF, STATE_TURNING_ON and STATE_ON, and only STATE_ON starts
-            // the connection. A missing extra reads as Integer.MIN_VALUE and is ignored.
+            // the connection. STATE_OFF reports 2. A missing extra reads as Integer.MIN_VALUE and
+            // is ignored.
             switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
                 case 10:
+                    notifyConnection(2, "Bluetooth not enabled");
                     return;
                 case 11:
                 default:
