@@ -541,8 +541,8 @@ public class AEPSActivity extends AppCompatActivity implements AsyncJWTAeps.Call
             api_details = bundle.getString("api_details");
             try {
                 JSONObject jobj_api_details = new JSONObject(api_details);
-                // Each getString throws if its key is missing. Fields read before the missing key
-                // are set, and the ones after it stay null, because the catch only logs.
+                // Each getString throws if its key is missing. The catch then clears aeps_url so
+                // the check below closes the activity.
                 JSONObject jobj_api_url = jobj_api_details.getJSONObject("urls");
                 aeps_url = jobj_api_url.getString("aeps_url");
                 bank_details_url = jobj_api_url.getString("bank_details_url");
@@ -564,15 +564,16 @@ public class AEPSActivity extends AppCompatActivity implements AsyncJWTAeps.Call
                 jwtKey = jobj_login_credentials.getString("jwtKey");
             } catch (JSONException e) {
                 e.printStackTrace();
+                aeps_url = null;
             }
             Log.d(TAG, "Service_GroupName: " + Service_GroupName + "  api_url: " + aeps_url);
         }
 
-        // finish() does not end onCreate, so the listener setup and the first request below still
-        // run.
+        // finish() does not end onCreate, so it is followed by a return.
         if (TextUtils.isEmpty(aeps_url) || TextUtils.isEmpty(api_username)) {
             Toast.makeText(AEPSActivity.this, getResources().getString(R.string.error_api_details), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         report.setOnClickListener(new View.OnClickListener() {
@@ -651,8 +652,8 @@ public class AEPSActivity extends AppCompatActivity implements AsyncJWTAeps.Call
                         .execute(faq_api_url,api_username, api_password);
 
             }else if(jObj.has("bcdetail")){
-                    // A malformed bcdetail is only logged here and not rethrown. The chain then
-                    // stops without closing the activity.
+                    // A malformed bcdetail is logged here and not rethrown. The chain then
+                    // stops and the activity is closed.
                     try {
                         JSONObject jObjBCDetail = jObj.getJSONObject("bcdetail");
                         device_type = jObjBCDetail.getString("bc_agent_device_type");
@@ -668,6 +669,7 @@ public class AEPSActivity extends AppCompatActivity implements AsyncJWTAeps.Call
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finish();
                     }
 
 
