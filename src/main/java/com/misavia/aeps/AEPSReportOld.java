@@ -445,8 +445,8 @@ public class AEPSReportOld extends Activity implements View.OnClickListener, Asy
 		timeStamp = String.valueOf(SystemClock.elapsedRealtime());
 		String targetPdf = Environment.getExternalStorageDirectory().getPath() + "/Receipt" + timeStamp + ".pdf";
 		File filePath = new File(targetPdf);
-		try {
-			document.writeTo(new FileOutputStream(filePath));
+		try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+			document.writeTo(outputStream);
 			btn_download.setText("View PDF");
 			boolean_save = true;
 		} catch (IOException e) {

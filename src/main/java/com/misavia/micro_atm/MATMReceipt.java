@@ -382,8 +382,8 @@ public class MATMReceipt extends Activity implements View.OnClickListener, Async
         // The suffix is milliseconds since boot, for example Receipt123456789.pdf.
         timeStamp = String.valueOf(SystemClock.elapsedRealtime());
         File myFile = new File(Environment.getExternalStorageDirectory().getPath() + "/Receipt" + timeStamp + ".pdf");
-        try {
-            document.writeTo(new FileOutputStream(myFile));
+        try (FileOutputStream outputStream = new FileOutputStream(myFile)) {
+            document.writeTo(outputStream);
             btn_download.setText("View PDF");
             this.boolean_save = true;
         } catch (IOException e) {
