@@ -97,7 +97,7 @@ public class AepsActivityNew extends AppCompatActivity implements AepsServerRequ
     private String choseProviderText ="";
     private boolean reportFiltersDisplay = false;
     private ArrayList<String> error_codes_url = new ArrayList<>();
-    private JSONObject jsonComplaintBank;
+    private JSONObject jsonComplaintBank = new JSONObject();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,8 +126,8 @@ public class AepsActivityNew extends AppCompatActivity implements AepsServerRequ
             mapData.put("menu_name", menuName);
 
             api_details = bookpayintent.getString("api_details");
-            // Every key here is required. The first missing one throws, and that field and every
-            // later one stay null. Only aeps_url and api_username are checked below.
+            // Every key here is required. The first missing one throws, and the catch then clears
+            // aeps_url so the check below closes the activity.
             try {
                 JSONObject jsonApiDetails = new JSONObject(api_details);
 
@@ -156,6 +156,7 @@ public class AepsActivityNew extends AppCompatActivity implements AepsServerRequ
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                aeps_url = null;
             }
             Log.d("AepsActivityNew", "Service_GroupName: " + Service_GroupName + "  api_url: " + aeps_url);
         }
@@ -163,6 +164,7 @@ public class AepsActivityNew extends AppCompatActivity implements AepsServerRequ
         if (TextUtils.isEmpty(aeps_url) || TextUtils.isEmpty(api_username)) {
             Toast.makeText(this, getResources().getString(R.string.error_api_details), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         reportBtn.setOnClickListener(view -> {
