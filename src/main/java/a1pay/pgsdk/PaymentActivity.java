@@ -142,12 +142,13 @@ public class PaymentActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... parm) {
+            HttpURLConnection urlConnection = null;
             try {            	
                 java.net.URL uRL = null;
                 System.out.println("1.......");
                 uRL = new java.net.URL(parm[0]);
                 System.out.println("1......."+parm[0] );
-                HttpURLConnection urlConnection = (HttpURLConnection) uRL.openConnection();
+                urlConnection = (HttpURLConnection) uRL.openConnection();
                 urlConnection.setReadTimeout(15000);
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestMethod("POST");
@@ -177,6 +178,10 @@ public class PaymentActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
         @Override

@@ -69,13 +69,14 @@ public class AepsServerRequest extends AsyncTask<String, Void, String>
 	protected String doInBackground(String... args)
 	{
 		StringBuilder sb = new StringBuilder();
+		HttpURLConnection con=null;
 		try
 		{
 			Log.d(TAG,"Request URL: " + args[0]);
 			URL url=new URL(args[0]);
 			String username = args[1];
 			String password = args[2];
-			HttpURLConnection con=(HttpURLConnection)url.openConnection();
+			con=(HttpURLConnection)url.openConnection();
 			con.setRequestProperty("Content-Type", "application/json");
 			con.setRequestProperty("Accept", "application/json");
 			String token = CommonFunction.newMd5( password ) +CommonFunction.newMd5( CommonFunction.getCurrentyyyyMMddDate() )+ Base64Encoding.encodeBase64(username).trim();
@@ -117,6 +118,7 @@ public class AepsServerRequest extends AsyncTask<String, Void, String>
 				{
 					sb.append(line);
 				}
+				br.close();
 			}
 			else
 			{
@@ -139,6 +141,12 @@ public class AepsServerRequest extends AsyncTask<String, Void, String>
 			sb.append(": ");
 			sb.append(ex.getMessage());
 		}
+		finally
+		{
+			if (con != null) {
+				con.disconnect();
+			}
+		}
 		return sb.toString();
 	}
 
@@ -159,7 +167,7 @@ public class AepsServerRequest extends AsyncTask<String, Void, String>
 				PublicKey publicKey=getPublicKey(aeps_jwt_public_key);
 				Jwt jws=Jwts.parser()
 						.setSigningKey(publicKey)
-						.parse(token);
+						.parseClaimsJws(token);
 				Object claims=jws.getBody();
 				Gson gson=new Gson();
 				String jsonClaim=gson.toJson(claims);
@@ -204,6 +212,7 @@ public class AepsServerRequest extends AsyncTask<String, Void, String>
 			privateKey = keyFactory.generatePrivate(keySpec);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Invalid private key", e);
 		}
 		return privateKey;
 	}

@@ -249,8 +249,8 @@ public class AsyncJWTApi extends AsyncTask<String, Void, String> {
             return privateKey;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Invalid private key", e);
         }
-        return null;
     }
 
     public PublicKey getPublicKey(String base64PublicKey) {
