@@ -264,7 +264,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
         spnBank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                bankNameCode = BANK_NAME_CODE.get(spnBank.getSelectedItem().toString().trim());
+                bankNameCode = BANK_NAME_CODE.get(spnBank.getSelectedItem().toString());
                 if (bankNameCode!=null && !bankNameCode.isEmpty()) {
                     if (usedBankAdapter!=null) {
                         usedBankAdapter.updateClick(Long.parseLong(bankNameCode));
@@ -342,6 +342,9 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
                                 intent.putExtra("PID_OPTIONS", AepsActivityNew.createPrecisionPidOptXML(biometricFormat));
                                 startActivityForResult(intent, PRECISION_AUTHENTICATION_REQUEST);
                             }
+                        } else {
+                            btnCapture.setClickable(true);
+                            Toast.makeText(getActivity(), getResources().getString(R.string.select_device_provider), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         btnCapture.setClickable(true);
@@ -771,6 +774,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
             text = "Please install `PB510 RDService` App.";
         }
         if (!isPackageExisted(packages)) {
+            btnCapture.setClickable(true);
             new AlertDialog.Builder(getActivity())
                     .setCancelable(false)
                     .setTitle("Message")
@@ -941,7 +945,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
                 JSONObject obj = new JSONObject(bankData);
                 JSONObject bank_list = obj.getJSONObject("bank_list");
                 JSONObject tabObj = new JSONObject(fragmentData);
-                String provBanks = tabObj.optJSONArray("providerBanks").toString();
+                String provBanks = tabObj.optJSONArray("providerBanks") != null ? tabObj.optJSONArray("providerBanks").toString() : "[]";
                 Gson gson = new Gson();
                 ArrayList<ProviderBankModel> providerBanks = gson.fromJson(provBanks, new TypeToken<ArrayList<ProviderBankModel>>() {
                 }.getType());

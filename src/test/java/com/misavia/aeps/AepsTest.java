@@ -324,4 +324,13 @@ public class AepsTest {
         assertEquals("smsto:9812345670", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("AEPS WITHDRAW of Rs 600 at Asha General Stores"));
     }
+
+    @Test
+    public void captureStaysClickableWhileTheDeviceAppIsMissing() {
+        shadowOf(activity.getPackageManager()).deletePackage("com.mantra.rdservice");
+        View form = fill("withdraw", 0, "State Bank of India", "9812345670", AADHAAR, "1000");
+        form.findViewById(R.id.btnCapture).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(form.findViewById(R.id.btnCapture).isClickable());
+    }
 }
