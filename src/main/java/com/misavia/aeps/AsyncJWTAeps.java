@@ -111,10 +111,12 @@ public class AsyncJWTAeps extends AsyncTask<String, Void, String> {
 				while ((line = bufferedReader.readLine()) != null) {
 					result.append(line);
 				}
+				bufferedReader.close();
 			} else {
 				result.setLength(0);
 				result.append(httpURLConnection.getResponseCode()).append(": ").append(httpURLConnection.getResponseMessage());
 			}
+			httpURLConnection.disconnect();
 			Log.d("JWT API Response: ", result.toString());
 
 		} catch (Exception e) {
@@ -144,7 +146,7 @@ public class AsyncJWTAeps extends AsyncTask<String, Void, String> {
 
 				JwtParser parser = Jwts.parser();
 				Gson gson = new Gson();
-				String body_str = gson.toJson(parser.setSigningKey(publicKey).parse(tokenx).getBody());
+				String body_str = gson.toJson(parser.setSigningKey(publicKey).parseClaimsJws(tokenx).getBody());
 				if (jsonObject.getBoolean("error")) {
 					String msg = new JSONObject(body_str).getString("msg");
 					Toast.makeText(context,msg, Toast.LENGTH_SHORT).show();
@@ -184,7 +186,7 @@ public class AsyncJWTAeps extends AsyncTask<String, Void, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new IllegalStateException("Invalid private key", e);
 		}
 	}
 
