@@ -60,7 +60,7 @@ public class ComplaintBankFragment extends Fragment implements AepsActivityNew.F
     @Override
     public void onClick(View v) {
 
-        if (v == btnSubmit) {
+        if (v == btnSubmit && spinnerBank.getSelectedItem() != null) {
             String strUrl = hashBankUrl.get(spinnerBank.getSelectedItem().toString());
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(strUrl));

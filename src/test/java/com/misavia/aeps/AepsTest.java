@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -332,5 +333,16 @@ public class AepsTest {
         form.findViewById(R.id.btnCapture).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(form.findViewById(R.id.btnCapture).isClickable());
+    }
+
+    @Test
+    public void complaintTabWithNoBanksIgnoresSubmit() {
+        ComplaintBankFragment complaint = new ComplaintBankFragment();
+        Bundle args = new Bundle();
+        args.putString("complaint_data", "{}");
+        complaint.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(complaint, "complaint").commitNow();
+        complaint.getView().findViewById(R.id.btnSubmit).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
