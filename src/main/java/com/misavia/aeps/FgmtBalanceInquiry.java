@@ -325,7 +325,7 @@ public class FgmtBalanceInquiry extends Fragment implements View.OnClickListener
                                 String dataContent = data.getString("content");
                                 String dataType = data.getString("type");
                                 mapData = new HashMap<>();
-                                mapData.put("bankIIN", BANK_NAME_CODE.get(spnBank.getSelectedItem().toString().trim()));
+                                mapData.put("bankIIN", BANK_NAME_CODE.get(spnBank.getSelectedItem().toString()));
                                 mapData.put("mcattr", mc);
                                 mapData.put("aadharNumber", etAadhaarNo.getText().toString());
                                 mapData.put("dpid", dpId);
@@ -432,6 +432,8 @@ public class FgmtBalanceInquiry extends Fragment implements View.OnClickListener
                                 intent.putExtra("PID_OPTIONS", AEPSActivity.createPrecisionPidOptXML(biometricFormat));
                                 startActivityForResult(intent, PRECISION_AUTHENTICATION_REQUEST);
                             }
+                        } else {
+                            btnCapture.setClickable(true);
                         }
                     }
                 } catch (Exception ex) {
@@ -506,6 +508,7 @@ public class FgmtBalanceInquiry extends Fragment implements View.OnClickListener
         List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
         int count = resolveInfos.size();
         if (count <= 0) {
+            btnCapture.setClickable(true);
             final String finalPackageName = packageName;
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                     .setCancelable(true)
@@ -619,14 +622,25 @@ public class FgmtBalanceInquiry extends Fragment implements View.OnClickListener
                                 } else if (jsonData.getString("dpId").toUpperCase().contains(tatvik.toUpperCase())) {
                                     if (jsonData.has("additional_info")) {
                                         JSONObject additionalInfo = jsonData.getJSONObject("additional_info");
-                                        JSONObject param = additionalInfo.getJSONObject("Param");
-                                        String name = param.getString("name");
-                                        if (name.equalsIgnoreCase("srno")) {
-                                            morphoDeviceSerno = param.getString("value");
-                                            Intent intenti = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
-                                            intenti.setPackage("com.tatvik.bio.tmf20");
-                                            intenti.putExtra("PID_OPTIONS", GeneratePidOptions());
-                                            startActivityForResult(intenti, TATVIK_AUTHENTICATION_REQUEST);
+                                        Object paramInfo = additionalInfo.get("Param");
+                                        JSONArray info;
+                                        if (paramInfo instanceof JSONArray) {
+                                            info = (JSONArray) paramInfo;
+                                        } else {
+                                            info = new JSONArray();
+                                            info.put(paramInfo);
+                                        }
+                                        for (int k = 0; k < info.length(); k++) {
+                                            JSONObject param = info.getJSONObject(k);
+                                            String name = param.getString("name");
+                                            if (name.equalsIgnoreCase("srno")) {
+                                                morphoDeviceSerno = param.getString("value");
+                                                Intent intenti = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
+                                                intenti.setPackage("com.tatvik.bio.tmf20");
+                                                intenti.putExtra("PID_OPTIONS", GeneratePidOptions());
+                                                startActivityForResult(intenti, TATVIK_AUTHENTICATION_REQUEST);
+                                                break;
+                                            }
                                         }
                                     }
                                 }

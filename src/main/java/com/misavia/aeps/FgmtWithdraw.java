@@ -360,6 +360,8 @@ public class FgmtWithdraw extends Fragment implements View.OnClickListener,
                                 precisionIntent.putExtra("PID_OPTIONS", AEPSActivity.createPrecisionPidOptXML(biometricFormat));
                                 startActivityForResult(precisionIntent, PRECISION_AUTHENTICATION_REQUEST);
                             }
+                        } else {
+                            btnCapture.setClickable(true);
                         }
                     }
                 } catch (Exception ex) {
@@ -716,6 +718,7 @@ public class FgmtWithdraw extends Fragment implements View.OnClickListener,
         if (list.size() > 0) {
             return true;
         } else {
+            btnCapture.setClickable(true);
             final String pkgingName = packageName;
             new AlertDialog.Builder(getActivity())
                     .setCancelable(false)

@@ -316,6 +316,8 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                                 intent.putExtra("PID_OPTIONS", AepsActivityNew.createPrecisionPidOptXML(biometricFormat));
                                 startActivityForResult(intent, PRECISION_AUTHENTICATION_REQUEST);
                             }
+                        } else {
+                            btnCapture.setClickable(true);
                         }
                     } else {
                         btnCapture.setClickable(true);
@@ -766,6 +768,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
 
         isRDServiceExists = isPackageExisted(packageName);
         if (!isRDServiceExists) {
+            btnCapture.setClickable(true);
             new AlertDialog.Builder(getActivity()).setCancelable(false)
                     .setTitle("Message")
                     .setMessage(serviceAppToast)
