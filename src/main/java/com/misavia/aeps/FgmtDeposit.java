@@ -465,9 +465,9 @@ public class FgmtDeposit extends Fragment implements View.OnClickListener, Async
 
                                 mapData = new HashMap<>();
 
-                                // The selected spinner text is mapped back to the bank code. The
-                                // trim must match the untrimmed keys stored in BANK_NAME_CODE.
-                                mapData.put("bankIIN", BANK_NAME_CODE.get(spnBank.getSelectedItem().toString().trim()));
+                                // The selected spinner text is mapped back to the bank code. It is
+                                // used untrimmed, as the keys stored in BANK_NAME_CODE are.
+                                mapData.put("bankIIN", BANK_NAME_CODE.get(spnBank.getSelectedItem().toString()));
                                 mapData.put("mcattr", mc);
                                 mapData.put("aadharNumber", etAadhaarNo.getText().toString());
                                 mapData.put("dpid", dpId);

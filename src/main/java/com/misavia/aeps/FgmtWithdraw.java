@@ -417,7 +417,7 @@ public class FgmtWithdraw extends Fragment implements View.OnClickListener,
                                 String dataContent = jsonObjData.getString("content");
                                 String dataType = jsonObjData.getString("type");
                                 mapData = new HashMap<>();
-                                mapData.put("bankIIN", BANK_NAME_CODE.get(spnBank.getSelectedItem().toString().trim()));
+                                mapData.put("bankIIN", BANK_NAME_CODE.get(spnBank.getSelectedItem().toString()));
                                 mapData.put("mcattr", mc);
                                 mapData.put("aadharNumber", etAadhaarNo.getText().toString());
                                 mapData.put("dpid", dpId);

@@ -257,7 +257,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
         spnBank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                bankNameCode = BANK_NAME_CODE.get(spnBank.getSelectedItem().toString().trim());
+                bankNameCode = BANK_NAME_CODE.get(spnBank.getSelectedItem().toString());
                 if (usedBankAdapter != null && !bankNameCode.isEmpty()) {
                     usedBankAdapter.updateClick(Long.parseLong(bankNameCode));
                 }
