@@ -19,6 +19,7 @@ import com.misavia.mobileapp.R;
 public class FgmtErrorCodes  extends Fragment implements AepsActivityNew.FragmentInterface {
     private ImageView img_errorcodes;
     private String error_codes_url;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class FgmtErrorCodes  extends Fragment implements AepsActivityNew.Fragmen
         View root_view = inflater.inflate(R.layout.fgmt_error_codes, container, false);
 
         img_errorcodes = (ImageView) root_view.findViewById(R.id.img_errorcodes);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         try {
             System.out.println("Image URL " + error_codes_url);
@@ -60,6 +61,15 @@ public class FgmtErrorCodes  extends Fragment implements AepsActivityNew.Fragmen
         return root_view;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void fragmentBecameVisible() {
