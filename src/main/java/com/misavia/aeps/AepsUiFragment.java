@@ -381,7 +381,10 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
                                 String deviceSerno = "";
                                 if (deviceInfoObj.has("additional_info")) {
                                     JSONObject addInfo = deviceInfoObj.getJSONObject("additional_info");
-                                    JSONArray arrParams = addInfo.getJSONArray("Param");
+                                    JSONArray arrParams = addInfo.optJSONArray("Param");
+                                    if (arrParams == null) {
+                                        arrParams = new JSONArray().put(addInfo.getJSONObject("Param"));
+                                    }
                                     for (int i = 0; i < arrParams.length(); i++) {
                                         JSONObject jsonParams = arrParams.getJSONObject(i);
                                         if (jsonParams.getString("name").equalsIgnoreCase("srno")) {

@@ -433,13 +433,15 @@ public class FgmtDeposit extends Fragment implements View.OnClickListener, Async
                                 String mc = dinfoObject.getString("mc");
 
                                 String deviceSerno = "";
-                                // When additional_info is present, "Param" must be an array. A
-                                // single Param makes getJSONArray throw, which leads to the "JSON
-                                // Error" toast.
+                                // When additional_info is present, "Param" is read as an array or
+                                // as a single object.
                                 if (dinfoObject.has("additional_info")) {
 
                                     JSONObject jsonObject = dinfoObject.getJSONObject("additional_info");
-                                    JSONArray paramArray = jsonObject.getJSONArray("Param");
+                                    JSONArray paramArray = jsonObject.optJSONArray("Param");
+                                    if (paramArray == null) {
+                                        paramArray = new JSONArray().put(jsonObject.getJSONObject("Param"));
+                                    }
 
                                     for (int i = 0; i < paramArray.length(); i++) {
                                         JSONObject jsonObj = paramArray.getJSONObject(i);
@@ -588,19 +590,24 @@ public class FgmtDeposit extends Fragment implements View.OnClickListener, Async
                                 JSONObject devInfoObj = jsonObject.getJSONObject("DeviceInfo");
                                 if (devInfoObj.has("additional_info")) {
                                     jsonObject = devInfoObj.getJSONObject("additional_info");
-                                    // "Param" is read as a single object. If the device reports
-                                    // several Params it becomes an array, the JSONException is
-                                    // only logged, and no capture starts.
-                                    JSONObject paramObj = jsonObject.getJSONObject("Param");
-                                    // The capture starts only if the parameter is named
-                                    // "serial_number". Otherwise the INFO result is silently
-                                    // dropped.
-                                    if (paramObj.getString("name").equalsIgnoreCase("serial_number")) {
-                                        morphoDeviceSerno = paramObj.getString("value");
-                                        Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
-                                        intent.setPackage("com.scl.rdservice");
-                                        intent.putExtra("PID_OPTIONS", AEPSActivity.createPidOptXML(biometricFormat));
-                                        startActivityForResult(intent, MORPHO_AUTHENTICATION_REQUEST);
+                                    // "Param" is read as an array or as a single object.
+                                    JSONArray paramArray = jsonObject.optJSONArray("Param");
+                                    if (paramArray == null) {
+                                        paramArray = new JSONArray().put(jsonObject.getJSONObject("Param"));
+                                    }
+                                    for (int i = 0; i < paramArray.length(); i++) {
+                                        JSONObject paramObj = paramArray.getJSONObject(i);
+                                        // The capture starts only if a parameter is named
+                                        // "serial_number". Otherwise the INFO result is silently
+                                        // dropped.
+                                        if (paramObj.getString("name").equalsIgnoreCase("serial_number")) {
+                                            morphoDeviceSerno = paramObj.getString("value");
+                                            Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
+                                            intent.setPackage("com.scl.rdservice");
+                                            intent.putExtra("PID_OPTIONS", AEPSActivity.createPidOptXML(biometricFormat));
+                                            startActivityForResult(intent, MORPHO_AUTHENTICATION_REQUEST);
+                                            break;
+                                        }
                                     }
                                 }
 

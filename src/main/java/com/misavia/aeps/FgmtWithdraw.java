@@ -397,8 +397,11 @@ public class FgmtWithdraw extends Fragment implements View.OnClickListener,
                                 String mc = jsonObjDeviceInfo.getString("mc");
                                 String deviceSerno = "";
                                 if (jsonObjDeviceInfo.has("additional_info")) {
-                                    JSONArray jsonArrayParam = jsonObjDeviceInfo.getJSONObject("additional_info").
-                                            getJSONArray("Param");
+                                    JSONObject jsonObjAdditionalInfo = jsonObjDeviceInfo.getJSONObject("additional_info");
+                                    JSONArray jsonArrayParam = jsonObjAdditionalInfo.optJSONArray("Param");
+                                    if (jsonArrayParam == null) {
+                                        jsonArrayParam = new JSONArray().put(jsonObjAdditionalInfo.getJSONObject("Param"));
+                                    }
                                     for (int i = 0; i < jsonArrayParam.length(); i++) {
                                         JSONObject param = jsonArrayParam.getJSONObject(i);
                                         if (param.getString("name").equalsIgnoreCase("srno")) {
