@@ -362,7 +362,10 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                                 String deviceSerno = "";
                                 if (deviceInfoJson.has("additional_info")) {
                                     JSONObject additional_infoJson = deviceInfoJson.getJSONObject("additional_info");
-                                    JSONArray paramJsonObjArray = additional_infoJson.getJSONArray("Param");
+                                    JSONArray paramJsonObjArray = additional_infoJson.optJSONArray("Param");
+                                    if (paramJsonObjArray == null) {
+                                        paramJsonObjArray = new JSONArray().put(additional_infoJson.getJSONObject("Param"));
+                                    }
 
                                     for (int i = 0; i < paramJsonObjArray.length(); i++) {
 
@@ -437,6 +440,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        btnSubmit.setClickable(true);
                         Toast.makeText(getActivity(), "JSON Error", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -538,7 +542,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
         }
 
         if(validationDone){
-            if(providerList.size() > 0 && TextUtils.isEmpty(device_type) ){
+            if(TextUtils.isEmpty(device_type) ){
                 Toast.makeText(getActivity(), getResources().getString(R.string.select_device_provider), Toast.LENGTH_SHORT).show();
                 validationDone = false;
             } else {
@@ -831,6 +835,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
             imgFinger.setVisibility(View.GONE);
             btnCapture.setVisibility(View.VISIBLE);
             btnCapture.setClickable(true);
+            btnSubmit.setClickable(true);
             ll_submit.setVisibility(View.GONE);
         }
     }
@@ -941,7 +946,8 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                 JSONObject bank_list = bankListObj.getJSONObject("bank_list");
 
                 JSONObject jsonObject = new JSONObject(fragmentData);
-                String providerBanksStr = jsonObject.optJSONArray("providerBanks").toString();
+                JSONArray providerBanksArray = jsonObject.optJSONArray("providerBanks");
+                String providerBanksStr = providerBanksArray != null ? providerBanksArray.toString() : "[]";
                 Gson providerBanksGson = new Gson();
                 ArrayList<ProviderBankModel> providerBanksList = providerBanksGson.fromJson(providerBanksStr,
                         new TypeToken<ArrayList<ProviderBankModel>>(){}.getType());
@@ -1013,7 +1019,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                     } else {
                         providerLayoutManager = new GridLayoutManager(getActivity(), 3);
                     }
-                    providerBanks.setLayoutManager(providerLayoutManager);
+                    providerBanks.post(() -> providerBanks.setLayoutManager(providerLayoutManager));
 
                     proBankAdapter = new ProviderBankAdapter(getActivity(),
                             MiniBalanceFragment.this, providerBanksList);
@@ -1054,6 +1060,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.getCause() + " : " + e.getMessage();
             }
             return null;
         }
@@ -1061,6 +1068,9 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result != null) {
+                AepsActivityNew.showMessageDialogue(getActivity(), result, "Error");
+            }
             Handler handler = new Handler();
             handler.postDelayed(() -> spnBank.setAdapter(bankAdapter), 100);
 
