@@ -34,7 +34,6 @@ import com.misavia.mobileapp.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -288,6 +287,7 @@ public class RaiseTicketAct extends Activity implements AsynkJWTAPI.CallBackData
 
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             int scale = 1;
 
@@ -308,7 +308,8 @@ public class RaiseTicketAct extends Activity implements AsynkJWTAPI.CallBackData
             o2.inSampleSize = scale;
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;
@@ -547,10 +548,14 @@ public class RaiseTicketAct extends Activity implements AsynkJWTAPI.CallBackData
                             // Turns the gallery content URI into a file path using the MediaStore
                             // DATA column of the first row.
                             Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            String filePath = cursor.getString(columnIndex);
-                            cursor.close();
+                            String filePath;
+                            try {
+                                cursor.moveToFirst();
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                filePath = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
                             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                             bitmapOptions.inSampleSize = 8;
                             Bitmap bitmap = BitmapFactory.decodeFile(filePath,bitmapOptions);
@@ -595,7 +600,7 @@ public class RaiseTicketAct extends Activity implements AsynkJWTAPI.CallBackData
                         JSONObject curObj = serviceGroupDetail.getJSONObject(i);
                         // The match ignores case, and a later matching entry overwrites the
                         // service name and mapped tickets set by an earlier one.
-                        if (transServiceGroup.equalsIgnoreCase(curObj.getString("service_group_id").trim())) {
+                        if (curObj.getString("service_group_id").trim().equalsIgnoreCase(transServiceGroup)) {
                             etService.setText(curObj.getString("name").trim());
                             mappedTicketMap.put(transServiceGroup, curObj.getString("MappedTickets").trim());
                         }
@@ -605,7 +610,8 @@ public class RaiseTicketAct extends Activity implements AsynkJWTAPI.CallBackData
                     if (responseJsonObject.has("ticketTypeDetails")) {
                         // MappedTickets is a comma-separated list of parent ids. Each entry is
                         // trimmed before it is compared with parent_id.
-                        String[] mappedTicketList = mappedTicketMap.get(transServiceGroup).split(",");
+                        String mappedTickets = mappedTicketMap.get(transServiceGroup);
+                        String[] mappedTicketList = mappedTickets == null ? new String[0] : mappedTickets.split(",");
                         JSONObject ticketTypeObj = responseJsonObject.getJSONObject("ticketTypeDetails");
                         ArrayAdapter mAdapter = new ArrayAdapter(
                                 getApplicationContext(), R.layout.spinner_item,
@@ -717,10 +723,11 @@ public class RaiseTicketAct extends Activity implements AsynkJWTAPI.CallBackData
             }
 
             // Removes the whole image directory, including the subDir that holds compressed
-            // copies. This runs whether the upload succeeded or not.
+            // copies. This runs only when the upload succeeded, so a failed upload can be retried.
             File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     CommonFunction.IMAGE_DIRECTORY_NAME);
-            deleteRecursive(mediaStorageDir);
+            if (code == 0)
+                deleteRecursive(mediaStorageDir);
 
         } catch (JSONException e) {
             e.printStackTrace();
