@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * the adapter, and updateClick sets that flag from a provider id.
  */
 public class RecentUsedBankAdapter extends RecyclerView.Adapter<RecentUsedBankAdapter.MyViewHolder> {
-    private static Context context;
+    private Context context;
     boolean isViewClickable = true;
     private ArrayList<ProviderBankModel> bankDetails = new ArrayList<>();
     private BankSelectListener listener;
