@@ -332,10 +332,9 @@ public class ReportNewAEPS extends Activity implements View.OnClickListener, Aep
                 for (String key : tableHead
                 ) {
                     try {
-                        // A missing field throws JSONException. That cell is skipped entirely
-                        // rather than shown as "N/A", so later cells in the row move one column
-                        // left.
-                        String value = miniStatement.getString(key).trim();
+                        // A missing field is shown as "N/A", so later cells in the row keep
+                        // their columns.
+                        String value = miniStatement.has(key) ? miniStatement.getString(key).trim() : "";
                         TextView tv1 = new TextView(this);
                         tv1.setPadding(10, 7, 10, 7);
                         tv1.setGravity(Gravity.START);
@@ -515,8 +514,9 @@ public class ReportNewAEPS extends Activity implements View.OnClickListener, Aep
                     // also closes this dialog.
                     new AepsServerRequest(map, ReportNewAEPS.this, ReportNewAEPS.this, private_key,
                             public_key, "WhatsApp_Receipt").execute(whatsAppCallBackUrl, api_username, api_password);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ReportNewAEPS.this, "Some Error Occurred", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -625,8 +625,8 @@ public class ReportNewAEPS extends Activity implements View.OnClickListener, Aep
         timeStamp = String.valueOf(SystemClock.elapsedRealtime());
         String targetPdf = Environment.getExternalStorageDirectory().getPath() + "/Receipt" + timeStamp + ".pdf";
         File filePath = new File(targetPdf);
-        try {
-            document.writeTo(new FileOutputStream(filePath));
+        try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+            document.writeTo(outputStream);
             btn_download.setText("View PDF");
             // Set only after writeTo succeeds, so a failed write leaves the button ready to try
             // again.
@@ -689,6 +689,9 @@ public class ReportNewAEPS extends Activity implements View.OnClickListener, Aep
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // An empty reply was already reported by AepsServerRequest.
+                if (!jsonString.isEmpty())
+                    Toast.makeText(this, "Some Error Occurred", Toast.LENGTH_SHORT).show();
             }
         } else if (data.equalsIgnoreCase("Share_SMS")) {
             try {
@@ -698,6 +701,8 @@ public class ReportNewAEPS extends Activity implements View.OnClickListener, Aep
                 shareOnSms(actionMessage);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!jsonString.isEmpty())
+                    Toast.makeText(this, "Some Error Occurred", Toast.LENGTH_SHORT).show();
             }
         }
     }
