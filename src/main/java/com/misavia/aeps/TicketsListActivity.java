@@ -132,8 +132,8 @@ public class TicketsListActivity extends Activity implements AsynkJWTAPI.CallBac
                         JSONArray ticketDetail = jsonResult.getJSONArray("TicketDetail");
                         for (int i = 0; i < ticketDetail.length(); i++) {
                             // Every field except the two remarks is required. A missing key throws
-                            // JSONException, which is only logged, so the rows parsed so far are
-                            // never refreshed onto the screen.
+                            // JSONException, which is logged, and only the rows parsed so far are
+                            // shown.
                             JSONObject ticket = ticketDetail.getJSONObject(i);
                             ComplaintModel complaint = new ComplaintModel();
                             complaint.setServiceName(ticket.getString("ServiceGroupDescription"));
@@ -186,6 +186,12 @@ public class TicketsListActivity extends Activity implements AsynkJWTAPI.CallBac
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            madapter.notifyDataSetChanged();
+            if (modelList.isEmpty()) {
+                noData.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+                noData.setText("Invalid Server Response.");
+            }
         }
     }
 }
