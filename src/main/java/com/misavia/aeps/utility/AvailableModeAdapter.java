@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * row position.
  */
 public class AvailableModeAdapter extends RecyclerView.Adapter<AvailableModeAdapter.MyViewHolder> {
-    private static Context context;
+    private Context context;
     public boolean isViewClickable = true;
     private ArrayList<ModeModel> modeModels = new ArrayList<>();
     private ModeChangedListener listener;
