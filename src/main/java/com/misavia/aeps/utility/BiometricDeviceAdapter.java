@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * set by row position.
  */
 public class BiometricDeviceAdapter extends RecyclerView.Adapter<BiometricDeviceAdapter.MyViewHolder> {
-    private static Context context;
+    private Context context;
     public boolean isViewClickable = true;
     private ArrayList<BiometricProvider> bankDetails = new ArrayList<>();
     private BiometricProviderListener listener;
