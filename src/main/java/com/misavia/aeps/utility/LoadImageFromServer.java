@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -25,7 +26,9 @@ class LoadImageFromServer extends AsyncTask<String, Void, Bitmap> {
         try {
             // Only the first URL passed to execute is used.
             URL url = new URL(urls[0]);
-            return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream inputStream = url.openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception e) {
             this.exception = e;
             return null;
