@@ -12,12 +12,15 @@ import com.google.gson.Gson;
 
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -72,6 +75,10 @@ public class AsynTicketImgUpload extends AsyncTask<String, Void, String> {
             return "";
         }
         String response = "";
+        HttpURLConnection connection = null;
+        DataOutputStream dos = null;
+        FileInputStream fileInputStream = null;
+        BufferedReader inn = null;
 
 
         try {
@@ -100,7 +107,7 @@ public class AsynTicketImgUpload extends AsyncTask<String, Void, String> {
             Log.d("File Name", fileName);
 
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Connection", "Keep-Alive");
 
             connection.setRequestProperty("image", fileName);
@@ -115,7 +122,7 @@ public class AsynTicketImgUpload extends AsyncTask<String, Void, String> {
             connection.setDoOutput(true);
             connection.setUseCaches(false);
 
-            DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+            dos = new DataOutputStream(connection.getOutputStream());
             dos.writeBytes("--" + boundary + "\r\n");
 
             // The server reads the file from form field "img". The "image" request header carries
@@ -126,7 +133,7 @@ public class AsynTicketImgUpload extends AsyncTask<String, Void, String> {
             dos.writeBytes("\r\n");
 
             // create a buffer of maximum size
-            FileInputStream fileInputStream = new FileInputStream(fileToUpload);
+            fileInputStream = new FileInputStream(fileToUpload);
             // For a local file, available() gives the bytes remaining. A 2.5 MB file goes out as 1
             // MiB, 1 MiB, then 0.5 MiB chunks. An empty file skips the loop and sends an empty
             // part.
@@ -166,7 +173,7 @@ public class AsynTicketImgUpload extends AsyncTask<String, Void, String> {
             Log.i("uploadFile", "HTTP Response is : " + serverResponseMessage + "   Code: " + serverResponseCode);
 
             if (serverResponseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader inn =
+                inn =
                         new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
                 while ((inputLine = inn.readLine()) != null) {
@@ -179,6 +186,13 @@ public class AsynTicketImgUpload extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inn);
+            closeQuietly(fileInputStream);
+            closeQuietly(dos);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response;
     }
@@ -234,7 +248,23 @@ public class AsynTicketImgUpload extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (JwtException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
+        }
+    }
+
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
