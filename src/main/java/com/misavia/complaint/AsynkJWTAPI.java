@@ -72,10 +72,11 @@ public class AsynkJWTAPI extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String result = "";
+        HttpURLConnection connection = null;
         try {
             System.out.println("URL  " + params[0]);
             URL url = new URL(params[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
@@ -132,6 +133,7 @@ public class AsynkJWTAPI extends AsyncTask<String, Void, String> {
                 while ((inputLine = in.readLine()) != null) {
                     result += inputLine;
                 }
+                in.close();
             } else {
                 result = "";
             }
@@ -140,6 +142,10 @@ public class AsynkJWTAPI extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }
