@@ -189,6 +189,7 @@ public class MyComplaintsActivity extends Activity implements AsynkJWTAPI.CallBa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            madapter.notifyDataSetChanged();
         }
 
     }
