@@ -104,6 +104,7 @@ public class MyTransactions extends Activity implements AsynkJWTAPI.CallBackData
                 TextUtils.isEmpty(api_username) || TextUtils.isEmpty(api_password)) {
             Toast.makeText(this, getResources().getString(R.string.error_api_details), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         modelList = new ArrayList<>();
         recyclerView.setHasFixedSize(true);
