@@ -397,10 +397,15 @@ public class RaiseComplaintActivity extends Activity implements AsynkJWTAPI.Call
                         // DATA column, because decodeFile and ExifInterface below take a path.
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String trxn_filePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String trxn_filePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            trxn_filePath = cursor.getString(columnIndex);
+                        } finally {
+                            if (cursor != null)
+                                cursor.close();
+                        }
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 8;
                         Bitmap bitmap = BitmapFactory.decodeFile(trxn_filePath, options);
