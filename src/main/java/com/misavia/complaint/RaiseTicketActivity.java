@@ -368,9 +368,13 @@ public class RaiseTicketActivity extends Activity implements AsynkJWTAPI.CallBac
                                 // BitmapFactory.decodeFile, ExifInterface and File all need a path
                                 // rather than a content Uri.
                                 Cursor cursor = getContentResolver().query(contentURI, filePathColumn, null, null, null);
-                                cursor.moveToFirst();
-                                String mediaPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                                cursor.close();
+                                String mediaPath;
+                                try {
+                                    cursor.moveToFirst();
+                                    mediaPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                                } finally {
+                                    cursor.close();
+                                }
 
                                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                                 bmOptions.inSampleSize = 8;
@@ -513,6 +517,7 @@ public class RaiseTicketActivity extends Activity implements AsynkJWTAPI.CallBac
             o2.inSampleSize = scale;
             // A fresh stream is needed because the bounds pass has already read past the header of
             // the first one.
+            closeStream(fis);
             fis = new FileInputStream(f);
 
             b = BitmapFactory.decodeStream(fis, null, o2);
@@ -520,9 +525,21 @@ public class RaiseTicketActivity extends Activity implements AsynkJWTAPI.CallBac
             return b;
         }catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(fis);
         }
 
         return b;
+    }
+
+    private void closeStream(FileInputStream fis) {
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private boolean validate(){
