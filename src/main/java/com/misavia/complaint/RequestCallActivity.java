@@ -85,6 +85,7 @@ public class RequestCallActivity extends Activity implements AsynkJWTAPI.CallBac
         if (TextUtils.isEmpty(masterDataApi) || TextUtils.isEmpty(raiseTicketApi) || TextUtils.isEmpty(jwtKey)) {
             Toast.makeText(this, getResources().getString(R.string.error_api_details), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         RetailerInfo retailerInfo = new RetailerInfo();
