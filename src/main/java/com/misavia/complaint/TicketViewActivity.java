@@ -97,6 +97,7 @@ public class TicketViewActivity extends Activity implements AsynkJWTAPI.CallBack
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Complaint Data Not Found", Toast.LENGTH_SHORT).show();
         }
     }
 
