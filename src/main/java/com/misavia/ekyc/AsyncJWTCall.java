@@ -18,6 +18,7 @@ import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import utility.CommonFunction;
 import utility.Log;
@@ -65,6 +67,7 @@ public class AsyncJWTCall extends AsyncTask<String, Void, String> {
         // Stays empty on any non-200 status or exception. Parsing an empty reply fails in
         // onPostExecute, which then shows the data-not-received toast.
         String ResponseData = "";
+        HttpURLConnection con = null;
         try {
             Log.d(TAG, "Request URL: " + strings[0]);
             byte[] keyBytes;
@@ -75,7 +78,7 @@ public class AsyncJWTCall extends AsyncTask<String, Void, String> {
             }
             // signWith with a String base64-decodes it, so the token is signed with the raw UTF-8
             // bytes of jwtKey.
-            String encoded = Base64.encodeToString(keyBytes, Base64.URL_SAFE);
+            String encoded = Base64.encodeToString(keyBytes, Base64.DEFAULT);
             String token = Jwts.builder()
                     .setPayload(jsonObjectData.toString())
                     .signWith(SignatureAlgorithm.HS256, encoded).compact();
@@ -92,13 +95,15 @@ public class AsyncJWTCall extends AsyncTask<String, Void, String> {
                 postData.append('=');
                 postData.append(param.getValue());
             }
-            HttpURLConnection con = (HttpURLConnection) new URL(strings[0]).openConnection();
+            con = (HttpURLConnection) new URL(strings[0]).openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // The character count equals the byte count only while the body stays ASCII.
             con.setRequestProperty("Content-Length", String.valueOf(postData.length()));
             con.setDoOutput(true);
-            con.getOutputStream().write(postData.toString().getBytes());
+            OutputStream os = con.getOutputStream();
+            os.write(postData.toString().getBytes());
+            os.close();
             int response = con.getResponseCode();
             Log.d(TAG, "responseCode " + response);
             if (response == HttpURLConnection.HTTP_OK) { //response 200
@@ -108,11 +113,16 @@ public class AsyncJWTCall extends AsyncTask<String, Void, String> {
                 while ((output1 = br.readLine()) != null) {
                     output = output + output1;
                 }
+                br.close();
                 ResponseData = output;
             }
             Log.e(TAG, "Response: " + ResponseData);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return ResponseData;
     }
@@ -141,9 +151,13 @@ public class AsyncJWTCall extends AsyncTask<String, Void, String> {
                             return jws.getBody();
                         }
                     });
-            // Gson re-serializes the body, and removing every backslash unescapes the quotes
-            // inside a string payload.
-            String JsonData = new GsonBuilder().disableHtmlEscaping().create().toJson(body).replaceAll("\\\\", "");
+            // Gson re-serializes the body. A string payload comes out as a quoted JSON string
+            // holding the payload, itself a quoted JSON string; each layer is decoded, so escaped
+            // quotes and backslashes inside values stay intact.
+            String JsonData = new GsonBuilder().disableHtmlEscaping().create().toJson(body);
+            while (JsonData.startsWith("\"")) {
+                JsonData = (String) new JSONTokener(JsonData).nextValue();
+            }
             String jsonOfData;
             // Drops one leading and one trailing pair of double quotes left around a quoted
             // payload. A result shorter than two characters throws and ends in the catch.
@@ -155,7 +169,6 @@ public class AsyncJWTCall extends AsyncTask<String, Void, String> {
             if (JsonData.substring(JsonData.length() - 2).equals("\"\"")) {
                 jsonOfData = jsonOfData.substring(0, jsonOfData.length() - 2);
             }
-            System.out.println("jsonData: " + jsonOfData);
             JSONObject JsonObj = new JSONObject(jsonOfData);
             JSONObject dataObject = new JSONObject();
             // Keys and values both arrive encrypted. Each value is read as a string, so numbers
@@ -165,7 +178,6 @@ public class AsyncJWTCall extends AsyncTask<String, Void, String> {
                 String value = JsonObj.getString(key);
                 String key_dec = decryption(key);
                 String value_dec = decryption(value);
-                System.out.println("Key: " + key_dec + "  Value:" + value_dec);
                 dataObject.put(key_dec, value_dec);
             }
             callback.returnToActivity(dataObject.toString(), TAG);
