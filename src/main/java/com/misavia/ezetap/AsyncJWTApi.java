@@ -70,6 +70,10 @@ public class AsyncJWTApi extends AsyncTask<String, Void, String> {
 
         String result = "";
         URL url = null;
+        HttpURLConnection c = null;
+        OutputStream os = null;
+        BufferedWriter writer = null;
+        BufferedReader in = null;
 
         try {
             Log.d(TAG, "Request URL: " + param[0]);
@@ -79,7 +83,7 @@ public class AsyncJWTApi extends AsyncTask<String, Void, String> {
             String transaction_id = param[1];
             String data = param[2];
 
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
 
             c.setRequestProperty("Content-Type", "application/json");
             c.setRequestProperty("Accept", "application/json");
@@ -107,9 +111,8 @@ public class AsyncJWTApi extends AsyncTask<String, Void, String> {
             c.setDoInput(true);
             c.setDoOutput(true);
 
-            OutputStream os = c.getOutputStream();
+            os = c.getOutputStream();
 
-            BufferedWriter writer = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 writer = new BufferedWriter(
                         new OutputStreamWriter(os, StandardCharsets.UTF_8));
@@ -148,7 +151,7 @@ public class AsyncJWTApi extends AsyncTask<String, Void, String> {
             Log.d(TAG, "responseCode " + responseCode);
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(
                                 c.getInputStream()));
                 StringBuffer sb = new StringBuffer();
@@ -167,6 +170,20 @@ public class AsyncJWTApi extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (writer != null) writer.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (os != null) os.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (in != null) in.close();
+            } catch (Exception ignored) {
+            }
+            if (c != null) c.disconnect();
         }
 
         return result;
