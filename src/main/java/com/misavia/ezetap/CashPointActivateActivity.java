@@ -97,13 +97,13 @@ public class CashPointActivateActivity extends Activity implements AdapterView.O
             }
         }
 
-        // The keys are not part of this check. finish() does not return, so the rest of onCreate
-        // still runs.
+        // The keys are not part of this check.
         if (TextUtils.isEmpty(serviceDetailsUrl) ||
                 TextUtils.isEmpty(serviceRequestUrl) ||
                 TextUtils.isEmpty(api_username) || TextUtils.isEmpty(api_password)) {
             Toast.makeText(this, getResources().getString(R.string.error_api_details), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         //Object Creation
@@ -353,7 +353,7 @@ public class CashPointActivateActivity extends Activity implements AdapterView.O
         if(etSerialNo.getText().toString().trim().equals("")){
             etSerialNo.setError(getResources().getString(R.string.provide_input));
             return false;
-        }else if(etSerialNo.getText().toString().length()<6){
+        }else if(etSerialNo.getText().toString().trim().length()<6){
             etSerialNo.setError(getResources().getString(R.string.invalid_device_sno));
             return false;
         }
@@ -402,7 +402,9 @@ public class CashPointActivateActivity extends Activity implements AdapterView.O
      *            {"devicerent":"DeviceRent amount","servicetax":"servicetax amount","discount":"discount amount", "total":"net Amount"}
      */
     private void setRentFrequencyParametersInEditText(HashMap<String,String> data){
-        // Expects a non-null map holding the four DATA_* keys, as built in returnToActivity.
+        // Expects a map holding the four DATA_* keys, as built in returnToActivity. A null map
+        // clears the fields.
+        if (data == null) data = new HashMap<String, String>();
         etDeviceRent.setText(data.get(DATA_DEVICE_RENT));
         etRentDiscount.setText(data.get(DATA_DISCOUNT));
         etServiceTax.setText(data.get(DATA_SERVICE_TAX));
