@@ -88,7 +88,7 @@ public class CashPointRequestActivity extends Activity {
     public void onClickXmlRequest(View view) {
         // WRONG only closes the screen. Every other status, including NEW and BLOCKED, is sent to
         // the server as it stands.
-        if(deviceStatus.trim().equals("WRONG")){
+        if(deviceStatus.trim().equalsIgnoreCase("WRONG")){
             finish();
         }else {
             RetailerInfo info = new RetailerInfo();
