@@ -256,7 +256,7 @@ public class EzeTapConfirmationScreen extends Activity implements AppConstants, 
                     } else {
                         Log.e(TAG, "Response: Null");
                     }
-                } else {
+                } else if (data != null) {
                     parseResponse(data.getStringExtra("response"), mode);
                 }
                 break;
@@ -348,6 +348,7 @@ public class EzeTapConfirmationScreen extends Activity implements AppConstants, 
 
         } catch (final Exception object) {
             object.printStackTrace();
+            CommonFunction.displayFinishAlert(EzeTapConfirmationScreen.this, getResources().getString(R.string.ezetap_err_try_again), true);
         }
     }
 

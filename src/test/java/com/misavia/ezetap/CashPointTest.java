@@ -7,6 +7,7 @@ import static com.misavia.ezetap.ServicesTestSupport.started;
 import static com.misavia.ezetap.ServicesTestSupport.tapHomeTile;
 import static com.misavia.mobileapp.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,22 @@ public class CashPointTest {
     @Test
     public void cashAtPosCreditsTheWallet() throws Exception {
         pay(next(tapService(1, "ACTIVE"), EzeTapCash.class), "2000");
+    }
+
+    /** The customer backs out of the card terminal, which closes with no answer: the confirmation screen stays. */
+    @Test
+    public void cancelledCardPaymentKeepsTheScreen() throws Exception {
+        EzeTapCard card = next(tapService(0, "ACTIVE"), EzeTapCard.class);
+        type(card, R.id.editTextAmount, "1500");
+        type(card, R.id.editTextMobileNo, "9812345678");
+        card.findViewById(R.id.btnProceed).performClick();
+        EzeTapConfirmationScreen confirm = next(card, EzeTapConfirmationScreen.class);
+        terminalAnswers(confirm);
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        Intent[] request = new Intent[1];
+        idleUntil(() -> (request[0] = started(confirm, EzeTerminalActivity.class)) != null, 10000);
+        shadowOf(confirm).receiveResult(request[0], Activity.RESULT_CANCELED, null);
+        assertFalse(confirm.isFinishing());
     }
 
     @Test
