@@ -81,7 +81,7 @@ public class FlexiRechargeHome extends Activity {
         });
         // a notification names the service to open
         int position = getIntent().getIntExtra("positiontoopen", -1);
-        if (position >= 0 && position < services.size()) {
+        if (savedInstanceState == null && position >= 0 && position < services.size()) {
             openService(position);
         }
     }

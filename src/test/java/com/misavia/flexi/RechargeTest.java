@@ -7,6 +7,8 @@ import static com.misavia.ezetap.ServicesTestSupport.tapHomeTile;
 import static com.misavia.mobileapp.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -134,6 +137,15 @@ public class RechargeTest {
         TransactionComplete done = confirm(form);
         assertEquals("SUCCESS", text(done, R.id.tvRechargeStatus));
         assertEquals(before - 268.16, serverBalance(), 0.001);
+    }
+
+    @Test
+    public void aServiceOpenedByANotificationIsNotOpenedAgainOnRecreation() {
+        Intent intent = new Intent(home.getIntent()).putExtra("positiontoopen", 0);
+        ActivityController<FlexiRechargeHome> controller = Robolectric.buildActivity(FlexiRechargeHome.class, intent).setup();
+        assertNotNull(started(controller.get(), Flexi_Recharge.class));
+        controller.recreate();
+        assertNull(started(controller.get(), Flexi_Recharge.class));
     }
 
     @Test
