@@ -449,7 +449,7 @@ public class Flexi_Recharge extends Activity implements View.OnClickListener,
             e.printStackTrace();
         }
         size = CircleArray.size();
-        // With no circles, the spinner keeps its previous adapter and visibility.
+        // With no circles, the circle row is hidden.
         if (size > 1) {
             mTvCircle.setVisibility(View.VISIBLE);
             mSpinCircle.setVisibility(View.VISIBLE);
@@ -457,6 +457,10 @@ public class Flexi_Recharge extends Activity implements View.OnClickListener,
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(Flexi_Recharge.this, R.layout.spinner_item, CircleArray);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             mSpinCircle.setAdapter(dataAdapter);
+        } else {
+            mTvCircle.setVisibility(View.GONE);
+            mSpinCircle.setVisibility(View.GONE);
+            rl_circle.setVisibility(View.GONE);
         }
 
     }
@@ -512,6 +516,8 @@ public class Flexi_Recharge extends Activity implements View.OnClickListener,
         mEtAmount.setEnabled(true);
         direct = "";
         directParams = new JSONObject();
+        planid = "";
+        planname = "";
         conv_charges = 0.00;
         tvConvCharges.setVisibility(View.GONE);
     }
@@ -809,6 +815,7 @@ public class Flexi_Recharge extends Activity implements View.OnClickListener,
                     mServiceCode = serviceCode;
                 }
             } catch (JSONException e) {
+                getInside = true;
                 e.printStackTrace();
             } catch (Exception e) {
                 getInside = true;
@@ -852,6 +859,8 @@ public class Flexi_Recharge extends Activity implements View.OnClickListener,
                 if (conv_charges > 0) {
                     tvConvCharges.setVisibility(View.VISIBLE);
                     tvConvCharges.setText("Convienence Charge : " + conv_charges);
+                } else {
+                    tvConvCharges.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -140,6 +140,24 @@ public class RechargeTest {
     }
 
     @Test
+    public void aPlanOfTheFormerOperatorIsNotSent() {
+        Flexi_Recharge form = prepaid("9876501234", "Rajasthan", "");
+        form.findViewById(R.id.viewplan).performClick();
+        Intent[] plansIntent = new Intent[1];
+        idleUntil(() -> (plansIntent[0] = started(form, ViewPlanActivity.class)) != null, 10000);
+        ViewPlanActivity plans = Robolectric.buildActivity(ViewPlanActivity.class, plansIntent[0]).setup().get();
+        idle();
+        ((RecyclerView) plans.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(form).receiveResult(plansIntent[0], Activity.RESULT_OK, shadowOf(plans).getResultIntent());
+        idle();
+        select(form.findViewById(R.id.spinMobrechargeOperator), "Nova Tel");
+        select(form.findViewById(R.id.spinMobrechargeCircle), "Delhi");
+        type(form, R.id.etMobileRechargeAmt, "239");
+        form.findViewById(R.id.tvRechargeProceed).performClick();
+        assertEquals("", started(form, TransactionComplete.class).getStringExtra("planId"));
+    }
+
+    @Test
     public void aServiceOpenedByANotificationIsNotOpenedAgainOnRecreation() {
         Intent intent = new Intent(home.getIntent()).putExtra("positiontoopen", 0);
         ActivityController<FlexiRechargeHome> controller = Robolectric.buildActivity(FlexiRechargeHome.class, intent).setup();
