@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import utility.AsynkJWTFlexi;
 import utility.Log;
@@ -99,7 +101,7 @@ public class SaleReportAdapter extends RecyclerView.Adapter<SaleReportAdapter.Vi
     @Override
     public void returnToActivity(String result, String TAG) {
         try {
-            String text = result.replaceAll("\\\\", "");
+            String text = result.trim().startsWith("\"") ? (String) new JSONTokener(result.trim()).nextValue() : result.replaceAll("\\\\", "");
             JSONObject row = new JSONArray(text.substring(text.indexOf('['), text.lastIndexOf(']') + 1)).getJSONObject(0);
             for (SaleReportModel model : modelList) {
                 if (model.getRefNo().equals(row.getString("merchantTransno"))) {
@@ -109,6 +111,7 @@ public class SaleReportAdapter extends RecyclerView.Adapter<SaleReportAdapter.Vi
             notifyDataSetChanged();
         } catch (Exception e) {
             Log.e(TAG, "reQuery reply: " + e);
+            Toast.makeText(context, "Status check failed, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 
