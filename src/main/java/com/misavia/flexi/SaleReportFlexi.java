@@ -288,6 +288,15 @@ public class SaleReportFlexi extends FragmentActivity implements AsynkJWTFlexi.C
     }
 
     @Override
+    protected void onDestroy() {
+        if (startdate_click != null && startdate_click.getContext() == this) {
+            startdate_click = null;
+            enddate_click = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void returnToActivity(String responseData, String responseCode) {
         Log.d(TAG, "Response Data: " + responseData);
         if (responseData != null) {
