@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Lists the transactions from the raw "saleData" report text passed in by SaleReportFlexi.
@@ -77,11 +78,14 @@ public class SaleReportList extends Activity {
     private void fetchSaleReportList() {
         try {
         // The response arrives as a quoted, escaped JSON string. For example,
-        // "[{\"amount\":\"10\"}]" in quotes becomes [{"amount":"10"}] after removing every
-        // backslash and the outer quotes. Backslashes inside values are removed as well.
-        saleData = saleData.replaceAll("\\\\", "");
-        // On empty text substring throws. The catch below swallows it, leaving no rows and no
-        // empty-list message.
+        // "[{\"amount\":\"10\"}]" in quotes becomes [{"amount":"10"}] after decoding the JSON
+        // string. Text without outer quotes still has every backslash removed.
+        if (saleData.trim().startsWith("\"")) {
+            saleData = (String) new JSONTokener(saleData.trim()).nextValue();
+        } else {
+            saleData = saleData.replaceAll("\\\\", "");
+        }
+        // On empty text substring throws. The catch below clears the list and shows a message.
         if (saleData.substring(0, 1).equals("\"")) {
             saleData = saleData.replaceFirst("\"", "");
         }
@@ -94,8 +98,7 @@ public class SaleReportList extends Activity {
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 // Every key read here is required except "coupon". A missing key throws, ending
-                // the loop. Rows parsed before that point stay, and the empty-list message is not
-                // shown.
+                // the loop. The catch below then clears the list and shows a message.
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 SaleReportModel model = new SaleReportModel();
                 model.setAmount(jsonObject.getString("amount").trim());
@@ -122,6 +125,9 @@ public class SaleReportList extends Activity {
             }
         }catch (Exception e){
             e.printStackTrace();
+            modelListSale.clear();
+            tvDisplayMsg.setText("Unable to load the report.");
+            displayMsg.setVisibility(View.VISIBLE);
         }
     }
 }
