@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import utility.AsynkJWTFlexi;
 import utility.CommonFunction;
@@ -248,8 +249,8 @@ public class TransactionComplete extends Activity implements AsynkJWTFlexi.CallB
             try {
                 JSONObject jsonObject = new JSONObject(output);
                 ll_transno.setVisibility(View.VISIBLE);
-                // getString throws on a missing key. The catch block then leaves every view after
-                // the failing line unchanged.
+                // getString throws on a missing key. The catch block then shows an unknown status
+                // and switches the button to rechargeagain, as for a pending status.
                 transnum.setText(jsonObject.getString("merchantTransno").trim());
                 opt.setText(jsonObject.getString("operatorName").trim());
                 mobile.setText(jsonObject.getString("deviceNumber").trim());
@@ -306,13 +307,19 @@ public class TransactionComplete extends Activity implements AsynkJWTFlexi.CallB
 
             } catch (Exception e) {
                 e.printStackTrace();
+                llTransStatus.setVisibility(View.VISIBLE);
+                imgRechargeStatus.setBackgroundResource(R.drawable.circle);
+                tvRechargeStatus.setText("Status unknown. Please check the transaction before retrying.");
+                llMenus.setVisibility(View.VISIBLE);
+                tvConfirm.setText(getResources().getString(R.string.rechargeagain));
             }
         }else if(action.equalsIgnoreCase(actionRequery)){
             try {
-                // The requery reply arrives as a JSON array wrapped in a quoted, escaped string.
-                // Every backslash is removed, then one leading and one trailing quote. An empty
-                // reply makes substring throw, which the catch below absorbs.
-                String finalresponse = output.replaceAll("\\\\", "");
+                // The requery reply arrives as a JSON array wrapped in a quoted, escaped string,
+                // which is decoded; text without outer quotes has every backslash removed. Then
+                // one leading and one trailing quote go. An empty reply makes substring throw,
+                // which the catch below absorbs.
+                String finalresponse = output.trim().startsWith("\"") ? (String) new JSONTokener(output.trim()).nextValue() : output.replaceAll("\\\\", "");
                 String str = finalresponse;
                 if (str.substring(0, 1).equals("\"")) {
                     str = finalresponse.replaceFirst("\"", "");
