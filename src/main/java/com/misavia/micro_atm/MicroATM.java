@@ -143,7 +143,6 @@ public class MicroATM extends AppCompatActivity implements AsyncJWTApi.CallBackD
 
     private void findViews() {
 
-        progressBar.setVisibility(View.GONE);
 
         pager = (ViewPager) findViewById(R.id.matm_pager);
         tabLayout = (TabLayout) findViewById(R.id.matm_tabs);
@@ -538,6 +537,8 @@ public class MicroATM extends AppCompatActivity implements AsyncJWTApi.CallBackD
         // the verification response carries the transaction keys, so it is not logged
         Log.d(Tag, "Response: " + (Tag.equals(TAG1) ? "<redacted>" : response));
 
+        progressBar.setVisibility(View.GONE);
+
         try {
             if (Tag.equals(TAG)) {
                 JSONObject jsonObject = new JSONObject(response);
@@ -582,6 +583,9 @@ public class MicroATM extends AppCompatActivity implements AsyncJWTApi.CallBackD
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (Tag.equals(TAG1)) {
+                Utils.showOneBtnDialog(this, getString(R.string.STR_INFO), "Unable to start the transaction. Please try again.", false);
+            }
         }
     }
 }
