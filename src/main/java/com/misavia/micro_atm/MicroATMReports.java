@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.data.model.MicroATMReportBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.misavia.aeps.DividerItemDecoration;
 import com.misavia.ezetap.AsyncJWTApi;
 import com.misavia.mobileapp.R;
@@ -263,8 +264,11 @@ public class MicroATMReports extends AppCompatActivity implements AsyncJWTApi.Ca
 
                 }
                 reportAdapter.notifyDataSetChanged();
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
                 e.printStackTrace();
+                dataList.clear();
+                reportAdapter.notifyDataSetChanged();
+                Toast.makeText(MicroATMReports.this, "Unable to load report, please try again", Toast.LENGTH_SHORT).show();
             }
             if (dataList.size() > 0) {
                 reportAdapter.updateView(dataList);
@@ -276,6 +280,14 @@ public class MicroATMReports extends AppCompatActivity implements AsyncJWTApi.Ca
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        startDate = null;
+        endDate = null;
+        submitReport = null;
     }
 
     public PublicKey getPublicKey(String base64PublicKey) {
