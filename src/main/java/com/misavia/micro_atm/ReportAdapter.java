@@ -79,6 +79,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
             } else {
                 holder.cardNo.setText(cardNumber);
             }
+        } else {
+            holder.cardNo.setText("");
         }
         holder.service.setText(bankDetails.get(position).getService());
         holder.amount.setText(bankDetails.get(position).getAmount());
