@@ -39,7 +39,8 @@ public class StatusScreen extends AppCompatActivity {
             txnNoTV.setText(jsonObject.getString("RRN"));
             String status = jsonObject.getString("TxnStatus");
             statusTV.setText(status);
-            String txnType = status.substring(0, status.lastIndexOf(" "));
+            int lastSpace = status.lastIndexOf(" ");
+            String txnType = lastSpace >= 0 ? status.substring(0, lastSpace) : status;
             txnTypeTV.setText(txnType);
 
             jsonObject.getString("TerminalID");
@@ -53,7 +54,7 @@ public class StatusScreen extends AppCompatActivity {
 
             if (jsonObject.has("AccountNo")) {
                 String accno = jsonObject.getString("AccountNo");
-                accNoTV.setText("********".concat(accno.substring(accno.length() - 5, accno.length() - 1)));
+                accNoTV.setText("********".concat(accno.substring(Math.max(0, accno.length() - 4))));
             } else {
                 accLabelTV.setVisibility(View.GONE);
                 accNoTV.setVisibility(View.GONE);
