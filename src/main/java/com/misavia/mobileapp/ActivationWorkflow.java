@@ -123,6 +123,12 @@ public class ActivationWorkflow extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("activation_workflow_data", data);
+    }
+
+    @Override
     public void onClick(View v) {
         finish();
     }

@@ -92,6 +92,12 @@ public class ServicePurchase extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("activation_workflow_data", activationWorkflow);
+    }
+
     private void initializeWidgets() {
         listView = findViewById(R.id.listView);
         tvBalance = findViewById(R.id.tvBalance);
