@@ -35,6 +35,7 @@ public class BankDetailsAdapter extends RecyclerView.Adapter<BankDetailsAdapter.
     private Context context;
     private BankDetailsFragment bankDetailsFragment;
     private int verifyCount;
+    private RequestQueue requestQueue;
 
     public BankDetailsAdapter(Context context, ArrayList<BankDetailDataModel> bankDetailList, BankDetailsFragment mContext, int verifyCount) {
         this.context = context;
@@ -124,7 +125,7 @@ public class BankDetailsAdapter extends RecyclerView.Adapter<BankDetailsAdapter.
         }
 
         if (bankDetailDataModel.getVerificationStatus().equals("PENDING") && bankDetailDataModel.getStatus().equals("1")) {
-            if (verifyCount < 3) {
+            if (verifyCount < 3 && bankDetailsFragment.isRequiredServicesActive()) {
                 holder.verifyBank.setVisibility(View.VISIBLE);
                 holder.verificationStatus.setVisibility(View.GONE);
             } else {
@@ -194,7 +195,10 @@ public class BankDetailsAdapter extends RecyclerView.Adapter<BankDetailsAdapter.
     }
 
     private void imageUpload(String url, ImageView imageView) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         ImageRequest request = new ImageRequest(url, imageView::setImageBitmap, 0, 0, null, error -> imageView.setImageResource(android.R.drawable.ic_dialog_alert));
         queue.add(request);
     }
