@@ -28,6 +28,7 @@ public class Document_Image_View extends Activity implements View.OnClickListene
 
     private TextView titletv;
     private ImageView img_Back;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -78,7 +79,9 @@ public class Document_Image_View extends Activity implements View.OnClickListene
                     img.setImageResource(android.R.drawable.ic_dialog_alert);
                 }
             });
-            final RequestQueue queue = Volley.newRequestQueue(Document_Image_View.this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(Document_Image_View.this);
+            }
             queue.add(imageRequest);
         }
 
@@ -87,5 +90,13 @@ public class Document_Image_View extends Activity implements View.OnClickListene
         if (v.getId() == R.id.img_Back) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }
