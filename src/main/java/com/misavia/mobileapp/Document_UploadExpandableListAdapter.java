@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -75,6 +74,7 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
     public static final int REQUEST_GALLERY = 201;
     public static Uri fileUri;
     private long mLastClickTime = 0;
+    private int dateChildPosition = 0;
 
     public Document_UploadExpandableListAdapter(Context context, MyDocumentsFragment myDocumentsFragment, List<String> expandableListTitle,
                                                 LinkedHashMap<String, List<Document_View_Data>> expandableListDetail) {
@@ -197,6 +197,7 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
                 });
             }
             if (expandedListText.getUploaded_document_data().getStatus().equals("E-Verification failed")) {
+                holder.card_number.setEnabled(true);
                 holder.etUserName.setEnabled(true);
                 // These setText calls run with the watchers active, so clearing the fields also
                 // clears the document number and holder name stored in this row's data.
@@ -280,8 +281,9 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
                     // onDateSet forwards the date only when DATE is 1. Any other value leaves the
                     // picker with no effect.
                     b.putInt("DATE", 1);
-                    // Only the group position is passed. setDateToView always writes to the
-                    // group's first child, whichever child was tapped.
+                    // Only the group position is passed. The tapped child is kept in
+                    // dateChildPosition for setDateToView.
+                    dateChildPosition = expandedListPosition;
                     DialogFragment newFragment = new DatePickerFragment(Document_UploadExpandableListAdapter.this, listPosition);
                     newFragment.setArguments(b);
                     newFragment.show(myDocumentsFragment.getFragmentManager(), "datePicker");
@@ -393,13 +395,20 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
         File file=null;
         FileOutputStream out = null;
         Bitmap bitmap = decodeFile(new File(image));
+        if (bitmap == null) {
+            return new File(image);
+        }
         try {
             file=getCompressFile();
+            if (file == null) {
+                return new File(image);
+            }
             out = new FileOutputStream(file);
             // PNG is a lossless format, the compression factor (100) is ignored
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            return new File(image);
         } finally {
             try {
                 if (out != null) {
@@ -412,7 +421,7 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
         return file;
     }
     private File getCompressFile() {
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), CommonFunction.IMAGE_DIRECTORY_NAME + File.separator + CommonFunction.subDir);
+        File mediaStorageDir = new File(context.getCacheDir(), CommonFunction.IMAGE_DIRECTORY_NAME + File.separator + CommonFunction.subDir);
 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
@@ -423,7 +432,12 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp +".jpeg");
+        try {
+            return File.createTempFile("IMG_" + timeStamp + "_", ".png", mediaStorageDir);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private Bitmap decodeFile(File f) {
@@ -432,7 +446,12 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
             BitmapFactory.Options o = new BitmapFactory.Options();
             // Reads only the dimensions into o. No pixel memory is allocated in this pass.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            } finally {
+                closeQuietly(boundsStream);
+            }
 
             // Find the correct scale value. It should be the power of 2.
             int scale = 1;
@@ -447,16 +466,29 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             // A fresh stream is opened because the bounds pass has already read the first one.
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream imageStream = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(imageStream, null, o2);
+            } finally {
+                closeQuietly(imageStream);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         return null;
     }
 
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void setDateToView(String date, int listPosition) {
-        getChild(listPosition, 0).getUploaded_document_data().setValid_till(date);
+        getChild(listPosition, dateChildPosition).getUploaded_document_data().setValid_till(date);
         notifyDataSetChanged();
     }
 
@@ -565,11 +597,18 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
     }
 
     /**
-     * EKYC has no case here, so it always reaches the final true. Unknown modes and statuses also
+     * EKYC hides the remark once UPLOADED or APPROVED. Unknown modes and statuses also
      * show the remark.
      */
     private boolean isRemarkShow(My_Requested_Document_Data data) {
-        if (data.getMode().equals("UPLOAD")) {
+        if (data.getMode().equals("EKYC")) {
+            switch (data.getStatus()) {
+                case "UPLOADED":
+                    return false;
+                case "APPROVED":
+                    return false;
+            }
+        } else if (data.getMode().equals("UPLOAD")) {
             switch (data.getStatus()) {
                 case "UPLOADED":
                     return true;
@@ -664,7 +703,7 @@ public class Document_UploadExpandableListAdapter extends BaseExpandableListAdap
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // DatePicker months are 0-based, hence the +1. Month and day are zero-padded to two
             // digits to match yyyy-MM-dd.
-            if (mChosenDate == 1) {
+            if (mChosenDate == 1 && callbacktodate != null) {
                 callbacktodate.setDateToView(dateFormate(year + "-"
                         + String.format("%02d", (month + 1)) + "-"
                         + String.format("%02d", day)), listpositio);

@@ -115,4 +115,17 @@ public class MyDocumentsFragmentTest extends ProfileTests {
         viewer.findViewById(R.id.img_Back).performClick();
         assertTrue(viewer.isFinishing());
     }
+
+    @Test
+    public void aPanThatFailedEVerificationCanBeTypedAgain() throws Exception {
+        main = open("profile", "{\"profile\":{\"documents\":[{\"type\":\"PAN\",\"doc_display_name\":\"PAN card\",\"has_validity\":\"0\","
+                + "\"mode\":\"EKYC\",\"status\":\"E-Verification failed\",\"document_number\":\"ABCPX1234K\",\"document_holder_name\":\"Asha Verma\","
+                + "\"valid_till\":\"\",\"remarks\":\"\",\"files\":[]}]}}");
+        list = page(main, MyDocumentsFragment.class, 3).getView().findViewById(R.id.expandableListView_doc);
+        until(() -> list.getExpandableListAdapter().getGroupCount() == 6);
+        View pan = row(0);
+        assertEquals(View.VISIBLE, pan.findViewById(R.id.submit_data).getVisibility());
+        assertTrue(pan.findViewById(R.id.card_number).isEnabled());
+        assertTrue(pan.findViewById(R.id.etUserName).isEnabled());
+    }
 }
