@@ -39,7 +39,7 @@ public class ForgotLoginPasswordActivity extends Activity implements SignUpAPICa
      * Needs an uppercase letter, a lowercase letter, a digit and a non-word character, drawn from
      * letters, digits and $@!%*?&, 8 to 15 long. Example: "Abcdef1!" passes.
      */
-    private Pattern VALID_PASSWORD_REGEX = Pattern.compile("^(?=.*[A-Z])(?=.*[a-z])(?=.*\\d)(?=.*\\W)[A-Za-z\\d$@$!%*?&]{8,15}");
+    private Pattern VALID_PASSWORD_REGEX = Pattern.compile("^(?=.*[A-Z])(?=.*[a-z])(?=.*\\d)(?=.*\\W)[A-Za-z\\d$@$!%*?&]{8,15}$");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,6 +212,7 @@ public class ForgotLoginPasswordActivity extends Activity implements SignUpAPICa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(ForgotLoginPasswordActivity.this, getResources().getString(R.string.common_error_message), Toast.LENGTH_SHORT).show();
         }
     }
 }
