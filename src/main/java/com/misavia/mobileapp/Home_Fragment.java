@@ -88,6 +88,7 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
      */
     private boolean isloaded;
     private TextView tv_marquee_message;
+    private String marqueeText;
     /**
      * Must match the "MARQUEE" case in returnDataToClass.
      */
@@ -100,6 +101,10 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
         // A marquee TextView scrolls only while selected.
         tv_marquee_message.setSelected(true);
         tv_marquee_message.setVisibility(View.GONE);
+        if (!TextUtils.isEmpty(marqueeText)) {
+            tv_marquee_message.setText(marqueeText);
+            tv_marquee_message.setVisibility(View.VISIBLE);
+        }
         drawer_click = (ImageView) rootView.findViewById(R.id.drawer_click);
         drawer_click.setOnClickListener(this);
 
@@ -428,8 +433,11 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
                 } else if (service.get(i) != null && service.get(i).getDisplay_group_only() == 1) {
                     Service menus = service.get(i).getMenus();
                     ArrayList<Service_PostLogin> services = service.get(i).getServices();
-                    // The first service's status decides the whole group, so the group's service
-                    // list must not be empty here.
+                    if (services == null || services.isEmpty()) {
+                        Toast.makeText(getActivity(), "Services not available", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // The first service's status decides the whole group.
                     String retailer_service_status = services.get(0).getRetailer_service_status();
 
                     if (retailer_service_status.equalsIgnoreCase("Granted")) {
@@ -729,6 +737,7 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                break;
             case "MARQUEE":
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -737,6 +746,7 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
                     // caught, and the message stays hidden.
                     String text = jsonArray.getJSONObject(0).getString("content");
                     if (!TextUtils.isEmpty(text)) {
+                        marqueeText = text;
                         tv_marquee_message.setText(text);
                         tv_marquee_message.setVisibility(View.VISIBLE);
                         tv_marquee_message.setSelected(true);

@@ -145,6 +145,19 @@ public class HomeAndPlansTest {
     }
 
     @Test
+    public void theMarqueeStaysAfterLeavingHomeAndComingBack() {
+        MainActivity main = ShellSteps.logIn();
+        TestSupport.idleUntil(() -> home(main).findViewById(R.id.tv_message).getVisibility() == View.VISIBLE, 30_000);
+        String marquee = text(home(main), R.id.tv_message);
+        FragmentTabHost_Native tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(3);
+        tabs.setCurrentTab(0);
+        ShellSteps.idle();
+        assertEquals(View.VISIBLE, home(main).findViewById(R.id.tv_message).getVisibility());
+        assertEquals(marquee, text(home(main), R.id.tv_message));
+    }
+
+    @Test
     public void theNotificationQuestionComesBackUntilAllowed() {
         MainActivity main = ShellSteps.logIn();
         FragmentTabHost_Native tabs = main.findViewById(android.R.id.tabhost);
