@@ -103,6 +103,7 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
     private Uri fileUri;
     private File uploadFile;
     private Uri mCropImageUri;
+    private RequestQueue imageQueue;
     String menu_location = "";
     private GPSTracker gps;
     private String location_landing;
@@ -338,8 +339,11 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
     }
 
     private void setProfilePicture(final ImageView imgView) {
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // The request queue is created on the first call and reused afterwards.
+        if (imageQueue == null) {
+            imageQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue queue = imageQueue;
         try {
             RetailerInfo retailerInfo = new RetailerInfo();
             String URL = retailerInfo.getProfileImageURL(this);
@@ -912,6 +916,8 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
         super.onDestroy();
         if (broadcastReceiverP != null)
             unregisterReceiver(broadcastReceiverP);
+        if (imageQueue != null)
+            imageQueue.stop();
     }
 
     /**
@@ -1167,7 +1173,9 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
             case 101:
                 // The crop starts from the URI stored when the camera intent was launched, since
                 // this result carries no data of its own.
-                startCropImageActivity(fileUri);
+                if (resultCode == RESULT_OK) {
+                    startCropImageActivity(fileUri);
+                }
                 break;
             case 201:
                 if (data != null) {
