@@ -88,10 +88,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             e.printStackTrace();
         }
 
-        // Every event name must match a string resource. getIdentifier returns 0 when none
-        // matches, and getString then throws.
+        // Event names are looked up as string resources. getIdentifier returns 0 when none
+        // matches, and the link text is then left empty.
         int resourceId = context.getResources().getIdentifier(retailer_plans.get(position).getData().getEvent(), "string", context.getPackageName());
-        String str = context.getResources().getString(resourceId);
+        String str = resourceId != 0 ? context.getResources().getString(resourceId) : "";
         holder.event_listner.setText(str);
         holder.event_listner.setOnClickListener(new View.OnClickListener() {
             @Override
