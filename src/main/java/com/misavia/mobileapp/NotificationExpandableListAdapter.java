@@ -120,13 +120,17 @@ public class NotificationExpandableListAdapter extends BaseExpandableListAdapter
         // Only short content is rendered in the WebView, after a short delay
         final String finalStr = str;
         if (!TextUtils.isEmpty(finalStr) && finalStr.length() < 250) {
-            new Handler().postDelayed(new Runnable() {
+            Runnable load = new Runnable() {
                 @Override
                 public void run() {
-                    holder.notify_description.loadData(finalStr, "text/html", "UTF-8");
+                    if (holder.notify_description.getTag() != this) return;
+                    holder.notify_description.loadDataWithBaseURL(null, finalStr, "text/html", "UTF-8", null);
                 }
-            }, 100);
+            };
+            holder.notify_description.setTag(load);
+            new Handler().postDelayed(load, 100);
         } else {
+            holder.notify_description.setTag(null);
             // Loading an empty page clears content a recycled view may still show.
             holder.notify_description.loadData("", "text/html", "UTF-8");
         }
