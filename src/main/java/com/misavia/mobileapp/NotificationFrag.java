@@ -238,22 +238,22 @@ public class NotificationFrag extends TabBaseFragment implements SignUpAPICall.C
 				// Only unread rows (empty read_at) send the read-mark request.
 				if (TextUtils.isEmpty(expandableListDetail.get(groupPosition).getRead_at())) {
 
+					// This holds only the latest clicked position. Handlerdata marks the row
+					// passed with each reply.
+					groupPositionID = groupPosition;
+
+					final String url = notificationurl + "/api/v1/read_mark_notification/" +
+							expandableListDetail.get(groupPosition).getId() + "?" + "sgs_user_id=" + new RetailerInfo().getUser_id(getActivity());
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 
-							// This holds only the latest clicked position. Handlerdata marks
-							// whichever row it names when a reply arrives.
-							groupPositionID = groupPosition;
-
-							String url = notificationurl + "/api/v1/read_mark_notification/" +
-									expandableListDetail.get(groupPosition).getId() + "?" + "sgs_user_id=" + new RetailerInfo().getUser_id(getActivity());
 							String resp = HttpConnection.performPutCall(url, new JSONObject(), getActivity());
 							System.out.println("URL  " + url);
 							System.out.println("responce read_mark_notification" + resp);
 							// The PUT runs off the main thread. handlerdata was created on the
 							// main thread in onCreateView, so handleMessage runs there.
-							handlerdata.sendMessage(Message.obtain(handlerdata, UPDATE_UI, resp));
+							handlerdata.sendMessage(Message.obtain(handlerdata, UPDATE_UI, groupPosition, 0, resp));
 
 						}
 					}).start();
@@ -560,7 +560,9 @@ public class NotificationFrag extends TabBaseFragment implements SignUpAPICall.C
 
 			// Any non-empty read_at marks the row read and stops further read-mark requests for
 			// it. The value is only set locally.
-			expandableListDetail.get(groupPositionID).setRead_at("2018-06-04 17:02:02");
+			if (msg.arg1 < expandableListDetail.size()) {
+				expandableListDetail.get(msg.arg1).setRead_at("2018-06-04 17:02:02");
+			}
 
 			expandableListAdapter.updatePlansView(expandableListTitle, expandableListDetail);
 

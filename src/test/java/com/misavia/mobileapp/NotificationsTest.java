@@ -109,6 +109,22 @@ public class NotificationsTest {
     }
 
     @Test
+    public void twoQuickTapsMarkBothRowsRead() {
+        AccountRoutes.notifyRetailer("OFFER", "First offer", "Zero fee on recharges.", "", "");
+        AccountRoutes.notifyRetailer("OFFER", "Second offer", "Zero fee on transfers.", "", "");
+        MainActivity a = AccountLogin.launchMain(new Intent(ctx, MainActivity.class));
+        ExpandableListView list = openTab(a);
+        list.performItemClick(null, 1, 1); // the second tap comes before the first reply
+        list.performItemClick(null, 0, 0);
+        int read = ctx.getResources().getColor(R.color.cb_textColor);
+        TestSupport.idleUntil(() -> titleColor(list, 0) == read && titleColor(list, 1) == read, 10000);
+    }
+
+    private static int titleColor(ExpandableListView list, int group) {
+        return ((TextView) list.getExpandableListAdapter().getGroupView(group, false, null, list).findViewById(R.id.listTitle)).getCurrentTextColor();
+    }
+
+    @Test
     public void deleteAllEmptiesTheListAndARefreshShowsThereIsNone() throws Exception {
         AccountRoutes.notifyRetailer("OFFER", "Weekend offer", "Zero fee on recharges this weekend.", "", "");
         MainActivity a = AccountLogin.launchMain(new Intent(ctx, MainActivity.class));
