@@ -45,6 +45,6 @@ public class NotificationRender extends Activity {
 		notificationrender.getSettings().setLoadWithOverviewMode(true);
 		notificationrender.setWebChromeClient(new WebChromeClient());
 		// If the "webcontent" extra is absent, webcontent is null when it is loaded.
-		notificationrender.loadData(webcontent, "text/html", "UTF-8");
+		notificationrender.loadDataWithBaseURL(null, webcontent, "text/html", "UTF-8", null);
 	}
 }

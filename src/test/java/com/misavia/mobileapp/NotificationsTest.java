@@ -100,7 +100,7 @@ public class NotificationsTest {
         Intent render = shadowOf(a).getNextStartedActivity(); // content over 250 characters opens in its own screen
         Activity full = Robolectric.buildActivity(NotificationRender.class, render).setup().get();
         assertEquals("Plan activated", ((TextView) full.findViewById(R.id.title)).getText().toString());
-        assertEquals(text, shadowOf((WebView) full.findViewById(R.id.notificationrender)).getLastLoadData().data);
+        assertEquals(text, shadowOf((WebView) full.findViewById(R.id.notificationrender)).getLastLoadDataWithBaseURL().data);
 
         TextView link = list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.event_listner);
         assertEquals(ctx.getString(R.string.PLAN_PURCHASED), link.getText().toString());
