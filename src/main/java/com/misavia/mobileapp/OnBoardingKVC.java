@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,12 +171,11 @@ public class OnBoardingKVC extends Fragment implements View.OnClickListener,Choo
                     e.printStackTrace();
                 }
             }
-        return outputFile;
+        return (outputFile != null && outputFile.length() > 0) ? outputFile : new File(file_path);
     }
 
     private File getCompressFile() {
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), CommonFunction.IMAGE_DIRECTORY_NAME + File.separator + CommonFunction.subDir);
+        File mediaStorageDir = new File(context.getCacheDir(), CommonFunction.IMAGE_DIRECTORY_NAME + File.separator + CommonFunction.subDir);
 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
@@ -191,7 +189,7 @@ public class OnBoardingKVC extends Fragment implements View.OnClickListener,Choo
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
         File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpeg");
+        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + "_" + System.nanoTime() + ".png");
         return mediaFile;
     }
 
@@ -205,6 +203,7 @@ public class OnBoardingKVC extends Fragment implements View.OnClickListener,Choo
             options.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, options);
+            fis.close();
             final int REQUIRED_SIZE = 200;
             int scale = 1;
             // Doubles the sample size while halving once more still leaves both sides at 200
@@ -216,8 +215,9 @@ public class OnBoardingKVC extends Fragment implements View.OnClickListener,Choo
             o2.inSampleSize = scale;
             fis = new FileInputStream(f);
             Bitmap bitmap = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
