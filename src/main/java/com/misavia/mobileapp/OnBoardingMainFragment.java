@@ -1,5 +1,6 @@
 package com.misavia.mobileapp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,10 +46,12 @@ public class OnBoardingMainFragment extends TabBaseFragment implements SignUpAPI
 
     private ProgressBar ProgressBar;
     /**
-     * Current progress value. The animation thread writes it and the UI-thread runnable reads it,
-     * and each call to aniamteProgressBar resets it to its start value.
+     * Current progress value. The current animation thread advances it under progressLock, and
+     * each call to aniamteProgressBar resets it to its start value.
      */
     private int i=1;
+    private final Object progressLock = new Object();
+    private int progressGen = 0;
 
     @Nullable
     @Override
@@ -268,7 +271,6 @@ public class OnBoardingMainFragment extends TabBaseFragment implements SignUpAPI
 
                         }
 
-                    mTabHost.setOnTabChangedListener(this);
                     // Jumps to index 2 only when onboarding is incomplete ("0"), service setup is
                     // completed or skipped, KYC is completed and add money is pending. Index 2 is
                     // the add-money tab only if ADD_MONEY is the third key.
@@ -285,7 +287,9 @@ public class OnBoardingMainFragment extends TabBaseFragment implements SignUpAPI
                         // Animates the first step's range without changing the current tab.
                         onTabChanged("tab1");
 
-                    }}catch(Exception e){
+                    }
+                    mTabHost.setOnTabChangedListener(this);
+                    }catch(Exception e){
                         e.printStackTrace();
                     }
                     break;
@@ -397,27 +401,40 @@ public class OnBoardingMainFragment extends TabBaseFragment implements SignUpAPI
      */
     private void aniamteProgressBar(int start,final int max_limit){
         ProgressBar.setProgress(start);
+        final int gen;
+        synchronized (progressLock) {
          i=start;
+         gen = ++progressGen;
+        }
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                while (i < max_limit) {
+                while (true) {
 
-                    i+=1;
+                    final int value;
+                    synchronized (progressLock) {
+                        if (gen != progressGen || i >= max_limit) break;
+                        i+=1;
+                        value = i;
+                    }
 
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) break;
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            ProgressBar.setProgress(i);
+                            if (gen == progressGen) {
+                                ProgressBar.setProgress(value);
+                            }
 
                         }
                     });
