@@ -232,6 +232,7 @@ public class PayUHome extends Fragment implements View.OnClickListener, SignUpAP
                         dialog.getWindow().setAttributes(layoutParams);
 
                     } else {
+                        NetBankingeEnable = CreditDebitEnable = StoredCardEnable = PayuMoneyEnable = UpiEnable = false;
                         if (paymentModeCode.equalsIgnoreCase("NB")) {
                             NetBankingeEnable = true;
                             CreditDebitEnable = false;
@@ -252,7 +253,7 @@ public class PayUHome extends Fragment implements View.OnClickListener, SignUpAP
                             StoredCardEnable = true;
                             NetBankingeEnable = false;
                             CreditDebitEnable = false;
-                            StoredCardEnable = false;
+                            StoredCardEnable = true;
                         }
                         new AsyncGetTransaction().execute(amount);
                     }
@@ -488,7 +489,7 @@ public class PayUHome extends Fragment implements View.OnClickListener, SignUpAP
         intent.putExtra("payu_hashes", payuHashes);
         intent.putExtra("NetBankingoption", NetBankingeEnable);
         intent.putExtra("CreditDebitOption", CreditDebitEnable);
-        intent.putExtra("UpiEnable", false);
+        intent.putExtra("UpiEnable", UpiEnable);
         intent.putExtra("PayuMoneyEnable", PayuMoneyEnable);
         intent.putExtra("storedCardEnable", StoredCardEnable);
         startActivityForResult(intent, 100);
