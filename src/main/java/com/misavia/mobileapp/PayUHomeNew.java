@@ -242,6 +242,7 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
                         dialog.show();
                         dialog.getWindow().setAttributes(layoutParams);
                     } else {
+                        payuMoneyEnable = false;
                         if (paymentModeCode.equalsIgnoreCase("7")) {
                             netBankingeEnable = true;
                             debitEnable = false;
@@ -1025,6 +1026,10 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
         button.setOnClickListener(v -> {
             String expiryString = expiry.getText().toString();
             int index = expiryString.indexOf('/');
+            if (index < 0) {
+                Toast.makeText(getActivity(), "Please enter expiry as MM/YY", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String month = expiryString.substring(0,index);
             String year = expiryString.substring(index+1);
             payload = new JSONObject();
@@ -1042,6 +1047,7 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
                 payload.put("card[expiry_year]", year);
                 payload.put("card[cvv]", cvv.getText().toString().trim());
                 dialog.dismiss();
+                razorpay.setWebView(webView);
                 sendRequest(payload);
             }
             catch (JSONException e){

@@ -193,6 +193,22 @@ public class PayUHomeNewTest {
     }
 
     @Test
+    public void aCardExpiryTypedWithoutTheSlashIsAskedForAgain() throws Exception {
+        RecyclerView modes = open();
+        pick(modes, 3, "200");
+        submit();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cardNumber) != null, 20_000);
+        Dialog card = ShadowDialog.getLatestDialog();
+        ((EditText) card.findViewById(R.id.cardNumber)).setText("4111111111111111");
+        ((EditText) card.findViewById(R.id.expiry)).setText("0931");
+        ((EditText) card.findViewById(R.id.cvv)).setText("123");
+        ((EditText) card.findViewById(R.id.name)).setText("Asha Verma");
+        card.findViewById(R.id.submit_card_details).performClick();
+        assertEquals("Please enter expiry as MM/YY", ShadowToast.getTextOfLatestToast());
+        assertTrue(card.isShowing());
+    }
+
+    @Test
     public void aUpiCollectTopUpGetsTheUpiServersDeclinedAnswer() throws Exception {
         Intent sdkRequest = upiTopUp("1500");
         IntentPayActivity sdk = Robolectric.buildActivity(IntentPayActivity.class, sdkRequest).setup().get();
