@@ -40,7 +40,7 @@ import utility.RetailerInfo;
 
 public class PaymentRequestReport extends FragmentActivity implements View.OnClickListener, AsyncJWTApi.CallBackData {
 
-    private static TextView startdate_click, enddate_click;
+    private TextView startdate_click, enddate_click;
     private RecyclerView recycler_view;
     private PaymentRequestRecordAdapter paymentReportAdapter;
     private ArrayList<PaymentReportModel> paymentReportModelArrayList = new ArrayList<>();
@@ -170,6 +170,11 @@ public class PaymentRequestReport extends FragmentActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
+            paymentReportModelArrayList.clear();
+            paymentReportAdapter.notifyDataSetChanged();
+            norecordmsg.setVisibility(View.VISIBLE);
+            recycler_view.setVisibility(View.GONE);
+            Toast.makeText(PaymentRequestReport.this, "Unable to load report", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -284,15 +289,19 @@ public class PaymentRequestReport extends FragmentActivity implements View.OnCli
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            PaymentRequestReport activity = (PaymentRequestReport) getActivity();
+            if (activity == null) {
+                return;
+            }
 
             if (mChosenDate == 1) {
-                startdate_click.setText(dateFormate(year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", day)));
-                enddate_click.setText("");
+                activity.startdate_click.setText(dateFormate(year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", day)));
+                activity.enddate_click.setText("");
                 fromDay = day;
                 fromMonth = month + 1;
                 fromYear = year;
             } else if (mChosenDate == 123) {
-                enddate_click.setText(dateFormate(year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", day)));
+                activity.enddate_click.setText(dateFormate(year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", day)));
             }
         }
 

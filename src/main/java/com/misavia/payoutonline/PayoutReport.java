@@ -42,7 +42,7 @@ public class PayoutReport extends FragmentActivity implements View.OnClickListen
     private RecyclerView recycler_view;
     private PayoutReportAdapter payoutReportAdapter;
     private ImageView imgViewBack;
-    private static TextView startdate_click, enddate_click;
+    private TextView startdate_click, enddate_click;
     private static int fromYear, fromMonth, fromDay;
     private String api_username, api_password, payout_report_url;
     private String private_key, public_key;
@@ -187,16 +187,20 @@ public class PayoutReport extends FragmentActivity implements View.OnClickListen
 
         @Override
         public void onDateSet(DatePicker view, int yy, int mm, int dd) {
+            PayoutReport activity = (PayoutReport) getActivity();
+            if (activity == null) {
+                return;
+            }
             switch (mChosenDate) {
                 case 1:
-                    startdate_click.setText(dateFormate(yy + "-" + (String.format("%02d", mm + 1)) + "-" + (String.format("%02d", dd))));
-                    enddate_click.setText("");
+                    activity.startdate_click.setText(dateFormate(yy + "-" + (String.format("%02d", mm + 1)) + "-" + (String.format("%02d", dd))));
+                    activity.enddate_click.setText("");
                     fromDay = dd;
                     fromMonth = mm + 1;
                     fromYear = yy;
                     break;
                 case 123:
-                    enddate_click.setText(dateFormate(yy + "-" + (String.format("%02d", mm + 1)) + "-" + (String.format("%02d", dd))));
+                    activity.enddate_click.setText(dateFormate(yy + "-" + (String.format("%02d", mm + 1)) + "-" + (String.format("%02d", dd))));
                     break;
 
                 default:
