@@ -121,6 +121,7 @@ public class PaymentReuestActivity extends Activity implements MediaChooserActio
                 TextUtils.isEmpty(private_key)|| TextUtils.isEmpty(public_key)){
             Toast.makeText(this, getResources().getString(R.string.error_api_details), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         bankNameAccMap = new HashMap<>();
@@ -263,6 +264,8 @@ public class PaymentReuestActivity extends Activity implements MediaChooserActio
                 System.out.println("Selected Position: "+position +" Code: "+paymentModeMap.get(spnPayMode.getSelectedItem().toString()));
                 if (requireAttachment.containsKey(spnPayMode.getSelectedItem().toString()))
                     isAttachmentRequired = requireAttachment.get(spnPayMode.getSelectedItem().toString());
+                else
+                    isAttachmentRequired = false;
                 int mode = paymentModeMap.get(spnPayMode.getSelectedItem().toString());
                 switch (mode){
                     case 1:
@@ -436,6 +439,8 @@ public class PaymentReuestActivity extends Activity implements MediaChooserActio
             inputStream = new FileInputStream(uploadFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Unable to read the selected file", Toast.LENGTH_SHORT).show();
+            return;
         }
         byte[] buffer = new byte[4096];
         int bytesRead;
@@ -446,6 +451,12 @@ public class PaymentReuestActivity extends Activity implements MediaChooserActio
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         byte[] data = output.toByteArray();
         String outStringImage = Base64.encodeToString(data , Base64.CRLF);
@@ -615,10 +626,14 @@ public class PaymentReuestActivity extends Activity implements MediaChooserActio
                         Uri selectedImageUri = data.getData();
                         String[] filePath = { MediaStore.Images.Media.DATA };
                         Cursor c = getContentResolver().query(selectedImageUri, filePath, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        String picturePath = c.getString(columnIndex);
-                        c.close();
+                        String picturePath;
+                        try {
+                            c.moveToFirst();
+                            int columnIndex = c.getColumnIndex(filePath[0]);
+                            picturePath = c.getString(columnIndex);
+                        } finally {
+                            c.close();
+                        }
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 8;
                         Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath, options));
@@ -717,6 +732,7 @@ public class PaymentReuestActivity extends Activity implements MediaChooserActio
         }catch(Exception ex)
         {
             ex.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Unable to submit payment request", Toast.LENGTH_SHORT).show();
         }
     }
 
