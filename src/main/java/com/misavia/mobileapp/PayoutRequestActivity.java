@@ -84,6 +84,9 @@ public class PayoutRequestActivity extends Activity implements AsyncJWTApi.CallB
             @Override
             public void onClick(View v) {
 
+                if (gsonObj == null) {
+                    return;
+                }
                 Intent lasttransaction = new Intent(PayoutRequestActivity.this,LasttransactionPayout.class);
                 lasttransaction.putParcelableArrayListExtra("lasttransaction",gsonObj.getPreviosRequest());
                 startActivity(lasttransaction);
