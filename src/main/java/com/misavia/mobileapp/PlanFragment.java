@@ -185,7 +185,7 @@ public class PlanFragment extends TabBaseFragment implements SignUpAPICall.CallB
                     Gson gson = new Gson();
                     Retailer_Plan_Data_Model retailer_plan_data_model = gson.fromJson(mainobj.toString(),Retailer_Plan_Data_Model.class);
                     retailer_plans=retailer_plan_data_model.getData();
-                    if(retailer_plans.size() != 0) {
+                    if(retailer_plans != null && retailer_plans.size() != 0) {
                         planAdapter.updatePlansView( retailer_plans);
                     }else {
                         blank_fragtv.setVisibility(View.VISIBLE);
@@ -193,6 +193,8 @@ public class PlanFragment extends TabBaseFragment implements SignUpAPICall.CallB
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    blank_fragtv.setVisibility(View.VISIBLE);
+                    recycler_view.setVisibility(View.GONE);
                 }
                 break;
             case "SKIPPLAN":
