@@ -175,6 +175,7 @@ public class ResetTransPasswordActivity extends Activity implements SignUpAPICal
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(ResetTransPasswordActivity.this, getResources().getString(R.string.common_error_message), Toast.LENGTH_SHORT).show();
         }
     }
 }
