@@ -205,9 +205,8 @@ public class ServiceActivity extends AppCompatActivity implements SignUpAPICall.
                                     aepsNewIntent.putExtra("api_details", cashOutApiDetails.trim().replaceAll("\r\n", ""));
                                     startActivity(aepsNewIntent);
                                 } else {
-                                    // This stays local and starts as null, so if parsing fails
-                                    // before "getdeviceid" is read, the check below skips the
-                                    // request.
+                                    // This stays local and is cleared when parsing fails, so
+                                    // the check below then skips the request.
                                     String getDeviceIdUrl = null;
 
                                     try {
@@ -228,6 +227,7 @@ public class ServiceActivity extends AppCompatActivity implements SignUpAPICall.
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        getDeviceIdUrl = null;
                                     }
 
                                     // All four URLs must be non-empty before the device lookup is
@@ -489,6 +489,7 @@ public class ServiceActivity extends AppCompatActivity implements SignUpAPICall.
                         } else {
                             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                         }
+                        message = "";
                     } else if (jObject.has("refcode")) {
                         final String refcode = jObject.getString("refcode");
                         if (refcode.equalsIgnoreCase("E000")) {
