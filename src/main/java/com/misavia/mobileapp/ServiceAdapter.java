@@ -38,13 +38,17 @@ public class ServiceAdapter   extends BaseAdapter {
     private boolean isLoggedIn;
     private Context mContext;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
 
     public ServiceAdapter(Context context, ArrayList<Service_PostLogin> service, ArrayList<ServiceData> servicedata, boolean isLoggedIn) {
         this.mContext = context;
         this.service = service;
         this.isLoggedIn = isLoggedIn;
         this.servicedata = servicedata;
-        requestQueue = Volley.newRequestQueue(mContext);
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        requestQueue = sharedRequestQueue;
     }
 
     /**
