@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class ServicePurchaseAdapter extends BaseAdapter {
     /**
-     * Static, so it holds the inflater from the context of the most recently constructed adapter.
+     * Holds the inflater from the context this adapter was constructed with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     private ArrayList<Retailer_Plan_Model> retailer_plans;
 
