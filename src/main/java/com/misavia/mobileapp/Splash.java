@@ -34,6 +34,7 @@ public class Splash extends Activity implements SignUpAPICall.CallBackToClass , 
     /* Duration of wait */
     private long SPLASH_DISPLAY_LENGTH = 1000;
     private VersionCheckData gsonObj;
+    private final Handler splashHandler = new Handler();
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,12 +72,13 @@ public class Splash extends Activity implements SignUpAPICall.CallBackToClass , 
 
     @Override
     protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
     private void versionCheck() {
         /* Runs the version check once the splash delay has passed. */
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String url = "";
