@@ -76,12 +76,12 @@ public class TPSLCall {
 	}
 
 	/**
-	 * Any non-null data is read as a checkout result whatever resultCode is, so the error and
-	 * cancel branches run only when data is null.
+	 * Non-null data is read as a checkout result unless resultCode is -2, so the error branch can
+	 * read error details and the cancel branch runs only when data is null.
 	 */
 	public void handleResult(Intent data,int resultCode) {
 
-		if (data != null) {
+		if (data != null && resultCode != -2) {
 			try {
 				// A missing "checkoutData" extra gives null, and the next call's exception goes to
 				// the outer catch.
