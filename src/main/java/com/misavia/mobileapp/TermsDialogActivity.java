@@ -70,6 +70,10 @@ public class TermsDialogActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						result.cancel();
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
 				}).create().show();
 				return true;
 			};
