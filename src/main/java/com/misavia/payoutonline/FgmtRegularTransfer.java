@@ -115,6 +115,7 @@ public class FgmtRegularTransfer extends Fragment implements AsyncJWTApi.CallBac
       added_benefeciary.setSelection(0);
     } catch (Exception e) {
       e.printStackTrace();
+      Toast.makeText(getActivity(), getResources().getString(R.string.ezetap_err_some_problem_occuder), Toast.LENGTH_LONG).show();
     }
   }
 
