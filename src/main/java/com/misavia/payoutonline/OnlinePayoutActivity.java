@@ -156,7 +156,7 @@ public class OnlinePayoutActivity extends AppCompatActivity implements AsyncJWTA
 
                 JSONArray jsonArrayMarquee = jsonObject.optJSONArray("marquee");
                 if(jsonArrayMarquee == null && !(jsonArrayMarquee instanceof JSONArray)) {
-                    String marqueeResponse = jsonObject.getString("marquee");
+                    String marqueeResponse = jsonObject.optString("marquee");
                     if (!TextUtils.isEmpty(marqueeResponse)) {
 
                         tv_marquee.setText(marqueeResponse);
@@ -170,7 +170,7 @@ public class OnlinePayoutActivity extends AppCompatActivity implements AsyncJWTA
 
                 JSONArray jsonArrayErrorCode = jsonObject.optJSONArray("error_code");
                 if(jsonArrayErrorCode == null && !(jsonArrayErrorCode instanceof JSONArray)) {
-                    error_codes_url = jsonObject.getString("error_code");
+                    error_codes_url = jsonObject.optString("error_code");
                 }
                 ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
                 adapter.addFrag(new FgmtInstantTransfer(), "INSTANT");
