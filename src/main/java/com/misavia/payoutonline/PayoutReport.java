@@ -234,6 +234,11 @@ public class PayoutReport extends FragmentActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            payoutReportModelArrayList.clear();
+            payoutReportAdapter.notifyDataSetChanged();
+            norecordmsg.setVisibility(View.VISIBLE);
+            recycler_view.setVisibility(View.GONE);
+            Toast.makeText(PayoutReport.this, "Unable to fetch report, please try again", Toast.LENGTH_SHORT).show();
         }
 
     }
