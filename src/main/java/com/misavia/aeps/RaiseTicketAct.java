@@ -364,8 +364,6 @@ public class RaiseTicketAct extends Activity implements AsynkJWTAPI.CallBackData
                 String hd2 = "";
 
                 try {
-                    // If crm_apidetails cannot be parsed, the exception is only logged, and the
-                    // empty defaults above are sent as url, header, salt and algo.
                     JSONObject jsonObject = new JSONObject(crm_apidetails);
                     jwtAgo = jsonObject.getString("jwtAlgo");
                     url = jsonObject.getString("url");
@@ -381,6 +379,8 @@ public class RaiseTicketAct extends Activity implements AsynkJWTAPI.CallBackData
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RaiseTicketAct.this, "Invalid ticket details found.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 HashMap<String, Object> RaiseTicketMap = new HashMap<>();

@@ -199,6 +199,8 @@ public class RaiseTicketActivity extends Activity implements AsynkJWTAPI.CallBac
                 //-----Cheksum Code End-----//
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Invalid ticket details found.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             //-----Cheksum Code Start-----//
@@ -289,7 +291,7 @@ public class RaiseTicketActivity extends Activity implements AsynkJWTAPI.CallBac
                         }
                     }
 
-                    if (object.has("ticketTypeDetails")) {
+                    if (object.has("ticketTypeDetails") && mappedTicketMap.get(serviceGroupId) != null) {
                         String mappedTicket = mappedTicketMap.get(serviceGroupId);
                         String[] mappedArry = mappedTicket.split(",");
                         JSONObject jsonObject = object.getJSONObject("ticketTypeDetails");
