@@ -228,8 +228,10 @@ public class BankDetailsFragment extends Fragment implements SignUpAPICall.CallB
         if (className.equalsIgnoreCase(DELETE_ACCOUNT)) {
 
             try {
-                // An empty response is treated as no connection, and nothing is refreshed.
+                // An empty response is treated as no connection. The swiped row is redrawn, but
+                // the list is not reloaded.
                 if (TextUtils.isEmpty(data)) {
+                    bankDetailsAdapter.notifyItemChanged(positionToDelete);
                     Toast.makeText(getActivity(), getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -241,11 +243,13 @@ public class BankDetailsFragment extends Fragment implements SignUpAPICall.CallB
                         Toast.makeText(getActivity(), obj.getString("success_message"), Toast.LENGTH_SHORT).show();
 
                     } else if (obj.has("status")) {
+                        bankDetailsAdapter.notifyItemChanged(positionToDelete);
                         String message = obj.getString("error_message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {
+                bankDetailsAdapter.notifyItemChanged(positionToDelete);
                 e.printStackTrace();
             }
         }
