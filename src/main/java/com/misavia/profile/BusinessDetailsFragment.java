@@ -71,6 +71,8 @@ public class BusinessDetailsFragment extends Fragment implements SignUpAPICall.C
     private boolean isBusinessTypeRequired, isNameRequired, isProprietorNameRequired, isAddress1Required, isAddress2Required, isPinRequired, isAreaRequired;
 
     private ArrayAdapter<String> areaAdapter;
+    private RequestQueue imageQueue;
+    private TextWatcher pinWatcher;
     /**
      * Maps each area label to its id. LinkedHashMap keeps insertion order, so the select-area
      * prompt put first stays at position 0, matching setSelection(0).
@@ -241,7 +243,7 @@ public class BusinessDetailsFragment extends Fragment implements SignUpAPICall.C
                         // nothing.
                         if (isAreaRequired) {
                             Log.d("PW", "INSIDE AREA");
-                            if (!spinnerArea.getSelectedItem().toString().trim().equalsIgnoreCase(getResources().getString(R.string.select_area))) {
+                            if (spinnerArea.getSelectedItem() != null && !spinnerArea.getSelectedItem().toString().trim().equalsIgnoreCase(getResources().getString(R.string.select_area))) {
                                 if (!TextUtils.isEmpty(businessPinCodeId) && !businessPinCodeId.equalsIgnoreCase("SELECT")) {
                                     jsonObject.put("business_pincode_id", businessPinCodeId);
                                     check_change = true;
@@ -442,7 +444,8 @@ public class BusinessDetailsFragment extends Fragment implements SignUpAPICall.C
     }
 
     private void imageUpload(String imageURL, final ImageView imageView) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (imageQueue == null)
+            imageQueue = Volley.newRequestQueue(getActivity());
         // Volley treats a max width and height of 0 as no scaling limit, so the image is decoded
         // at full size. A failed load shows the platform alert icon instead.
         ImageRequest request = new ImageRequest(imageURL,
@@ -458,14 +461,16 @@ public class BusinessDetailsFragment extends Fragment implements SignUpAPICall.C
                 imageView.setImageResource(android.R.drawable.ic_dialog_alert);
             }
         });
-        queue.add(request);
+        imageQueue.add(request);
     }
 
     /**
      * Used only when no pin is stored. The area lookup fires as the user types the pin.
      */
     private void textWatcherForPinCode() {
-        etPin.addTextChangedListener(new TextWatcher() {
+        if (pinWatcher != null)
+            etPin.removeTextChangedListener(pinWatcher);
+        pinWatcher = new TextWatcher() {
             // Holds the last 6-digit pin that was handled, so a text change that leaves the same 6
             // digits does not request the areas again.
             String lastpin = "";
@@ -500,7 +505,8 @@ public class BusinessDetailsFragment extends Fragment implements SignUpAPICall.C
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        etPin.addTextChangedListener(pinWatcher);
 
         // The empty adapter must exist before the first ZIPDETAIL response, which adds to it
         // directly.
@@ -775,7 +781,17 @@ public class BusinessDetailsFragment extends Fragment implements SignUpAPICall.C
     @Override
     public void update(final String data) {
         refreshDATA(data);
+        isBusinessTypeRequired = isNameRequired = isProprietorNameRequired = isAddress1Required = isAddress2Required = isPinRequired = isAreaRequired = false;
         fragmentData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (imageQueue != null) {
+            imageQueue.stop();
+            imageQueue = null;
+        }
     }
 
 

@@ -65,4 +65,15 @@ public class BusinessDetailsFragmentTest extends ProfileTests {
         assertEquals("Janpath", State.retailerString("area"));
         assertEquals("New Delhi", State.retailerString("city"));
     }
+
+    @Test
+    public void aMissingNameIsSavedBeforeAnyPinIsTyped() throws Exception {
+        BusinessDetailsFragment page = page(open("profile",
+                "{\"retailer\":{\"business_name\":\"\",\"pincode\":\"\"},\"profile\":{\"business\":{\"business_pincode_id\":\"\"}}}"), BusinessDetailsFragment.class, 0);
+        View v = page.getView();
+        ((EditText) v.findViewById(R.id.input_name)).setText("Asha General Stores");
+        v.findViewById(R.id.tvSave).performClick();
+        until(() -> "Details updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Asha General Stores", State.retailerString("business_name"));
+    }
 }
