@@ -212,6 +212,9 @@ public class MyDocumentsFragment extends Fragment implements View.OnClickListene
                 // Without both responses, nothing is rebuilt.
                 if (uploaded_document_data != null && master_data != null) {
                     ArrayList<My_Requested_Document_Data> uploaded_documents = uploaded_document_data.getData();
+                    if (uploaded_documents == null) {
+                        uploaded_documents = new ArrayList<>();
+                    }
                     ArrayList<Document_View_Data> master_documents = master_data.getData();
 
                     if (uploaded_documents != null && master_documents != null) {
@@ -246,7 +249,7 @@ public class MyDocumentsFragment extends Fragment implements View.OnClickListene
                     // display name give two titles but one map entry, and the later entry wins.
                     expandableDocDetail.clear();
                     expandableListTitle.clear();
-                    for (int Loop = 0; Loop < master_documents.size(); Loop++) {
+                    for (int Loop = 0; master_documents != null && Loop < master_documents.size(); Loop++) {
                         expandableListTitle.add(master_documents.get(Loop).getDisplay_name());
                         List<Document_View_Data> listoChild = new ArrayList<>();
                         My_Requested_Document_Data mdp = master_documents.get(Loop).getUploaded_document_data();
