@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -1110,7 +1111,7 @@ public class PersonalDetailsFragment extends Fragment implements AsyncPutCall.Ca
                     // The button text is the dialog's state. The send_otp text requests a code,
                     // and the update text submits etField together with the OTP.
                     if (tvVerifyOtpButton.getText().equals(getResources().getString(R.string.send_otp))) {
-                        String OTP_UPDATE_URL = "?login_field=username&username=" + etField.getText().toString().trim();
+                        String OTP_UPDATE_URL = "?login_field=username&username=" + Uri.encode(etField.getText().toString().trim());
 
                         JSONObject request = new JSONObject();
 
@@ -1406,10 +1407,10 @@ public class PersonalDetailsFragment extends Fragment implements AsyncPutCall.Ca
         System.out.println("personalName" + personName);
         CharSequence inputStr = personName;
 
-        // The pattern ends in "+$" and is run with find(). It therefore matches only a run of
-        // digits or listed symbols that reaches the end of the input. "Abc-" matches, while "Abc."
-        // does not, because "." is not in the set.
-        String patternStr = "[0-9\\!\\\"\\#\\$\\%\\&\\'\\(\\)\\*\\+\\,\\-\\/\\:\\;\\<\\>\\=\\?\\@\\[\\]\\{\\}\\\\\\^\\_\\`\\~]+$";
+        // The pattern is run with find(). It therefore matches any digit or listed symbol
+        // anywhere in the input. "Abc-" and "A1bc" match, while "Abc." does not, because "." is
+        // not in the set.
+        String patternStr = "[0-9\\!\\\"\\#\\$\\%\\&\\'\\(\\)\\*\\+\\,\\-\\/\\:\\;\\<\\>\\=\\?\\@\\[\\]\\{\\}\\\\\\^\\_\\`\\~]+";
 
         Pattern pattern = Pattern.compile(patternStr);
 
