@@ -26,11 +26,16 @@ public class SelectiveViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean res = false;
         try {
-            res = super.onInterceptTouchEvent(ev);
+            res = paging && super.onInterceptTouchEvent(ev);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
         return res;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return paging && super.onTouchEvent(ev);
     }
 
     public void setPaging(boolean val) {
