@@ -37,6 +37,7 @@ public class AsyncForResopnseRequestFromPwServer extends AsyncTask<Void, Void, S
             Log.d(TAG, "~~~RESPONSE: " + result);
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }
