@@ -119,6 +119,21 @@ public class Loan extends AppCompatActivity{
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("webUrl", webUrl);
+        outState.putString("legacy_ref_code", legacyRefCode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (web != null && web == findViewById(R.id.webBillCollection)) {
+            web = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         this.finish();
@@ -181,6 +196,9 @@ public class Loan extends AppCompatActivity{
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.d(tag,"on page started URL :"+url);
+            if (pd != null) {
+                pd.dismiss();
+            }
             pd= CommonFunction.getProgressDialog(Loan.this);
             pd.setCancelable(true);
         }
@@ -204,7 +222,9 @@ public class Loan extends AppCompatActivity{
             super.onReceivedError(view, errorCode, description, failingUrl);
             System.out.println("errorCode  " + errorCode);
             if (errorCode == -1) {
-
+                if (pd != null) {
+                    pd.dismiss();
+                }
                 finish();
             }
         }

@@ -75,4 +75,11 @@ public class Travel extends WebView_BaseClass{
             finish();
         }
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("webUrl", webUrl);
+        outState.putString("legacy_ref_code", legacyRefCode);
+    }
 }
