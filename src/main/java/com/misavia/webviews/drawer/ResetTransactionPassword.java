@@ -30,7 +30,7 @@ import utility.RetailerInfo;
 
 public class ResetTransactionPassword extends Activity {
     private final String TAG = "ResetTransactionPassword";
-    static WebView web;
+    WebView web;
     private String webUrl = "", legacyRefCode = "";
     ImageView close;
 
@@ -109,6 +109,13 @@ public class ResetTransactionPassword extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("webUrl", webUrl);
+        outState.putSerializable("legacy_ref_code", legacyRefCode);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (web.canGoBack()) {
@@ -126,6 +133,9 @@ public class ResetTransactionPassword extends Activity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.d(TAG, "on page started URL :" + url);
+            if (pd != null) {
+                pd.dismiss();
+            }
             pd = CommonFunction.getProgressDialog(ResetTransactionPassword.this);
             pd.setCancelable(true);
         }
