@@ -93,7 +93,7 @@ public class FingerprintCapture implements Observer {
             fingerprintBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bits));
             if (listener != null && imageView != null)
                 listener.onImage(imageView, fingerprintBitmap, message, false, 0);
-        } else {
+        } else if (listener != null) {
             listener.onImage(null, null, message, false, 0);
         }
     }
@@ -151,6 +151,8 @@ public class FingerprintCapture implements Observer {
                         // size fields change only when the frame parses.
                         int tWidth = image.getMorphoImageHeader().getNbRow();
                         int tHeight = image.getMorphoImageHeader().getNbColumn();
+                        headerSize = tImage.length - tWidth * tHeight;
+                        tBuffer = new byte[tWidth * tHeight];
                         System.arraycopy(tImage, headerSize, tBuffer, 0, tImage.length - headerSize);
                         showImage(tBuffer, message, tHeight, tWidth);
                         rawImage = tBuffer;
