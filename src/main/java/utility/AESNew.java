@@ -209,6 +209,7 @@ public class AESNew {
 
         } catch (Exception e) {
             Log.d("keys:", "dec exp: " + e.getMessage());
+            encryptedFinal = null;
             e.printStackTrace();
         }
         return encryptedFinal;
@@ -226,10 +227,12 @@ public class AESNew {
             encryptedStr = byteArrayOutputStream.toString("UTF-8");
         } catch (IOException e) {
             Log.d("keys:", "exp: " + e.getMessage());
+            encryptedStr = null;
             e.printStackTrace();
 
         } catch (Exception e) {
             Log.d("keys:", "exp: " + e.getMessage());
+            encryptedStr = null;
             e.printStackTrace();
 
         }
