@@ -60,6 +60,12 @@ public class AsynTaskDocUpload extends AsyncTask<String, Void, String> implement
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 bytes = output.toByteArray();
