@@ -10,8 +10,11 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.misavia.mobileapp.R;
 
+import io.jsonwebtoken.Jws;
+import io.jsonwebtoken.Jwt;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
+import io.jsonwebtoken.UnsupportedJwtException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -145,6 +148,9 @@ public class AsynkJWTFlexi extends AsyncTask<String, Void, String> {
                     response.append(output);
                 }
 
+                in.close();
+                urlConnection.disconnect();
+
                 // response data
                 responseStr = response.toString();
 
@@ -194,10 +200,14 @@ public class AsynkJWTFlexi extends AsyncTask<String, Void, String> {
                     }
 
                     /*Parsing Jwt Token*/
-                    Object claims = Jwts.parser()
+                    Jwt<?, ?> jwt = Jwts.parser()
                             .setSigningKey(Base64.encodeToString(hmacSHA256byte, Base64.DEFAULT))
-                            .parse(responseToken)
-                            .getBody();
+                            .parse(responseToken);
+                    // signed only; getReport and reQuery sign a raw JSON array, not claims
+                    if (!(jwt instanceof Jws)) {
+                        throw new UnsupportedJwtException("Unsigned response token");
+                    }
+                    Object claims = jwt.getBody();
 
                     decodedData = new Gson().toJson(claims);
                     callback.returnToActivity(decodedData, TAG);
