@@ -1,5 +1,6 @@
 package utility;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,6 +17,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.data.model.PlanServices;
 import com.misavia.mobileapp.R;
@@ -29,6 +33,7 @@ import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -364,7 +369,8 @@ public class CommonFunction {
         double latitude = 0.0, longitude = 0.0;
         try {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            Location last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location last = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ? lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
             if (last == null) {
                 last = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
@@ -384,10 +390,20 @@ public class CommonFunction {
     public static long getDateDiff(String from, String to) {
         SimpleDateFormat format = new SimpleDateFormat("y-M-d", Locale.US);
         try {
-            return TimeUnit.MILLISECONDS.toDays(format.parse(to).getTime() - format.parse(from).getTime());
-        } catch (ParseException e) {
+            format.parse(to);
+            format.parse(from);
+            return TimeUnit.MILLISECONDS.toDays(dayStart(to) - dayStart(from));
+        } catch (ParseException | RuntimeException e) {
             return 0;
         }
+    }
+
+    private static long dayStart(String date) {
+        String[] parts = date.trim().split("-");
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()));
+        return calendar.getTimeInMillis();
     }
 
     public static String getFormattedDate(long millis) {

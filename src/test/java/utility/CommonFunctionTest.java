@@ -56,4 +56,11 @@ public class CommonFunctionTest {
         assertTrue(CommonFunction.validateDthNo(a, "1234567890", field, "9"));
         assertFalse(CommonFunction.validateDthNo(a, "12", field, "10"));
     }
+
+    @Test
+    public void dateDiffReadsMonthsAsTheDatePickerGivesThem() {
+        // The payment request's date check: March 31 (month 2) is the day before April 1 (month 3).
+        assertEquals(1, CommonFunction.getDateDiff("2025-2-31", "2025-3-1"));
+        assertEquals(-1, CommonFunction.getDateDiff("2025-3-1", "2025-2-31"));
+    }
 }
