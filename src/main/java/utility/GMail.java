@@ -10,6 +10,8 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -20,6 +22,10 @@ public class GMail {
 
     public GMail(String fromEmail, String fromPassword, ArrayList toEmailList, String emailSubject, String emailBody) throws IOException {
         try (java.net.Socket socket = SSLSocketFactory.getDefault().createSocket("smtp.gmail.com", 465)) {
+            ((SSLSocket) socket).startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify("smtp.gmail.com", ((SSLSocket) socket).getSession())) {
+                throw new IOException("Server certificate does not match smtp.gmail.com");
+            }
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
             command(in, out, null, "220");
