@@ -42,12 +42,18 @@ public class GPSTracker implements LocationListener {
     }
 
     private boolean hasPermission() {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private boolean canUse(String provider) {
+        return locationManager.isProviderEnabled(provider) && (!LocationManager.GPS_PROVIDER.equals(provider)
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     private boolean providerEnabled() {
         for (String provider : PROVIDERS) {
-            if (locationManager.isProviderEnabled(provider)) {
+            if (canUse(provider)) {
                 return true;
             }
         }
@@ -68,7 +74,7 @@ public class GPSTracker implements LocationListener {
         try {
             Location best = null;
             for (String provider : PROVIDERS) {
-                Location location = locationManager.isProviderEnabled(provider) ? locationManager.getLastKnownLocation(provider) : null;
+                Location location = canUse(provider) ? locationManager.getLastKnownLocation(provider) : null;
                 if (location != null && (best == null || location.getTime() > best.getTime())) {
                     best = location;
                 }
@@ -106,7 +112,7 @@ public class GPSTracker implements LocationListener {
     private void listen() throws SecurityException {
         if (!listening) {
             for (String provider : PROVIDERS) {
-                if (locationManager.isProviderEnabled(provider)) {
+                if (canUse(provider)) {
                     locationManager.requestLocationUpdates(provider, 0, 0, this);
                     listening = true;
                 }

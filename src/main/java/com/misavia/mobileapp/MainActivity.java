@@ -1143,8 +1143,8 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
                 break;
             }
             case 5011: {
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     // Retries sending the location after the permission is granted.
                     sendLocationData();
                 } else {
