@@ -52,6 +52,7 @@ public class MyFiles {
                 filedata += readstring;
                 inputBuffer = new char[100];
             }
+            isr.close();
 
         } catch (IOException e) {
             e.printStackTrace();
