@@ -136,8 +136,8 @@ public class PaymentReportModel implements Parcelable {
 
     /**
      * Parcel carries no field names, so reads must follow writeToParcel's order exactly. Moving or
-     * adding a field on one side only shifts every later value into the wrong field. Fourteen
-     * strings are read, ending with bank_ref_number.
+     * adding a field on one side only shifts every later value into the wrong field. Fifteen
+     * strings are read, ending with revoke_msg.
      */
     protected PaymentReportModel(Parcel in) {
         countercode = in.readString();
@@ -154,6 +154,7 @@ public class PaymentReportModel implements Parcelable {
         amount = in.readString();
         cheque_bank_name = in.readString();
         bank_ref_number = in.readString();
+        revoke_msg = in.readString();
     }
 
     /**
@@ -180,7 +181,7 @@ public class PaymentReportModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Any new field must go here and in the Parcel constructor at the same position.
-        // revoke_msg is in neither, so it comes back null after a trip through a Parcel.
+        // revoke_msg is written last, after bank_ref_number, and read last in the same way.
         dest.writeString(countercode);
         dest.writeString(chequeno);
         dest.writeString(chequedate);
@@ -195,6 +196,7 @@ public class PaymentReportModel implements Parcelable {
         dest.writeString(amount);
         dest.writeString(cheque_bank_name);
         dest.writeString(bank_ref_number);
+        dest.writeString(revoke_msg);
     }
 
     public String getRevoke_msg() {
