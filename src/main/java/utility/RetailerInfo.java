@@ -518,13 +518,13 @@ public class RetailerInfo {
 
     public String getState(Context context) {
         SharedPreferences header_retailer_info = context.getSharedPreferences("HEADER_RETAILER_INFO", Context.MODE_PRIVATE);
-        return header_retailer_info.getString("misavia_state", "");
+        return header_retailer_info.getString("state", header_retailer_info.getString("misavia_state", ""));
     }
 
     public void setState(Context context, String misavia_state) {
         SharedPreferences header_retailer_info = context.getSharedPreferences("HEADER_RETAILER_INFO", Context.MODE_PRIVATE);
         SharedPreferences.Editor HeaderPrefsEditor = header_retailer_info.edit();
-        HeaderPrefsEditor.putString("misavia_state", misavia_state);
+        HeaderPrefsEditor.putString("state", misavia_state);
         HeaderPrefsEditor.apply();
     }
 
