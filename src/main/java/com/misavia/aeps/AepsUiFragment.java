@@ -264,7 +264,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
         spnBank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                bankNameCode = BANK_NAME_CODE.get(spnBank.getSelectedItem().toString().trim());
+                bankNameCode = BANK_NAME_CODE.get(spnBank.getSelectedItem().toString());
                 if (bankNameCode!=null && !bankNameCode.isEmpty()) {
                     if (usedBankAdapter!=null) {
                         usedBankAdapter.updateClick(Long.parseLong(bankNameCode));
@@ -342,6 +342,9 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
                                 intent.putExtra("PID_OPTIONS", AepsActivityNew.createPrecisionPidOptXML(biometricFormat));
                                 startActivityForResult(intent, PRECISION_AUTHENTICATION_REQUEST);
                             }
+                        } else {
+                            btnCapture.setClickable(true);
+                            Toast.makeText(getActivity(), getResources().getString(R.string.select_device_provider), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         btnCapture.setClickable(true);
@@ -378,7 +381,10 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
                                 String deviceSerno = "";
                                 if (deviceInfoObj.has("additional_info")) {
                                     JSONObject addInfo = deviceInfoObj.getJSONObject("additional_info");
-                                    JSONArray arrParams = addInfo.getJSONArray("Param");
+                                    JSONArray arrParams = addInfo.optJSONArray("Param");
+                                    if (arrParams == null) {
+                                        arrParams = new JSONArray().put(addInfo.getJSONObject("Param"));
+                                    }
                                     for (int i = 0; i < arrParams.length(); i++) {
                                         JSONObject jsonParams = arrParams.getJSONObject(i);
                                         if (jsonParams.getString("name").equalsIgnoreCase("srno")) {
@@ -771,6 +777,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
             text = "Please install `PB510 RDService` App.";
         }
         if (!isPackageExisted(packages)) {
+            btnCapture.setClickable(true);
             new AlertDialog.Builder(getActivity())
                     .setCancelable(false)
                     .setTitle("Message")
@@ -941,7 +948,7 @@ public class AepsUiFragment extends Fragment implements View.OnClickListener, As
                 JSONObject obj = new JSONObject(bankData);
                 JSONObject bank_list = obj.getJSONObject("bank_list");
                 JSONObject tabObj = new JSONObject(fragmentData);
-                String provBanks = tabObj.optJSONArray("providerBanks").toString();
+                String provBanks = tabObj.optJSONArray("providerBanks") != null ? tabObj.optJSONArray("providerBanks").toString() : "[]";
                 Gson gson = new Gson();
                 ArrayList<ProviderBankModel> providerBanks = gson.fromJson(provBanks, new TypeToken<ArrayList<ProviderBankModel>>() {
                 }.getType());

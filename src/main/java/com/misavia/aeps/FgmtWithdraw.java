@@ -360,6 +360,8 @@ public class FgmtWithdraw extends Fragment implements View.OnClickListener,
                                 precisionIntent.putExtra("PID_OPTIONS", AEPSActivity.createPrecisionPidOptXML(biometricFormat));
                                 startActivityForResult(precisionIntent, PRECISION_AUTHENTICATION_REQUEST);
                             }
+                        } else {
+                            btnCapture.setClickable(true);
                         }
                     }
                 } catch (Exception ex) {
@@ -395,8 +397,11 @@ public class FgmtWithdraw extends Fragment implements View.OnClickListener,
                                 String mc = jsonObjDeviceInfo.getString("mc");
                                 String deviceSerno = "";
                                 if (jsonObjDeviceInfo.has("additional_info")) {
-                                    JSONArray jsonArrayParam = jsonObjDeviceInfo.getJSONObject("additional_info").
-                                            getJSONArray("Param");
+                                    JSONObject jsonObjAdditionalInfo = jsonObjDeviceInfo.getJSONObject("additional_info");
+                                    JSONArray jsonArrayParam = jsonObjAdditionalInfo.optJSONArray("Param");
+                                    if (jsonArrayParam == null) {
+                                        jsonArrayParam = new JSONArray().put(jsonObjAdditionalInfo.getJSONObject("Param"));
+                                    }
                                     for (int i = 0; i < jsonArrayParam.length(); i++) {
                                         JSONObject param = jsonArrayParam.getJSONObject(i);
                                         if (param.getString("name").equalsIgnoreCase("srno")) {
@@ -415,7 +420,7 @@ public class FgmtWithdraw extends Fragment implements View.OnClickListener,
                                 String dataContent = jsonObjData.getString("content");
                                 String dataType = jsonObjData.getString("type");
                                 mapData = new HashMap<>();
-                                mapData.put("bankIIN", BANK_NAME_CODE.get(spnBank.getSelectedItem().toString().trim()));
+                                mapData.put("bankIIN", BANK_NAME_CODE.get(spnBank.getSelectedItem().toString()));
                                 mapData.put("mcattr", mc);
                                 mapData.put("aadharNumber", etAadhaarNo.getText().toString());
                                 mapData.put("dpid", dpId);
@@ -716,6 +721,7 @@ public class FgmtWithdraw extends Fragment implements View.OnClickListener,
         if (list.size() > 0) {
             return true;
         } else {
+            btnCapture.setClickable(true);
             final String pkgingName = packageName;
             new AlertDialog.Builder(getActivity())
                     .setCancelable(false)

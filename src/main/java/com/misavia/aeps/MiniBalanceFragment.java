@@ -257,7 +257,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
         spnBank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                bankNameCode = BANK_NAME_CODE.get(spnBank.getSelectedItem().toString().trim());
+                bankNameCode = BANK_NAME_CODE.get(spnBank.getSelectedItem().toString());
                 if (usedBankAdapter != null && !bankNameCode.isEmpty()) {
                     usedBankAdapter.updateClick(Long.parseLong(bankNameCode));
                 }
@@ -316,6 +316,8 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                                 intent.putExtra("PID_OPTIONS", AepsActivityNew.createPrecisionPidOptXML(biometricFormat));
                                 startActivityForResult(intent, PRECISION_AUTHENTICATION_REQUEST);
                             }
+                        } else {
+                            btnCapture.setClickable(true);
                         }
                     } else {
                         btnCapture.setClickable(true);
@@ -360,7 +362,10 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                                 String deviceSerno = "";
                                 if (deviceInfoJson.has("additional_info")) {
                                     JSONObject additional_infoJson = deviceInfoJson.getJSONObject("additional_info");
-                                    JSONArray paramJsonObjArray = additional_infoJson.getJSONArray("Param");
+                                    JSONArray paramJsonObjArray = additional_infoJson.optJSONArray("Param");
+                                    if (paramJsonObjArray == null) {
+                                        paramJsonObjArray = new JSONArray().put(additional_infoJson.getJSONObject("Param"));
+                                    }
 
                                     for (int i = 0; i < paramJsonObjArray.length(); i++) {
 
@@ -435,6 +440,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        btnSubmit.setClickable(true);
                         Toast.makeText(getActivity(), "JSON Error", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -536,7 +542,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
         }
 
         if(validationDone){
-            if(providerList.size() > 0 && TextUtils.isEmpty(device_type) ){
+            if(TextUtils.isEmpty(device_type) ){
                 Toast.makeText(getActivity(), getResources().getString(R.string.select_device_provider), Toast.LENGTH_SHORT).show();
                 validationDone = false;
             } else {
@@ -766,6 +772,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
 
         isRDServiceExists = isPackageExisted(packageName);
         if (!isRDServiceExists) {
+            btnCapture.setClickable(true);
             new AlertDialog.Builder(getActivity()).setCancelable(false)
                     .setTitle("Message")
                     .setMessage(serviceAppToast)
@@ -828,6 +835,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
             imgFinger.setVisibility(View.GONE);
             btnCapture.setVisibility(View.VISIBLE);
             btnCapture.setClickable(true);
+            btnSubmit.setClickable(true);
             ll_submit.setVisibility(View.GONE);
         }
     }
@@ -938,7 +946,8 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                 JSONObject bank_list = bankListObj.getJSONObject("bank_list");
 
                 JSONObject jsonObject = new JSONObject(fragmentData);
-                String providerBanksStr = jsonObject.optJSONArray("providerBanks").toString();
+                JSONArray providerBanksArray = jsonObject.optJSONArray("providerBanks");
+                String providerBanksStr = providerBanksArray != null ? providerBanksArray.toString() : "[]";
                 Gson providerBanksGson = new Gson();
                 ArrayList<ProviderBankModel> providerBanksList = providerBanksGson.fromJson(providerBanksStr,
                         new TypeToken<ArrayList<ProviderBankModel>>(){}.getType());
@@ -1010,7 +1019,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
                     } else {
                         providerLayoutManager = new GridLayoutManager(getActivity(), 3);
                     }
-                    providerBanks.setLayoutManager(providerLayoutManager);
+                    providerBanks.post(() -> providerBanks.setLayoutManager(providerLayoutManager));
 
                     proBankAdapter = new ProviderBankAdapter(getActivity(),
                             MiniBalanceFragment.this, providerBanksList);
@@ -1051,6 +1060,7 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.getCause() + " : " + e.getMessage();
             }
             return null;
         }
@@ -1058,6 +1068,9 @@ public class MiniBalanceFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result != null) {
+                AepsActivityNew.showMessageDialogue(getActivity(), result, "Error");
+            }
             Handler handler = new Handler();
             handler.postDelayed(() -> spnBank.setAdapter(bankAdapter), 100);
 

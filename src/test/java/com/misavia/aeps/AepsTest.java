@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -323,5 +324,25 @@ public class AepsTest {
         Intent sms = started(i -> Intent.ACTION_SENDTO.equals(i.getAction()));
         assertEquals("smsto:9812345670", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("AEPS WITHDRAW of Rs 600 at Asha General Stores"));
+    }
+
+    @Test
+    public void captureStaysClickableWhileTheDeviceAppIsMissing() {
+        shadowOf(activity.getPackageManager()).deletePackage("com.mantra.rdservice");
+        View form = fill("withdraw", 0, "State Bank of India", "9812345670", AADHAAR, "1000");
+        form.findViewById(R.id.btnCapture).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(form.findViewById(R.id.btnCapture).isClickable());
+    }
+
+    @Test
+    public void complaintTabWithNoBanksIgnoresSubmit() {
+        ComplaintBankFragment complaint = new ComplaintBankFragment();
+        Bundle args = new Bundle();
+        args.putString("complaint_data", "{}");
+        complaint.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(complaint, "complaint").commitNow();
+        complaint.getView().findViewById(R.id.btnSubmit).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

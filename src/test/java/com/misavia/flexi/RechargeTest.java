@@ -7,6 +7,8 @@ import static com.misavia.ezetap.ServicesTestSupport.tapHomeTile;
 import static com.misavia.mobileapp.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -134,6 +137,33 @@ public class RechargeTest {
         TransactionComplete done = confirm(form);
         assertEquals("SUCCESS", text(done, R.id.tvRechargeStatus));
         assertEquals(before - 268.16, serverBalance(), 0.001);
+    }
+
+    @Test
+    public void aPlanOfTheFormerOperatorIsNotSent() {
+        Flexi_Recharge form = prepaid("9876501234", "Rajasthan", "");
+        form.findViewById(R.id.viewplan).performClick();
+        Intent[] plansIntent = new Intent[1];
+        idleUntil(() -> (plansIntent[0] = started(form, ViewPlanActivity.class)) != null, 10000);
+        ViewPlanActivity plans = Robolectric.buildActivity(ViewPlanActivity.class, plansIntent[0]).setup().get();
+        idle();
+        ((RecyclerView) plans.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(form).receiveResult(plansIntent[0], Activity.RESULT_OK, shadowOf(plans).getResultIntent());
+        idle();
+        select(form.findViewById(R.id.spinMobrechargeOperator), "Nova Tel");
+        select(form.findViewById(R.id.spinMobrechargeCircle), "Delhi");
+        type(form, R.id.etMobileRechargeAmt, "239");
+        form.findViewById(R.id.tvRechargeProceed).performClick();
+        assertEquals("", started(form, TransactionComplete.class).getStringExtra("planId"));
+    }
+
+    @Test
+    public void aServiceOpenedByANotificationIsNotOpenedAgainOnRecreation() {
+        Intent intent = new Intent(home.getIntent()).putExtra("positiontoopen", 0);
+        ActivityController<FlexiRechargeHome> controller = Robolectric.buildActivity(FlexiRechargeHome.class, intent).setup();
+        assertNotNull(started(controller.get(), Flexi_Recharge.class));
+        controller.recreate();
+        assertNull(started(controller.get(), Flexi_Recharge.class));
     }
 
     @Test

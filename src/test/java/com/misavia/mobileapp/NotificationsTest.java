@@ -100,12 +100,28 @@ public class NotificationsTest {
         Intent render = shadowOf(a).getNextStartedActivity(); // content over 250 characters opens in its own screen
         Activity full = Robolectric.buildActivity(NotificationRender.class, render).setup().get();
         assertEquals("Plan activated", ((TextView) full.findViewById(R.id.title)).getText().toString());
-        assertEquals(text, shadowOf((WebView) full.findViewById(R.id.notificationrender)).getLastLoadData().data);
+        assertEquals(text, shadowOf((WebView) full.findViewById(R.id.notificationrender)).getLastLoadDataWithBaseURL().data);
 
         TextView link = list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.event_listner);
         assertEquals(ctx.getString(R.string.PLAN_PURCHASED), link.getText().toString());
         link.performClick();
         assertEquals(3, ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTab()); // "plan" (Robolectric's TabHost keeps the placeholder tags)
+    }
+
+    @Test
+    public void twoQuickTapsMarkBothRowsRead() {
+        AccountRoutes.notifyRetailer("OFFER", "First offer", "Zero fee on recharges.", "", "");
+        AccountRoutes.notifyRetailer("OFFER", "Second offer", "Zero fee on transfers.", "", "");
+        MainActivity a = AccountLogin.launchMain(new Intent(ctx, MainActivity.class));
+        ExpandableListView list = openTab(a);
+        list.performItemClick(null, 1, 1); // the second tap comes before the first reply
+        list.performItemClick(null, 0, 0);
+        int read = ctx.getResources().getColor(R.color.cb_textColor);
+        TestSupport.idleUntil(() -> titleColor(list, 0) == read && titleColor(list, 1) == read, 10000);
+    }
+
+    private static int titleColor(ExpandableListView list, int group) {
+        return ((TextView) list.getExpandableListAdapter().getGroupView(group, false, null, list).findViewById(R.id.listTitle)).getCurrentTextColor();
     }
 
     @Test
