@@ -20,7 +20,7 @@ import java.util.function.Function;
 import java.util.regex.Pattern;
 
 /**
- * Endpoints of the area: passwords, notifications and push, web screens (notes/account.md). Its state is the seed's
+ * Endpoints of the area: passwords, notifications and push, web screens. Its state is the seed's
  * "account" section: the transaction password and the retailer's notifications.
  */
 public final class AccountRoutes {

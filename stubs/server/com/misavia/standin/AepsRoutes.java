@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Endpoints of the area: AEPS (notes/aeps.md). Every POST is the RS256 envelope of AepsServerRequest / AsyncJWTAeps:
+ * Endpoints of the area: AEPS. Every POST is the RS256 envelope of AepsServerRequest / AsyncJWTAeps:
  * header {@code token} = md5(api_password) + md5(yyyyMMdd) + base64(api_username) (the report credentials for the
  * report), body {"token": JWS}, reply {"error": bool, "token": JWS} whose claims hold "msg" on error. State: the
  * "aeps" section of the data file (device mapping, bank details, FAQ, the customers' bank accounts) and

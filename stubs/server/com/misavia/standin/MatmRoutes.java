@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Endpoints of the area: micro-ATM, AEPS receipt and tickets (notes/matm.md). MATM master data, initiation,
+ * Endpoints of the area: micro-ATM, AEPS receipt and tickets. MATM master data, initiation,
  * report and receipt notice use the AsyncJWTApi wire (token/accessToken/deviceToken headers, body {"token": RS256},
  * reply {"error", "token": RS256}); the card processor behind the SDK stand-in (finosdk MainTransactionActivity)
  * holds the client's AES keys and settles an initiated transaction against the card's account; the ticket API uses

@@ -18,7 +18,7 @@ import java.util.HexFormat;
 import java.util.Map;
 
 /**
- * Endpoints of the area: add money, payment requests, payouts, UPI (notes/payments.md). All but the PayU return
+ * Endpoints of the area: add money, payment requests, payouts, UPI. All but the PayU return
  * and the ticket master data use the AsyncJWTApi wire: a {"token"} RS256 JWS, the api-credential "token" header
  * and the session in the AES "accessToken"/"deviceToken" headers; replies are {"error","token"} with the answer
  * in the signed claims. Money moves only here: a paid top-up credits the wallet, a payout debits it.

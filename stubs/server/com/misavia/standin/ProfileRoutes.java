@@ -23,7 +23,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Endpoints of the area: profile, bank accounts, documents, onboarding and KYC (notes/profile.md). The profile is
+ * Endpoints of the area: profile, bank accounts, documents, onboarding and KYC. The profile is
  * the retailer record (login name, names, mobile, e-mail, address, PIN) plus the seed's "profile" section; PIN
  * areas, banks (by IFSC prefix), document types and onboarding documents come from their own seed sections.
  */

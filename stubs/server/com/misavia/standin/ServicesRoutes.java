@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Endpoints of the area (notes/services.md): the cash point (card sale and cash at POS on the card reader, device
+ * Endpoints of the area: the cash point (card sale and cash at POS on the card reader, device
  * lookup, request and activation; RS256 AsyncJWTApi wire), recharge (the HS256 AsynkJWTFlexi envelope), tickets
  * (HS256 AsynkJWTAPI, multipart photo upload), the POS sale report and the reprint of the last transaction. State:
  * sections "cashpoint", "flexi" and "support" of the data file; the operator list is the RECHARGE group's servicesArray.

@@ -14,7 +14,7 @@ import java.util.function.Predicate;
 /**
  * Start-up, login, device verification, balance and marquee, the service groups and their plans (the purchase
  * debits the wallet and grants the plan's services), the onboarding step skip, the shop location, the push
- * token and the profile picture (notes/shell.md J1, J3-J9, J12, J13).
+ * token and the profile picture.
  */
 final class ShellRoutes {
     private static final Map<String, Request.Part> IMAGES = new HashMap<>(); // uploaded profile pictures by file name

@@ -61,7 +61,7 @@ import utility.CommonFunction;
 import utility.MyFiles;
 import utility.RetailerInfo;
 
-/** Issue 4: the Home tab, service groups and tiles, buying plans, the Plans tab, shop location, profile picture, links. */
+/** The Home tab, service groups and tiles, buying plans, the Plans tab, shop location, profile picture, links. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp") // every tile of the groups on one screen
 public class HomeAndPlansTest {

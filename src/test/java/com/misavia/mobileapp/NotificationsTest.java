@@ -46,7 +46,7 @@ import java.util.Map;
 import utility.CommonFunction;
 import utility.HttpConnection;
 
-/** The notifications tab, its unread badge, push messages and the background service (issue 5). */
+/** The notifications tab, its unread badge, push messages and the background service. */
 @RunWith(AppTestRunner.class)
 public class NotificationsTest {
     private final Context ctx = ApplicationProvider.getApplicationContext();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import utility.HttpConnection;
 
-/** Passwords: change (J1), forced change (J2), forgot by OTP (J3), transaction password reset by OTP (J4). */
+/** Passwords: change, forced change, forgot by OTP, transaction password reset by OTP. */
 @RunWith(AppTestRunner.class)
 public class PasswordsTest {
     private final Context ctx = ApplicationProvider.getApplicationContext();

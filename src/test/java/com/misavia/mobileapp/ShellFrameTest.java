@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import utility.CommonFunction;
 import utility.RetailerInfo;
 
-/** Issue 3: start, browsing logged out, login, the account load with the device OTP, the drawer, back. */
+/** Start, browsing logged out, login, the account load with the device OTP, the drawer, back. */
 @RunWith(AppTestRunner.class)
 public class ShellFrameTest {
     @After
@@ -206,7 +206,7 @@ public class ShellFrameTest {
         assertEquals("Payments", drawer.getExpandableListAdapter().getGroup(0));
     }
 
-    /** The drawer's group and child taps, by the Menu map: a child of group p is menus[c] of modules[p + 4]. */
+    /** The drawer's group and child taps, by the login data: a child of group p is menus[c] of modules[p + 4]. */
     @Test
     public void theDrawerRoutesItsMenusAndLogsOut() {
         MainActivity main = ShellSteps.logIn();
@@ -222,7 +222,7 @@ public class ShellFrameTest {
         assertEquals("partyledger", report.getStringExtra("legacy_ref_code"));
         assertEquals("Party Ledger", report.getStringExtra("servicename"));
 
-        String[][] routes = { // group, child, the screen it opens (notes/shell.md Menu map D)
+        String[][] routes = { // group, child, the screen it opens
                 {"Payments", "Add Money", "com.misavia.mobileapp.PayuHomeActivity"},
                 {"Payments", "Payment Request", "com.misavia.mobileapp.PaymentReuestActivity"},
                 {"Payments", "ICICI PaySure", "com.misavia.mobileapp.ICICIPaySureActivity"},
