@@ -181,8 +181,7 @@ public class AsyncJWTAeps extends AsyncTask<String, Void, String> {
 
 			PKCS8EncodedKeySpec spec2 = new PKCS8EncodedKeySpec(b1);
 			KeyFactory kf2 = KeyFactory.getInstance("RSA");
-			PrivateKey pk2 = kf2.generatePrivate(spec2);
-			return pk2;
+			return kf2.generatePrivate(spec2);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -202,8 +201,7 @@ public class AsyncJWTAeps extends AsyncTask<String, Void, String> {
 
 			X509EncodedKeySpec spee2 = new X509EncodedKeySpec(decoded);
 			KeyFactory facto2 = KeyFactory.getInstance("RSA");
-			PublicKey pk = facto2.generatePublic(spee2);
-			return pk;
+			return facto2.generatePublic(spee2);
 
 		} catch (Exception e) {
 			e.printStackTrace();

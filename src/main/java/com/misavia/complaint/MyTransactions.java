@@ -147,7 +147,7 @@ public class MyTransactions extends Activity implements AsynkJWTAPI.CallBackData
         etTransDate = (EditText) findViewById(R.id.etTransDate);
         rg_searchtype = (RadioGroup) findViewById(R.id.rg_searchtype);
         ll_Trdate = (LinearLayout) findViewById(R.id.ll_Trdate);
-        viewDivider = (View) findViewById(R.id.divider);
+        viewDivider = findViewById(R.id.divider);
     }
 
     private void setHeader() {

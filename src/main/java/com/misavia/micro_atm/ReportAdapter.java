@@ -207,7 +207,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.MyViewHold
             JSONObject jsonObject = new JSONObject(data);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 if (!jsonObject.getString(key).trim().isEmpty()) {
                     printObject.put(CommonFunction.getKeyTitle(key), jsonObject.getString(key));
                 }

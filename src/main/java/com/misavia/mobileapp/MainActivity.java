@@ -1188,7 +1188,7 @@ public class MainActivity extends FragmentActivity implements SignUpAPICall.Call
                     Toast.makeText(getApplicationContext(), "Sorry! Failed To Select Image", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // The crop result is read through CropImage.getActivityResult; only RESULT_OK goes
                 // on to preview and upload.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);

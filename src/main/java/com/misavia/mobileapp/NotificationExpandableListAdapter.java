@@ -230,7 +230,7 @@ public class NotificationExpandableListAdapter extends BaseExpandableListAdapter
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.list_group_notification, null);
         }
-        View bottomBorder = (View) convertView.findViewById(R.id.bottom_border);
+        View bottomBorder = convertView.findViewById(R.id.bottom_border);
         LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.groupll);
         TextView listTitleTextView = (TextView) convertView.findViewById(R.id.listTitle);
         System.out.println(listPosition+"CHECKED  "+listTitle.isIs_Checked());

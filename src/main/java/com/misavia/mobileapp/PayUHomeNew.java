@@ -463,7 +463,7 @@ class PayUHomeNew extends Fragment implements View.OnClickListener, SignUpAPICal
                 bankNames.add(getResources().getString(R.string.payment_sdus_bank));
                 PAYYES_MAP.put(getResources().getString(R.string.payment_sdus_bank), "");
                 for (int i = 0; i < bankInfoArray.length(); i++) {
-                    JSONObject bankRecords = (JSONObject) bankInfoArray.getJSONObject(i);
+                    JSONObject bankRecords = bankInfoArray.getJSONObject(i);
                     String bankCode = bankRecords.getString("code").trim();
                     String bankName = bankRecords.getString("name").trim();
                     bankNames.add(bankName);

@@ -140,8 +140,7 @@ public class TermsDialogActivity extends Activity {
 	 * This function is used to return the url of the terms and conditions page
 	 */
 	private String getURL() throws Exception {
-		String url = "https://www.acmepay.example/retailer/terms-conditions";
-		return url;
+		return "https://www.acmepay.example/retailer/terms-conditions";
 	}
 
 }

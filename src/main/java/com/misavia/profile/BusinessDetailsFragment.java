@@ -771,8 +771,7 @@ public class BusinessDetailsFragment extends Fragment implements SignUpAPICall.C
         String pattern = "[\\!\\\"\\#\\$\\%\\'\\(\\)\\*\\+\\,\\-\\/\\:\\;\\<\\>\\=\\?\\@\\[\\]\\{\\}\\\\\\^\\_\\`\\~]+$";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(PersonName);
-        boolean b = m.find();
-        return b;
+        return m.find();
     }
 
     /**

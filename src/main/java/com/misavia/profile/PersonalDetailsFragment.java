@@ -872,7 +872,7 @@ public class PersonalDetailsFragment extends Fragment implements AsyncPutCall.Ca
                         JSONObject jsonObject_validation_errors = jsonObject.getJSONObject("validation_errors");
                         Iterator<String> keys = jsonObject_validation_errors.keys();
                         while (keys.hasNext()) {
-                            String key = (String) keys.next();
+                            String key = keys.next();
                             messageTSTR = messageTSTR + "  " + jsonObject_validation_errors.getJSONArray(key).get(0).toString();
 
                         }
