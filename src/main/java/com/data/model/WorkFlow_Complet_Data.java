@@ -20,15 +20,11 @@ public class WorkFlow_Complet_Data {
         this.workflow_completed_steps = workflow_completed_steps;
     }
 
-    /**
-     * Named "currentdata" but reads and writes workflow_current_step, a single step rather than a
-     * list.
-     */
-    public Workflow_Completed_Steps getWorkflow_currentdata_steps() {
+    public Workflow_Completed_Steps getWorkflow_current_step() {
         return workflow_current_step;
     }
 
-    public void setWorkflow_currentdata_steps( Workflow_Completed_Steps workflow_current_step ) {
+    public void setWorkflow_current_step( Workflow_Completed_Steps workflow_current_step ) {
         this.workflow_current_step = workflow_current_step;
     }
 
