@@ -53,15 +53,12 @@ public class AllServices implements Parcelable {
         this.id = id;
     }
 
-    /**
-     * Despite the plural name, the menu accessors use the single menu field.
-     */
-    public Service getMenus() {
+    public Service getMenu() {
         return menu;
     }
 
-    public void setMenus(Service menus) {
-        this.menu = menus;
+    public void setMenu(Service menu) {
+        this.menu = menu;
     }
 
     public String getModule_icon() {

@@ -431,7 +431,7 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
                     }
 
                 } else if (service.get(i) != null && service.get(i).getDisplay_group_only() == 1) {
-                    Service menus = service.get(i).getMenus();
+                    Service menus = service.get(i).getMenu();
                     ArrayList<Service_PostLogin> services = service.get(i).getServices();
                     if (services == null || services.isEmpty()) {
                         Toast.makeText(getActivity(), "Services not available", Toast.LENGTH_SHORT).show();
@@ -452,7 +452,7 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
                                             Intent intent = new Intent(getActivity(), FlexiRechargeHome.class);
                                             intent.putParcelableArrayListExtra("service_data", service_postLoginArrayList);
                                             intent.putExtra("service_group_name", service.get(i).getDisplay_name());
-                                            intent.putExtra("api_details", service.get(i).getMenus().getApi_details());
+                                            intent.putExtra("api_details", service.get(i).getMenu().getApi_details());
                                             startActivity(intent);
                                         } else {
                                             Toast.makeText(getActivity(), "Service Data Empty.", Toast.LENGTH_SHORT).show();
@@ -464,12 +464,12 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
                                     // api_details before they are passed on.
                                     intent.putExtra("service_group_name",service.get(i).getDisplay_name().trim());
                                     intent.putExtra("menu_name",service.get(i).getName().trim());
-                                    intent.putExtra("api_details",service.get(i).getMenus().getApi_details().trim().replaceAll("\r\n",""));
+                                    intent.putExtra("api_details",service.get(i).getMenu().getApi_details().trim().replaceAll("\r\n",""));
                                     startActivity(intent);
                                 }else if (service.get(i).getCode().equalsIgnoreCase("MATM")) {
                                     Intent intent = new Intent(getActivity(), MicroATM.class);
                                     intent.putExtra("service_group_name",service.get(i).getDisplay_name().trim());
-                                    intent.putExtra("api_details",service.get(i).getMenus().getApi_details().trim().replaceAll("\r\n",""));
+                                    intent.putExtra("api_details",service.get(i).getMenu().getApi_details().trim().replaceAll("\r\n",""));
                                     startActivity(intent);
                                 }
                             } else {
@@ -604,7 +604,7 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
                         System.out.println(menu_location + " getLegacy_ref_code " + service.getCode());
 
                         if (service.getCode().equals(menu_location)) {
-                            menus = serviceGroupData.getMenus();
+                            menus = serviceGroupData.getMenu();
                             services = serviceGroupData.getServices();
                             String retailer_service_status = services.get(0).getRetailer_service_status();
 
@@ -624,7 +624,7 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
                                                 Intent intent = new Intent(getActivity(), FlexiRechargeHome.class);
                                                 intent.putParcelableArrayListExtra("service_data", service_postLoginArrayList);
                                                 intent.putExtra("service_group_name", serviceGroupData.getDisplay_name());
-                                                intent.putExtra("api_details", serviceGroupData.getMenus().getApi_details());
+                                                intent.putExtra("api_details", serviceGroupData.getMenu().getApi_details());
                                                 intent.putExtra("positiontoopen", jj);
                                                 startActivity(intent);
                                             } else {
@@ -635,7 +635,7 @@ public class Home_Fragment extends TabBaseFragment implements View.OnClickListen
                                         Intent intent = new Intent(getActivity(), AepsActivityNew.class);
                                         intent.putExtra("menu_name",serviceGroupData.getName().trim());
                                         intent.putExtra("service_group_name",serviceGroupData.getDisplay_name().trim());
-                                        intent.putExtra("api_details",serviceGroupData.getMenus().getApi_details().trim().replaceAll("\r\n",""));
+                                        intent.putExtra("api_details",serviceGroupData.getMenu().getApi_details().trim().replaceAll("\r\n",""));
                                         startActivity(intent);
                                     }
 
