@@ -167,6 +167,10 @@ public class RunApp {
                     stack.peek().windowFocusChanged(true); // the screen on top has the window focus (an autocomplete's suggestions need it)
                 }
                 InputConnection keyboard = v.onCreateInputConnection(new EditorInfo());
+                if (keyboard == null) { // a field that is not editable opens no keyboard
+                    System.out.println("[run-app] the field takes no typing: " + w[1]);
+                    continue;
+                }
                 keyboard.beginBatchEdit();
                 keyboard.setSelection(0, ((EditText) v).length());
                 keyboard.commitText(w.length > 2 ? w[2] : "", 1);
