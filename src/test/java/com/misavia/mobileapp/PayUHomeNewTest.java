@@ -171,18 +171,24 @@ public class PayUHomeNewTest {
         assertEquals("Transaction Status - Failure", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aPaidCardTopUpThroughRazorpayCreditsTheWallet() throws Exception {
+    /** A card top-up of Rs 200 through Razorpay: its card form, filled in with the expiry as typed. */
+    private Dialog cardForm(String expiry) throws Exception {
         RecyclerView modes = open();
         pick(modes, 3, "200");
-        double before = PaymentTestLogin.balance();
         submit();
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cardNumber) != null, 20_000);
         Dialog card = ShadowDialog.getLatestDialog();
         ((EditText) card.findViewById(R.id.cardNumber)).setText("4111111111111111");
-        ((EditText) card.findViewById(R.id.expiry)).setText("09/31");
+        ((EditText) card.findViewById(R.id.expiry)).setText(expiry);
         ((EditText) card.findViewById(R.id.cvv)).setText("123");
         ((EditText) card.findViewById(R.id.name)).setText("Asha Verma");
+        return card;
+    }
+
+    @Test
+    public void aPaidCardTopUpThroughRazorpayCreditsTheWallet() throws Exception {
+        Dialog card = cardForm("09/31");
+        double before = PaymentTestLogin.balance(); // the wallet moves only when a paid order settles
         BaseRazorpay.paid = true;
         card.findViewById(R.id.submit_card_details).performClick();
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tableRow3) != null, 20_000);
@@ -194,15 +200,7 @@ public class PayUHomeNewTest {
 
     @Test
     public void aCardExpiryTypedWithoutTheSlashIsAskedForAgain() throws Exception {
-        RecyclerView modes = open();
-        pick(modes, 3, "200");
-        submit();
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cardNumber) != null, 20_000);
-        Dialog card = ShadowDialog.getLatestDialog();
-        ((EditText) card.findViewById(R.id.cardNumber)).setText("4111111111111111");
-        ((EditText) card.findViewById(R.id.expiry)).setText("0931");
-        ((EditText) card.findViewById(R.id.cvv)).setText("123");
-        ((EditText) card.findViewById(R.id.name)).setText("Asha Verma");
+        Dialog card = cardForm("0931");
         card.findViewById(R.id.submit_card_details).performClick();
         assertEquals("Please enter expiry as MM/YY", ShadowToast.getTextOfLatestToast());
         assertTrue(card.isShowing());
