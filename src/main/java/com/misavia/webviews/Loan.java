@@ -36,7 +36,7 @@ import utility.Utility;
 
 public class Loan extends AppCompatActivity{
 
-    static WebView web;
+    WebView web;
     ImageView close;
     String tag= "Loan";
     private String webUrl="", legacyRefCode="";
@@ -123,14 +123,6 @@ public class Loan extends AppCompatActivity{
         super.onSaveInstanceState(outState);
         outState.putString("webUrl", webUrl);
         outState.putString("legacy_ref_code", legacyRefCode);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (web != null && web == findViewById(R.id.webBillCollection)) {
-            web = null;
-        }
-        super.onDestroy();
     }
 
     @Override
