@@ -622,13 +622,9 @@ public class FgmtBalanceInquiry extends Fragment implements View.OnClickListener
                                 } else if (jsonData.getString("dpId").toUpperCase().contains(tatvik.toUpperCase())) {
                                     if (jsonData.has("additional_info")) {
                                         JSONObject additionalInfo = jsonData.getJSONObject("additional_info");
-                                        Object paramInfo = additionalInfo.get("Param");
-                                        JSONArray info;
-                                        if (paramInfo instanceof JSONArray) {
-                                            info = (JSONArray) paramInfo;
-                                        } else {
-                                            info = new JSONArray();
-                                            info.put(paramInfo);
+                                        JSONArray info = additionalInfo.optJSONArray("Param");
+                                        if (info == null) {
+                                            info = new JSONArray().put(additionalInfo.getJSONObject("Param"));
                                         }
                                         for (int k = 0; k < info.length(); k++) {
                                             JSONObject param = info.getJSONObject(k);
