@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Sends form fields and files as one multipart request in the background. Pass the URL as the
- * first argument of execute(). A non-empty response goes to the callback on the UI thread.
+ * first argument of execute(). The response goes to the callback on the UI thread, an empty one
+ * when the request failed.
  */
 public class MultiPartApiCall extends AsyncTask<String, Void, String> {
 
@@ -94,7 +95,7 @@ public class MultiPartApiCall extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A failure gives null: the dialog closes and the callback is not called.
+        // A failure gives null: the dialog closes and the callback gets an empty response.
         return null;
     }
 
@@ -115,6 +116,8 @@ public class MultiPartApiCall extends AsyncTask<String, Void, String> {
             } else {
                 fragment.returnMultiPartDataToClass(TAG, result);
             }
+        } else {
+            fragment.returnMultiPartDataToClass(TAG, "");
         }
     }
 

@@ -264,6 +264,11 @@ public final class ServicesRoutes {
     /** The card reader's reply decides: authorised for this order and amount credits the wallet. */
     private static JsonObject transactionDetail(Request r, Map<String, Object> c) {
         requireParty(str(c, "countercode"));
+        String sum = Crypto.md5((str(c, "state") + "PW4.66.9" + str(c, "countercode") + str(c, "machineid") + str(c, "transno") + str(c, "amount")
+                + "MPOS" + str(c, "paymentBy") + str(c, "ezetaptransaction") + "TRANSACTION").replace("+", " "));
+        if (!sum.equals(str(c, "checksum"))) {
+            return error("Checksum mismatch: the request was altered");
+        }
         JsonObject order = null;
         for (JsonElement e : section("cashpoint").getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();

@@ -326,8 +326,8 @@ public class EzeTapConfirmationScreen extends Activity implements AppConstants, 
 
         try {
             Log.i(TAG, "Parse Response Method");
-            final String checkSum = (mState + "PW4.66.9" + mRetailerCode + mMachineId + mLastTransno + amount + "MPOS" + paymentMode
-                    + strResponse.trim() + "TRANSACTION").replaceAll("\\+", " ");
+            final String checkSum = CommonFunction.newMd5((mState + "PW4.66.9" + mRetailerCode + mMachineId + mLastTransno + amount + "MPOS" + paymentMode
+                    + strResponse.trim() + "TRANSACTION").replaceAll("\\+", " "));
             Log.d(TAG, "Post Payment checkSum: " + checkSum);
             HashMap<String, Object> params = new HashMap<>();
             params.put("state", mState);

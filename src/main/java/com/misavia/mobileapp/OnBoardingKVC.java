@@ -441,6 +441,8 @@ public class OnBoardingKVC extends Fragment implements View.OnClickListener,Choo
                         Toast.makeText(getActivity(),"Server not respond",Toast.LENGTH_SHORT).show();
                     }
 
+                } else {
+                    Toast.makeText(getActivity(),"Server not respond",Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

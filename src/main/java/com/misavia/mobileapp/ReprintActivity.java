@@ -78,7 +78,7 @@ public class ReprintActivity extends Activity  {
             String strAgentId = ri.getMisavia_party_code(this);
 
             new ConnectionOperation();
-            String strMainUrl = System.getProperty("reprint.host", "http://172.20.2.33") + "/mainlinkpos/mobile/" + "pw_reprint.php3";
+            String strMainUrl = System.getProperty("reprint.host", "https://172.20.2.33") + "/mainlinkpos/mobile/" + "pw_reprint.php3";
             Map<String, String> params = new HashMap<String, String>();
             params.put("state", strstate);
             params.put("brand", "PW");

@@ -117,7 +117,9 @@ public class ProfileFragment extends Fragment implements SignUpAPICall.CallBackT
     @Override
     public void returnDataToClass(String callfrom, String response) {
         // The first argument is the request tag. this.callfrom is the mode set by APICall. A
-        // "personalrefresh" mode skips the rebuild even for a PROFILEDATA reply.
+        // "personalrefresh" mode skips the rebuild even for a PROFILEDATA reply. A reply that comes
+        // after the user has left the screen is dropped, as the fragment has no host to build tabs in.
+        if (!isAdded()) return;
         if (!TextUtils.isEmpty(callfrom) && callfrom.equalsIgnoreCase("PROFILEDATA") && !this.callfrom.equals("personalrefresh")) {
             Log.d("PW", "PROFILE DATA: " + response);
             Bundle bundle = new Bundle();

@@ -64,8 +64,9 @@ public class AsyncForResopnseRequestFromPwServer extends AsyncTask<Void, Void, S
             model.getReqestParametrs().put("device","MOBILE");
             model.getReqestParametrs().put("apptype", "MPOS");
             model.getReqestParametrs().put("appver", "4.66.9");
-            model.getReqestParametrs().put("dtk", "4.66.9");
-            model.getReqestParametrs().put("accesstoken", "4.66.9");
+            String key = CommonFunction.newMd5(retailerInfo.getMisavia_party_code(model.getContext())).substring(0, 16);
+            model.getReqestParametrs().put("dtk", CommonFunction.AESEncrypt(key, CommonFunction.getXDeviceToken(model.getContext())));
+            model.getReqestParametrs().put("accesstoken", CommonFunction.AESEncrypt(key, CommonFunction.getAccessToken(model.getContext())));
             Log.d(TAG, "~~~PARAMETERS: " + model.getReqestParametrs().toString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -124,6 +124,11 @@ public class BankDetailsFragmentTest extends ProfileTests {
             Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(entry).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        File away = new File(entry.getCacheDir(), "away.jpg");
+        assertTrue(photo.renameTo(away)); // the picked picture is gone: the upload fails and says so
+        entry.findViewById(R.id.btnSubmit).performClick();
+        until(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(away.renameTo(photo));
         entry.findViewById(R.id.btnSubmit).performClick();
         until(() -> "The IFSC is not valid.".equals(ShadowToast.getTextOfLatestToast()));
 
