@@ -403,8 +403,7 @@ public class RaiseComplaintActivity extends Activity implements AsynkJWTAPI.Call
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             trxn_filePath = cursor.getString(columnIndex);
                         } finally {
-                            if (cursor != null)
-                                cursor.close();
+                            cursor.close();
                         }
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 8;
